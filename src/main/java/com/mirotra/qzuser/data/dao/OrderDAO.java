@@ -3,6 +3,7 @@ package com.mirotra.qzuser.data.dao;
 import com.mirotra.android.core.db.orm.query.Delete;
 import com.mirotra.android.core.db.orm.query.Select;
 import com.mirotra.qzuser.base.UserInfo;
+import com.mirotra.qzuser.data.model.Grapher;
 import com.mirotra.qzuser.data.model.Orderr;
 import com.mirotra.qzuser.data.model.Servicee;
 
@@ -48,8 +49,8 @@ public class OrderDAO {
     }
 
     /**
-     * order_id is a string key here. When the order is found, its grapher is attached, together
-     * with that grapher's albums and comments.
+     * order_id is a string key here. When the order is found and its grapher is stored, that
+     * grapher is attached, together with its albums and comments.
      */
     public static Orderr getOrderr(String order_id) {
 
@@ -59,7 +60,10 @@ public class OrderDAO {
                 .executeSingle();
 
         if (order != null) {
-            order.setGrapher(GrapherDAO.getGrapher(order.getGrapher_id()));
+            Grapher grapher = GrapherDAO.getGrapher(order.getGrapher_id());
+            if (grapher != null) {
+                order.setGrapher(grapher);
+            }
         }
 
         return order;

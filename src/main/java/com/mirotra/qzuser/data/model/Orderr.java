@@ -372,6 +372,32 @@ public class Orderr extends Model {
     }
 
     /**
+     * Copies an order of the older Order list into a new Orderr, which is not stored. Fields that
+     * Order lacks keep their defaults until the order is parsed from the server.
+     */
+    public static Orderr parse(final Order order) {
+        final Orderr orderr = new Orderr();
+        orderr.order_id = order.getmOrderId();
+        orderr.owner_id = order.getmUserId();
+        orderr.owner_name = order.getmUserName();
+        orderr.owner_phone = order.getmUserPhone();
+        orderr.owner_address = order.getmUserAddress();
+        orderr.service_id = order.getmServiceId();
+        orderr.service_name = order.getmServiceName();
+        orderr.order_status = order.getmStatus();
+        orderr.calendar_id = order.getmCalenId();
+        orderr.grapher_id = order.getmCameraId();
+        orderr.grapher_name = order.getmName();
+        orderr.date_num = String.valueOf(order.getmDatanum());
+        orderr.time_num = order.getmTimeNum();
+        orderr.place = order.getmPlace();
+        orderr.price = TextUtils.isEmpty(order.getmPrice()) ? 0 : Float.parseFloat(order.getmPrice());
+        orderr.create_time = order.getmCreateName();
+        orderr.update_time = order.getmUpdateTime();
+        return orderr;
+    }
+
+    /**
      * Only keys present in obj overwrite fields. Missing keys keep the target's previous values,
      * or the defaults on a new object. When orderId is absent and the target has no id, null is
      * returned and nothing is stored.
@@ -470,7 +496,7 @@ public class Orderr extends Model {
             orderr.create_time = obj.getNum("createTime");
         }
 
-        if (obj.containsKey("picList")) {
+        if (obj.containsKey("updateTime")) {
             orderr.update_time = obj.getNum("updateTime");
         }
 

@@ -311,7 +311,7 @@ public class ProfileCouponFragment extends Fragment implements View.OnClickListe
                     } else {
                         // The reply names the photographer's chat account. Any key it lacks is
                         // passed to ChatActivity as a null extra.
-                        ServiceProvider.addCameraId(item.getmCameraId(), new INetResponse() {
+                        ServiceProvider.addFriend(item.getmCameraId(), new INetResponse() {
                             @Override
                             public void response(INetRequest req, JsonValue obj) {
                                 JsonObject respones = getResponse(obj);

@@ -152,7 +152,7 @@ public class HttpRequestWrapper implements INetRequest {
 			JsonValue jsval = data.getJsonValue(key);
 			if (jsval instanceof JsonString) {
 				sb.append("\"").append(key).append("\"").append(':')
-						.append("\"").append(val).append("\"").append(',');
+						.append(jsval.toJsonString()).append(',');
 
 				if (val.length() > COMPUTE_SIGANATURE_CHAR_COUNT) {
 					val = val.substring(0, COMPUTE_SIGANATURE_CHAR_COUNT);
@@ -247,7 +247,7 @@ public class HttpRequestWrapper implements INetRequest {
 			JsonValue jsval = jsonObject.getJsonValue(key);
 			if (jsval instanceof JsonString) {
 				sb.append("\"").append(key).append("\"").append(':')
-						.append("\"").append(val).append("\"").append(',');
+						.append(jsval.toJsonString()).append(',');
 			} else if (jsval instanceof JsonObject) {
 				sb.append("\"").append(key).append("\"").append(':')
 						.append("{");

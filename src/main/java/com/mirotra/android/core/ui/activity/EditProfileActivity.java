@@ -122,6 +122,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (object.containsKey("birthday")) {
                     user.mBir = (long) object.getNum("birthday");
+                    // The picker and the save start from the loaded birthday, not from today.
+                    Calendar bir = Calendar.getInstance();
+                    bir.setTimeInMillis(user.mBir);
+                    mYear = bir.get(Calendar.YEAR);
+                    mMonth = bir.get(Calendar.MONTH);
+                    mDay = bir.get(Calendar.DAY_OF_MONTH);
                 }
                 if (object.containsKey("introduction")) {
                     user.mDesc = object.getString("introduction");
@@ -343,6 +349,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 Intent addressIntent = new Intent(this, EditTextActivity.class);
                 Bundle addressBundle = new Bundle();
                 addressBundle.putInt(EditTextActivity.EXTRA_FROM_STR, EditTextActivity.ADDRESS);
+                addressBundle.putString(EditTextActivity.EXTRA_FROM_TEXT, user.address);
                 addressIntent.putExtras(addressBundle);
                 addressIntent.putExtra(EditTextActivity.EXTRA_FROM_STR, EditTextActivity.ADDRESS);
                 startActivityForResult(addressIntent, EditTextActivity.ADDRESS);
@@ -496,19 +503,19 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             mYear = year;
-            // After this, mMonth holds the 1-based month. The label is unpadded, so 5 March 1990
+            // mMonth stays 0-based, like Calendar.MONTH. The label is unpadded, so 5 March 1990
             // shows as 1990/3/5.
-            mMonth = monthOfYear + 1;
+            mMonth = monthOfYear;
             mDay = dayOfMonth;
-            mBirLabel.setText(mYear + "/" + mMonth + "/" + mDay);
+            mBirLabel.setText(mYear + "/" + (mMonth + 1) + "/" + mDay);
         }
     };
 
 
     /**
      * Builds "yyyy-MM-dd 00:00:00" and parses it in the device time zone, giving midnight local
-     * time in epoch milliseconds. For example, mYear 1990, mMonth 3 and mDay 5 give "1990-03-05
-     * 00:00:00".
+     * time in epoch milliseconds. mMonth is 0-based, so mYear 1990, mMonth 2 and mDay 5 give
+     * "1990-03-05 00:00:00".
      */
     private long dataToLong() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -517,7 +524,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         if (mMonth + 1 < 10) {
             sb.append("0");
         }
-        sb.append(mMonth);
+        sb.append(mMonth + 1);
         sb.append("-");
         if (mDay < 10) {
             sb.append("0");

@@ -1,0 +1,120 @@
+package com.mirotra.qzuser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.mirotra.qzuser.network.ServiceProvider;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+/**
+ * The host's part for tests and the start example: the API server stand-in, the server address
+ * setting, following the activities the app starts, and screen pictures.
+ */
+public final class AppHost {
+
+	/** System property naming the API server's address; unset, a stand-in is started on loopback. */
+	public static final String SERVER_PROPERTY = "apiserver.url";
+
+	private static ApiServer server;
+
+	private AppHost() {
+	}
+
+	/** Starts the API server stand-in once per JVM and points the app at it. */
+	public static synchronized ApiServer server() {
+		if (server == null) {
+			server = ApiServer.start(0);
+		}
+		ServiceProvider.DEPLOYMENT = System.getProperty(SERVER_PROPERTY, server.baseUrl());
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (network replies arrive from worker threads). */
+	public static void idleUntil(Callable<Boolean> condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("condition not reached in " + timeoutMs + " ms");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets real time pass while the main looper keeps running. */
+	public static void pass(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the activity to start another one, and starts it as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(final Activity from, long timeoutMs) {
+		final Intent[] next = new Intent[1];
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		}, timeoutMs);
+		return (T) start(next[0]);
+	}
+
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Draws the activity's window into a PNG under target/screens. */
+	public static File snapshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480;
+		int h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+}
