@@ -8,10 +8,14 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
+
+import com.mirotra.android.core.ui.activity.LoginActivity;
 
 import com.mirotra.qzuser.network.ServiceProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,6 +101,41 @@ public final class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The last dialog shown, whose button with the given id is clicked. */
+	public static void clickDialogButton(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Logs in by phone code through LoginActivity, as a user does: asks for the code, reads it
+	 * from the SMS stand-in and enters it. Returns the finished LoginActivity.
+	 */
+	public static LoginActivity login(final String phone) {
+		server();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(phone);
+		login.findViewById(R.id.check_view).performClick();
+		clickDialogButton(R.id.dialog_confirm);
+		final String[] code = new String[1];
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				code[0] = server().smsCode(phone);
+				return code[0] != null;
+			}
+		}, 5000);
+		((EditText) login.findViewById(R.id.password)).setText(code[0]);
+		login.findViewById(R.id.login_button).performClick();
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		}, 5000);
+		return login;
 	}
 
 	/** Draws the activity's window into a PNG under target/screens. */

@@ -1,6 +1,7 @@
 package com.mirotra.qzuser.start;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.ByteBuffer;
 
 /**
  * Starts the app as its host would: the API server stand-in (or the one named by -Dapiserver.url),
@@ -27,6 +30,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppHost.server();
+		// Native graphics set up their JNI class references on first use; do that on the main
+		// thread, since a worker thread (image decoding) cannot find them.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		Activity activity = Robolectric.buildActivity(WelcomeScreen.class).setup().get();
 		AppHost.snapshot(activity, "1-welcome");
 		activity = AppHost.follow(activity, 5000);
