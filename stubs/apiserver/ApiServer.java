@@ -135,10 +135,13 @@ public final class ApiServer {
         pool.shutdownNow();
     }
 
-    /** The last code sent to the phone (null if none), as the SMS stand-in printed it. */
+    /**
+     * The last code sent to the phone, as the SMS stand-in printed it; null if none or once it was
+     * used, so a reader waiting for a new code never gets the previous login's.
+     */
     public synchronized String smsCode(String phone) {
         Sms s = smsCodes.get(phone);
-        return s == null ? null : s.code;
+        return s == null || s.used ? null : s.code;
     }
 
     /**

@@ -15,7 +15,14 @@ import apiserver.UploadStore;
  */
 public final class UploadManager {
 
+    private static volatile String sLastStoredKey;
+
     public UploadManager() {
+    }
+
+    /** Test hook: the key of the last upload that was stored (null before any). */
+    public static String lastStoredKey() {
+        return sLastStoredKey;
     }
 
     /**
@@ -33,6 +40,7 @@ public final class UploadManager {
         } else {
             try {
                 UploadStore.put(key, data);
+                sLastStoredKey = key;
                 info = new ResponseInfo(ResponseInfo.STATUS_OK, null);
                 response = keyResponse(key);
             } catch (RuntimeException e) {

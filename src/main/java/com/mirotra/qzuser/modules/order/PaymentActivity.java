@@ -800,7 +800,7 @@ public class PaymentActivity extends Activity {
 
   /**
    * Layout for an order that still has to be paid: pay channel, coupon picker and pay bar are
-   * shown. The deposit share is deposit divided by price, rounded to a whole number.
+   * shown. The deposit share is deposit as a percentage of the price, rounded to a whole number.
    */
   private void onDefault() {
     mStatusNew.setAlpha(0.5f);
@@ -820,7 +820,7 @@ public class PaymentActivity extends Activity {
     mBtnTail.setVisibility(View.VISIBLE);
     mBtnDeliver.setVisibility(View.GONE);
 
-    int ratio = Math.round(mOrder.getDeposit() / mOrder.getPrice());
+    int ratio = Math.round(mOrder.getDeposit() * 100 / mOrder.getPrice());
     mTipPayTop.setText(String.format(getString(R.string.payment_pay_tip_deposit), ratio,
         mOrder.getDeposit()));
     mTipPayBottom.setText(String.format(getString(R.string.payment_pay_tip_left), mOrder.getTail()));

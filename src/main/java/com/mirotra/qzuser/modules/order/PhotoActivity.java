@@ -95,9 +95,17 @@ public class PhotoActivity extends Activity {
 		mIndicator.setViewPager(mViewPager);
 
 		mInfo = (TextView) findViewById(R.id.info);
-		// In product mode, mInfo is filled from instantiateItem instead.
+		// In product mode, mInfo shows the product of the selected page.
 		if (mFlag == FLAG_ALBUM) {
 			mInfo.setText(mInfoContent);
+		} else {
+			showProductInfo(0);
+			mIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+				@Override
+				public void onPageSelected(int position) {
+					showProductInfo(position);
+				}
+			});
 		}
 
 		// 底部按钮栏，控制图片信息的显示
@@ -140,7 +148,6 @@ public class PhotoActivity extends Activity {
 				photoView.loadImage(mPhotoList.get(position).getPhoto_url());
 			} else if (mFlag == FLAG_PRODUCT) {
 				photoView.loadImage(mProductList.get(position).get_big_url());
-				mInfo.setText(getProductInfo(mProductList.get(position)));
 			}
 			// Each page is a new PhotoView that fills the pager.
 			container.addView(photoView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -158,10 +165,13 @@ public class PhotoActivity extends Activity {
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
+	}
 
-		private String getProductInfo(Product product) {
+	private void showProductInfo(int position) {
+		if (mProductList != null && position < mProductList.size()) {
+			Product product = mProductList.get(position);
 			// Produces "[name]" followed by a newline and the description, e.g. "[a]\nb".
-			return "[" + product.getProduct_name() + "]\n" + product.getProduct_desc();
+			mInfo.setText("[" + product.getProduct_name() + "]\n" + product.getProduct_desc());
 		}
 	}
 

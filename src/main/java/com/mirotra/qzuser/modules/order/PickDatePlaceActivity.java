@@ -187,6 +187,7 @@ public class PickDatePlaceActivity extends Activity {
 
                 if (respones != null && respones.containsKey("placeList")) {
                     JsonArray placeList = respones.getJsonArray("placeList");
+                    mSuggestPlaceList.clear();
                     parseStringList(mSuggestPlaceList, placeList);
 
                     if (mSuggestPlaceList.size() > 0)
@@ -549,6 +550,7 @@ public class PickDatePlaceActivity extends Activity {
     private void showSuggestList() {
         mFlowLayout.setVisibility(View.GONE);
         mSuggestPlaceListView.setVisibility(View.VISIBLE);
+        mAdapter.notifyDataSetChanged();
     }
 
     private void showFlowView() {
