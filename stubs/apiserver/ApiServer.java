@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -48,7 +47,6 @@ public final class ApiServer {
     private static final List<Integer> CANCELLABLE = Arrays.asList(40, 70, 100, 130, 140, 160);
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final String base;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
@@ -70,14 +68,13 @@ public final class ApiServer {
     private final Map<String, Long> sessions = new HashMap<String, Long>();
     private final Map<String, Sms> smsCodes = new HashMap<String, Sms>();
     private final Map<String, String[]> guests = new HashMap<String, String[]>();
-    private final Set<String> friends = new HashSet<String>();
     private final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
     private Map<String, Object> invite;
     private long nextUserId, nextOrderId = 10001, nextCalendId = 501, nextGuest = 1;
 
     static final class Order {
         long orderId, userId, camerId, serviceId, calendId, couponId;
-        int status, dateNum, timeNum;
+        int status, dateNum;
         String place = "", coordinate = "", orderTag = "", description = "";
         String userName = "", userPhone = "", userAddress = "";
         long price, realPrice, prePayMoney, prePayDesc, remainMoney, paid;
@@ -89,7 +86,7 @@ public final class ApiServer {
 
     static final class Charge {
         String id, kind; // kind: "deposit" or "tail"
-        long orderId, amount, created;
+        long orderId, amount;
         boolean paid;
         Map<String, Object> json;
     }
@@ -126,15 +123,6 @@ public final class ApiServer {
         return base;
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     /**
      * The last code sent to the phone, as the SMS stand-in printed it; null if none or once it was
      * used, so a reader waiting for a new code never gets the previous login's.
@@ -167,12 +155,11 @@ public final class ApiServer {
 
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        pool = Executors.newFixedThreadPool(4, r -> {
+        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "apiserver");
             t.setDaemon(true);
             return t;
-        });
-        http.setExecutor(pool);
+        }));
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         loadSeed();
         http.createContext("/", this::handle);
@@ -215,7 +202,6 @@ public final class ApiServer {
 
     private void api(HttpExchange ex, String path) throws IOException {
         Map<String, Object> reply;
-        boolean bare = false;
         try {
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, Object> body;
@@ -229,8 +215,7 @@ public final class ApiServer {
                 expire();
                 payload = route(path, new Req(body));
             }
-            bare = path.equals(PAY_PATH);
-            reply = bare ? payload : obj("errorCode", 0, "errorDesc", "ok", "respones", payload);
+            reply = path.equals(PAY_PATH) ? payload : obj("errorCode", 0, "errorDesc", "ok", "respones", payload);
         } catch (Fail f) {
             reply = obj("errorCode", f.code, "errorDesc", f.getMessage());
         }
@@ -319,9 +304,7 @@ public final class ApiServer {
     }
 
     private static String text(Object v) {
-        if (v == null || "null".equals(v)) return "";
-        if (v instanceof Double && ((Double) v) == Math.rint((Double) v)) return String.valueOf(((Double) v).longValue());
-        return v.toString();
+        return v == null || "null".equals(v) ? "" : v.toString();
     }
 
     private Map<String, Object> route(String path, Req r) {
@@ -401,10 +384,7 @@ public final class ApiServer {
     }
 
     private Map<String, Object> userInfo(Req r) {
-        long uid = r.user();
-        Map<String, Object> u = users.get(r.num("user_id", uid));
-        if (u == null) throw new Fail(2, "用户不存在");
-        return obj("userInfo", userJson(u));
+        return obj("userInfo", userJson(users.get(r.user())));
     }
 
     private Map<String, Object> updateUserInfo(Req r) {
@@ -495,7 +475,6 @@ public final class ApiServer {
         Map<String, Object> s = service(r.num("standard_service_id", 0));
         LocalDate begin = date(r.num("date_begin", 0)), end = date(r.num("date_end", 0));
         if (begin == null || end == null) throw new Fail(1, "日期错误");
-        if (end.isAfter(begin.plusDays(800))) end = begin.plusDays(800);
         List<Long> camers = new ArrayList<Long>();
         if (r.has("camer_id")) {
             camers.add(lng(grapher(r.num("camer_id", 0)), "camerId"));
@@ -540,7 +519,7 @@ public final class ApiServer {
 
     private Map<String, Object> grapherInfo(Req r) {
         Map<String, Object> g = grapher(r.num("camer_id", 0));
-        boolean isNew = Boolean.TRUE.equals(r.p.get("is_new")) || "true".equals(r.str("is_new"));
+        boolean isNew = Boolean.TRUE.equals(r.p.get("is_new"));
         long ts = r.num("timestamp", 0);
         long index = Math.max(0, r.num("index", 0)), count = r.num("count", 10);
         List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
@@ -568,12 +547,6 @@ public final class ApiServer {
         if (day == null || !day.isAfter(LocalDate.now())) throw new Fail(3, "请选择拍摄日期");
         int dn = dateNum(day);
         long camerId = r.num("camer_id", 0);
-        if (camerId <= 0) { // no photographer chosen: the first free one
-            for (Map<String, Object> g : graphers.values()) {
-                if (camerId <= 0 && offers(g, sid) && free(lng(g, "camerId"), dn)) camerId = lng(g, "camerId");
-            }
-            if (camerId <= 0) throw new Fail(3, "当天没有可预约的摄影师");
-        }
         Map<String, Object> g = grapher(camerId);
         if (!offers(g, sid)) throw new Fail(3, "该摄影师不提供此服务");
         if (!free(camerId, dn)) throw new Fail(3, "该日期已被预约");
@@ -642,13 +615,13 @@ public final class ApiServer {
         }
         c.id = "ch_" + token(24);
         c.orderId = o.orderId;
-        c.created = System.currentTimeMillis() / 1000;
+        long created = System.currentTimeMillis() / 1000;
         String channel = r.str("pay_channel").isEmpty() ? "alipay" : r.str("pay_channel");
-        c.json = obj("id", c.id, "object", "charge", "created", c.created, "livemode", false, "paid", false,
+        c.json = obj("id", c.id, "object", "charge", "created", created, "livemode", false, "paid", false,
                 "refunded", false, "app", "app_stub", "channel", channel, "order_no", String.valueOf(o.orderId),
                 "client_ip", "127.0.0.1", "amount", c.amount * 100, "amount_settle", c.amount * 100,
                 "currency", "cny", "subject", str(service(o.serviceId), "name"), "body", c.kind, "extra", obj(),
-                "time_paid", null, "time_expire", c.created + PAY_TIMEOUT / 1000, "transaction_no", null,
+                "time_paid", null, "time_expire", created + PAY_TIMEOUT / 1000, "transaction_no", null,
                 "refunds", obj("object", "list", "url", "/v1/charges/" + c.id + "/refunds", "has_more", false,
                         "data", new ArrayList<Object>()),
                 "amount_refunded", 0L, "failure_code", null, "failure_msg", null,
@@ -658,16 +631,9 @@ public final class ApiServer {
         return c.json;
     }
 
-    /**
-     * The payment service's notice that a charge was paid. Body: the charge (as pay_order returned
-     * it), {"id":"ch_..."}, or an event {"data":{"object":charge}}. Settling twice changes nothing.
-     */
+    /** The payment service's notice that a charge was paid; the body is the charge. Settling twice changes nothing. */
     private Map<String, Object> payNotify(Req r) {
-        Object id = r.body.get("id");
-        if (r.body.get("data") instanceof Map && map(r.body.get("data")).get("object") instanceof Map) {
-            id = map(map(r.body.get("data")).get("object")).get("id");
-        }
-        Charge c = charges.get(text(id));
+        Charge c = charges.get(text(r.body.get("id")));
         if (c == null) throw new Fail(2, "支付单不存在");
         Order o = orders.get(c.orderId);
         if (!c.paid) {
@@ -689,7 +655,7 @@ public final class ApiServer {
             c.json.put("time_paid", System.currentTimeMillis() / 1000);
             o.updateTime = System.currentTimeMillis();
         }
-        return obj("chargeId", c.id, "orderId", o.orderId, "status", (long) o.status);
+        return obj();
     }
 
     private Map<String, Object> updateStatus(Req r) {
@@ -731,9 +697,8 @@ public final class ApiServer {
     }
 
     private Map<String, Object> addFriend(Req r) {
-        long uid = r.user();
+        r.user();
         Map<String, Object> g = grapher(r.num("camer_id", 0));
-        friends.add(uid + ":" + g.get("camerId"));
         return obj("ownerEasemobName", g.get("imName"), "ownerName", g.get("name"), "headImg", img(g.get("img")));
     }
 
@@ -850,7 +815,7 @@ public final class ApiServer {
         return obj("orderId", o.orderId, "userId", o.userId, "userName", o.userName, "userPhone", o.userPhone,
                 "userAddress", o.userAddress, "status", (long) o.status, "calendId", o.calendId,
                 "camerId", o.camerId, "serviceId", o.serviceId, "serviceName", str(service(o.serviceId), "name"),
-                "dateNum", (long) o.dateNum, "timeNum", (long) o.timeNum, "place", o.place,
+                "dateNum", (long) o.dateNum, "timeNum", 0L, "place", o.place,
                 "coordinate", o.coordinate, "orderTag", o.orderTag, "description", o.description,
                 "price", o.price, "realPrice", o.realPrice, "prePayMoney", o.prePayMoney,
                 "prePayDesc", o.prePayDesc, "remainMoney", o.remainMoney, "couponId", o.couponId,
@@ -965,7 +930,7 @@ public final class ApiServer {
             seed = Json.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         long now = System.currentTimeMillis();
-        for (Object o : list(seed, "cities")) cities.add((int) lng(map(o), "id"));
+        for (Object o : list(seed, "cities")) cities.add(((Number) o).intValue());
         for (Object o : list(seed, "services")) services.put(lng(map(o), "serviceId"), map(o));
         for (Object o : list(seed, "graphers")) {
             Map<String, Object> g = map(o), a = map(g.get("available"));

@@ -17,18 +17,13 @@ final class Json {
     }
 
     /** Objects become LinkedHashMap, arrays ArrayList, numbers Long or Double. */
-    static Object parse(String text) {
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> parseObject(String text) {
         Json p = new Json(text);
         p.ws();
         Object v = p.value();
         p.ws();
         if (p.i < p.s.length()) throw p.error("text after the value");
-        return v;
-    }
-
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> parseObject(String text) {
-        Object v = parse(text);
         if (!(v instanceof Map)) throw new IllegalArgumentException("not an object");
         return (Map<String, Object>) v;
     }
@@ -178,10 +173,6 @@ final class Json {
                 write(sb, o);
             }
             sb.append(']');
-        } else if (v instanceof Double || v instanceof Float) {
-            double d = ((Number) v).doubleValue();
-            if (d == Math.rint(d) && !Double.isInfinite(d)) sb.append((long) d); // integers only
-            else sb.append(d);
         } else if (v instanceof Number || v instanceof Boolean) {
             sb.append(v);
         } else {

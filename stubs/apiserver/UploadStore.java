@@ -12,20 +12,13 @@ public final class UploadStore {
     private UploadStore() {
     }
 
-    /** key: a full URL ("http://127.0.0.1:8080/pic/7/123"), a path ("/pic/7/123") or a bare key ("7/123"). */
+    /** key: the file's full URL ("http://127.0.0.1:8080/pic/7/123"). */
     public static void put(String key, byte[] data) {
-        FILES.put(path(key), data.clone());
+        FILES.put(URI.create(key).getPath(), data);
     }
 
-    /** The bytes stored under that URL path (same forms as put), or null. */
-    public static byte[] get(String path) {
-        return FILES.get(path(path));
-    }
-
-    private static String path(String key) {
-        if (key.startsWith("http://") || key.startsWith("https://")) {
-            return URI.create(key).getPath();
-        }
-        return key.startsWith("/") ? key : "/pic/" + key;
+    /** The bytes stored under that URL or URL path ("/pic/7/123"), or null. */
+    public static byte[] get(String url) {
+        return FILES.get(URI.create(url).getPath());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the EaseMob chat SDK 2.x entry point (com.easemob.chat.EMChat).
-// Keeps the application context and the "app inited" flag; the chat itself lives in EMChatManager.
+// Keeps the "app inited" flag; the chat itself lives in EMChatManager.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ public class EMChat {
 
     private static final EMChat INSTANCE = new EMChat();
 
-    private Context appContext;
     private boolean appInited;
 
     private EMChat() {
@@ -22,16 +21,14 @@ public class EMChat {
     }
 
     /**
-     * Starts the chat service for this process: keeps the application context, forgets the
-     * previous process's in-memory state and restores the last logged-in user (auto login).
+     * Starts the chat service for this process: forgets the previous process's in-memory state and
+     * restores the last logged-in user (auto login).
      */
     public void init(Context context) {
-        Context app = context.getApplicationContext();
         synchronized (this) {
-            appContext = app;
             appInited = false;
         }
-        EMChatManager.getInstance().onInit(app);
+        EMChatManager.getInstance().onInit(context.getApplicationContext());
     }
 
     /**
@@ -45,11 +42,7 @@ public class EMChat {
         EMChatManager.getInstance().flushPendingBroadcasts();
     }
 
-    public synchronized boolean isAppInited() {
+    synchronized boolean isAppInited() {
         return appInited;
-    }
-
-    synchronized Context getAppContext() {
-        return appContext;
     }
 }

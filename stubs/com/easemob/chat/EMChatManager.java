@@ -7,10 +7,8 @@ package com.easemob.chat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Looper;
 import android.os.MessageQueue;
-import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
 
@@ -25,10 +23,8 @@ import java.util.Map;
  */
 public class EMChatManager {
 
-    /** Error code passed to EMCallBack.onError for a refused login. */
-    public static final int ERROR_INVALID_PASSWORD_USERNAME = -1005;
     /** Error code passed to EMCallBack.onError when sending without a logged-in user. */
-    public static final int ERROR_NOT_LOGIN = -1001;
+    private static final int ERROR_NOT_LOGIN = -1001;
 
     private static final String PREFS = "easemob_chat";
     private static final String KEY_CURRENT_USER = "current_user";
@@ -72,28 +68,18 @@ public class EMChatManager {
     }
 
     /**
-     * Logs in as user. Any non-empty user and password are accepted; messages that arrived while
-     * nobody was logged in are kept, while switching to another user starts with no conversations.
+     * Logs in as user; the password is not checked. Messages that arrived while nobody was logged
+     * in are kept, while switching to another user starts with no conversations.
      */
     public void login(String user, String password, EMCallBack callback) {
-        if (TextUtils.isEmpty(user) || TextUtils.isEmpty(password)) {
-            if (callback != null) {
-                callback.onError(ERROR_INVALID_PASSWORD_USERNAME, "invalid user name or password");
-            }
-            return;
-        }
         synchronized (this) {
             if (currentUser != null && !user.equals(currentUser)) {
                 clearChats();
             }
             currentUser = user;
-            if (appContext != null) {
-                prefs().edit().putString(KEY_CURRENT_USER, user).apply();
-            }
+            prefs().edit().putString(KEY_CURRENT_USER, user).apply();
         }
-        if (callback != null) {
-            callback.onSuccess();
-        }
+        callback.onSuccess();
         flushPendingBroadcasts();
     }
 
@@ -104,8 +90,7 @@ public class EMChatManager {
 
     /** Action of the ordered broadcast announcing a received message. */
     public synchronized String getNewMessageBroadcastAction() {
-        String prefix = appContext != null ? appContext.getPackageName() + "." : "";
-        return prefix + "easemob.newmsg";
+        return appContext.getPackageName() + ".easemob.newmsg";
     }
 
     public synchronized EMChatOptions getChatOptions() {
@@ -130,7 +115,7 @@ public class EMChatManager {
     public synchronized EMConversation getConversation(String username) {
         EMConversation conversation = conversations.get(username);
         if (conversation == null) {
-            conversation = new EMConversation(username);
+            conversation = new EMConversation();
             conversations.put(username, conversation);
         }
         return conversation;
@@ -141,20 +126,17 @@ public class EMChatManager {
      * the callback told. Without a logged-in user the callback gets an error and nothing is kept.
      */
     public void sendMessage(EMMessage message, EMCallBack callback) {
+        boolean sent;
         synchronized (this) {
-            if (currentUser == null || !currentUser.equals(message.getFrom())
-                    || TextUtils.isEmpty(message.getTo())) {
-                message = null;
-            } else {
+            sent = currentUser != null;
+            if (sent) {
                 store(message);
             }
         }
-        if (callback != null) {
-            if (message != null) {
-                callback.onSuccess();
-            } else {
-                callback.onError(ERROR_NOT_LOGIN, "not logged in");
-            }
+        if (sent) {
+            callback.onSuccess();
+        } else {
+            callback.onError(ERROR_NOT_LOGIN, "not logged in");
         }
     }
 
@@ -163,20 +145,15 @@ public class EMChatManager {
      * user arrives. It is stored (unread) and announced with the new-message ordered broadcast
      * once a user is logged in and the app has called EMChat.setAppInited.
      */
-    public EMMessage receiveMessage(String from, String text) {
-        if (TextUtils.isEmpty(from)) {
-            throw new IllegalArgumentException("from is empty");
-        }
-        EMMessage message;
+    public void receiveMessage(String from, String text) {
         synchronized (this) {
-            message = new EMMessage(from, currentUser, EMMessage.ChatType.Chat,
+            EMMessage message = new EMMessage(from, currentUser, EMMessage.ChatType.Chat,
                     EMMessage.Direct.RECEIVE, text);
             store(message);
             lastReceived = message;
             pendingBroadcasts.add(message);
         }
         flushPendingBroadcasts();
-        return message;
     }
 
     private void store(EMMessage message) {
@@ -194,7 +171,7 @@ public class EMChatManager {
         Intent intent;
         synchronized (this) {
             context = appContext;
-            if (context == null || currentUser == null || !EMChat.getInstance().isAppInited()
+            if (currentUser == null || !EMChat.getInstance().isAppInited()
                     || pendingBroadcasts.isEmpty() || broadcasting) {
                 return;
             }
@@ -202,23 +179,19 @@ public class EMChatManager {
             intent = new Intent(getNewMessageBroadcastAction());
             intent.putExtra("msgid", message.getMsgId());
             intent.putExtra("from", message.getFrom());
-            broadcasting = Build.VERSION.SDK_INT >= 23;
+            broadcasting = true;
         }
         context.sendOrderedBroadcast(intent, null);
-        if (Build.VERSION.SDK_INT >= 23) {
-            Looper.getMainLooper().getQueue().addIdleHandler(new MessageQueue.IdleHandler() {
-                @Override
-                public boolean queueIdle() {
-                    synchronized (EMChatManager.this) {
-                        broadcasting = false;
-                    }
-                    flushPendingBroadcasts();
-                    return false;
+        Looper.getMainLooper().getQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+            @Override
+            public boolean queueIdle() {
+                synchronized (EMChatManager.this) {
+                    broadcasting = false;
                 }
-            });
-        } else {
-            flushPendingBroadcasts();
-        }
+                flushPendingBroadcasts();
+                return false;
+            }
+        });
     }
 
     synchronized EMMessage getLastReceivedMessage() {

@@ -10,16 +10,10 @@ import java.util.List;
  */
 public class EMConversation {
 
-    private final String userName;
     private final List<EMMessage> messages = new ArrayList<EMMessage>();
     private int unreadMsgCount;
 
-    EMConversation(String userName) {
-        this.userName = userName;
-    }
-
-    public String getUserName() {
-        return userName;
+    EMConversation() {
     }
 
     /** A copy of the messages, oldest first. */
@@ -27,11 +21,7 @@ public class EMConversation {
         return new ArrayList<EMMessage>(messages);
     }
 
-    public synchronized int getMsgCount() {
-        return messages.size();
-    }
-
-    public synchronized int getUnreadMsgCount() {
+    synchronized int getUnreadMsgCount() {
         return unreadMsgCount;
     }
 

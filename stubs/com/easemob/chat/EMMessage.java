@@ -5,7 +5,7 @@ package com.easemob.chat;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * One chat message: id, sender, receiver (a user or a group), chat type, direction, time and text.
+ * One chat message: id, sender, receiver (a user or a group), chat type, direction and text.
  */
 public class EMMessage {
 
@@ -25,7 +25,6 @@ public class EMMessage {
     private final String to;
     private final ChatType chatType;
     private final Direct direct;
-    private final long msgTime;
     private final TextMessageBody body;
 
     EMMessage(String from, String to, ChatType chatType, Direct direct, String text) {
@@ -34,7 +33,6 @@ public class EMMessage {
         this.to = to;
         this.chatType = chatType;
         this.direct = direct;
-        this.msgTime = System.currentTimeMillis();
         this.body = new TextMessageBody(text);
     }
 
@@ -65,10 +63,6 @@ public class EMMessage {
 
     public Direct getDirect() {
         return direct;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
     }
 
     public TextMessageBody getBody() {

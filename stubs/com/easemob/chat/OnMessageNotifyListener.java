@@ -3,8 +3,7 @@
 package com.easemob.chat;
 
 /**
- * Lets the app choose the texts and icon of the new-message notification. Any text returned as
- * null falls back to the notifier's default.
+ * Lets the app choose the texts and icon of the new-message notification.
  */
 public interface OnMessageNotifyListener {
 
@@ -17,6 +16,6 @@ public interface OnMessageNotifyListener {
     /** Notification title; null means the app's label. */
     String onSetNotificationTitle(EMMessage message);
 
-    /** Small icon resource; 0 means the app's icon. */
+    /** Small icon resource. */
     int onSetSmallIcon(EMMessage message);
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng push SDK agent (com.umeng.message.PushAgent). It keeps the push state of
-// this process in memory (enabled, device token, aliases, the app's message service class).
+// this process in memory (enabled, device token, the app's message service class).
 // deliver(json) stands in for a message arriving from the push server: it starts that service
 // with the message JSON in the extra "body", as the push channel does on a device.
 package com.umeng.message;
@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -23,7 +21,6 @@ public class PushAgent {
     private boolean enabled;
     private String registrationId = "";
     private Class<? extends UmengBaseIntentService> serviceClass;
-    private final Map<String, String> aliases = new HashMap<String, String>();
 
     private PushAgent(Context appContext) {
         this.appContext = appContext;
@@ -48,9 +45,7 @@ public class PushAgent {
             }
             token = registrationId;
         }
-        if (callback != null) {
-            callback.onRegistered(token);
-        }
+        callback.onRegistered(token);
     }
 
     public synchronized boolean isEnabled() {
@@ -70,27 +65,13 @@ public class PushAgent {
         serviceClass = clazz;
     }
 
-    public synchronized Class<? extends UmengBaseIntentService> getPushIntentServiceClass() {
-        return serviceClass;
-    }
-
     /** The device token, or "" before enable. */
     public synchronized String getRegistrationId() {
         return registrationId;
     }
 
-    /** Binds alias (e.g. a user id) of the given type to this device; a later call replaces it. */
-    public synchronized boolean addAlias(String alias, String type) throws Exception {
-        if (TextUtils.isEmpty(alias) || TextUtils.isEmpty(type)) {
-            return false;
-        }
-        aliases.put(type, alias);
-        return true;
-    }
-
-    /** The alias bound for this type, or null. */
-    public synchronized String getAlias(String type) {
-        return aliases.get(type);
+    /** Binds alias (e.g. a user id) to this device on the push server, which is not here: nothing to do. */
+    public void addAlias(String alias, String type) {
     }
 
     /**

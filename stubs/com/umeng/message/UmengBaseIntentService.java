@@ -25,12 +25,9 @@ public abstract class UmengBaseIntentService extends IntentService {
      */
     @Override
     public void onHandleIntent(Intent intent) {
-        if (intent != null) {
-            onMessage(getApplicationContext(), intent);
-        }
+        onMessage(getApplicationContext(), intent);
     }
 
     /** One pushed message; intent.getStringExtra(MESSAGE_BODY) is its JSON. */
-    protected void onMessage(Context context, Intent intent) {
-    }
+    protected abstract void onMessage(Context context, Intent intent);
 }

@@ -10,7 +10,6 @@ package com.mirotra.qzuser.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.mirotra.qzuser.network.ServiceProvider;
@@ -18,9 +17,7 @@ import com.mirotra.qzuser.network.ServiceProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,7 +49,7 @@ public class WXPayEntryActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final String charge = getIntent().getStringExtra(EXTRA_CHARGE);
-		if (!sPay || TextUtils.isEmpty(charge)) {
+		if (!sPay) {
 			answer(RESULT_FAIL);
 			return;
 		}
@@ -78,8 +75,7 @@ public class WXPayEntryActivity extends Activity {
 	}
 
 	/**
-	 * Posts the charge to the server's payment notice. True when the server answered 2xx and, if
-	 * its reply carries an errorCode, that code is 0.
+	 * Posts the charge to the server's payment notice. True when the server's reply has errorCode 0.
 	 */
 	private static boolean postNotify(String charge) {
 		HttpURLConnection connection = null;
@@ -90,52 +86,22 @@ public class WXPayEntryActivity extends Activity {
 			connection.setReadTimeout(TIMEOUT_MS);
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			byte[] body = charge.getBytes("UTF-8");
-			connection.setFixedLengthStreamingMode(body.length);
-			OutputStream out = connection.getOutputStream();
-			try {
-				out.write(body);
-			} finally {
-				out.close();
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(charge.getBytes("UTF-8"));
 			}
-
-			int code = connection.getResponseCode();
-			if (code < 200 || code >= 300) {
-				Log.w(TAG, "payment notice refused: HTTP " + code);
+			String reply = new String(connection.getInputStream().readAllBytes(), "UTF-8");
+			if (new JSONObject(reply).getInt("errorCode") != 0) {
+				Log.w(TAG, "payment notice refused: " + reply);
 				return false;
 			}
-			String reply = readAll(connection.getInputStream());
-			try {
-				JSONObject json = new JSONObject(reply);
-				if (json.has("errorCode") && json.optInt("errorCode", -1) != 0) {
-					Log.w(TAG, "payment notice refused: " + reply);
-					return false;
-				}
-			} catch (JSONException e) {
-				// A reply that is not a JSON object: the status code decides.
-			}
 			return true;
-		} catch (IOException e) {
+		} catch (IOException | JSONException e) {
 			Log.w(TAG, "payment notice failed", e);
 			return false;
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
 			}
-		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			int n;
-			while ((n = in.read(chunk)) != -1) {
-				buffer.write(chunk, 0, n);
-			}
-			return buffer.toString("UTF-8");
-		} finally {
-			in.close();
 		}
 	}
 }

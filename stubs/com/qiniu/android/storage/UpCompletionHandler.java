@@ -7,7 +7,7 @@ import com.qiniu.android.http.ResponseInfo;
 import org.json.JSONObject;
 
 /**
- * Told once when an upload ends. response is {"key": key} on success and null on failure.
+ * Told once when an upload ends.
  */
 public interface UpCompletionHandler {
     void complete(String key, ResponseInfo info, JSONObject response);

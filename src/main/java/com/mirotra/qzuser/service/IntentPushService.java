@@ -16,7 +16,6 @@ public class IntentPushService extends UmengBaseIntentService {
 
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		super.onMessage(context, intent);
 		String message = intent.getStringExtra(MESSAGE_BODY);
 		Log.d(TAG, "message=" + message);
 		// A malformed message, or one missing a key its type needs, posts nothing.

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,6 +24,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.EMNotifier;
 import com.mirotra.android.core.img.recycling.view.AutoAttachRecyclingImageView;
 import com.mirotra.android.core.ui.activity.base.BaseActivity;
+import com.mirotra.android.core.ui.utils.TitleBarUtils;
 import com.mirotra.android.core.utils.Methods;
 import com.mirotra.qzuser.R;
 
@@ -36,7 +36,7 @@ import java.util.List;
  * and "titleName" the title (the user id when absent). The list shows the conversation kept by the
  * chat SDK; the send button sends the typed text to that user.
  */
-public class ChatActivity extends BaseActivity implements View.OnClickListener {
+public class ChatActivity extends BaseActivity {
 
     /**
      * The open chat screen, or null. HomepageActivity lets a new message through to it, instead of
@@ -46,10 +46,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     /** Below HomepageActivity's 3, so the homepage sees a new message first. */
     private static final int RECEIVER_PRIORITY = 2;
-
-    private TextView mTitleLeft;
-    private TextView mTitleCenter;
-    private TextView mTitleRight;
 
     private ListView mMessageList;
     private EditText mInputEdit;
@@ -80,26 +76,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
         activityInstance = this;
 
-        mTitleLeft = (TextView) findViewById(R.id.title_bar_left);
-        Drawable backBtnImg = getResources().getDrawable(R.drawable.nav_back_normal);
-        backBtnImg.setBounds(0, 0, backBtnImg.getMinimumWidth(), backBtnImg.getMinimumHeight());
-        mTitleLeft.setCompoundDrawables(backBtnImg, null, null, null);
-        mTitleLeft.setText(getString(R.string.chat_back));
-        mTitleLeft.setOnClickListener(this);
-
-        mTitleCenter = (TextView) findViewById(R.id.title_bar_center);
-        mTitleCenter.setText(TextUtils.isEmpty(titleName) ? toChatUsername : titleName);
-        mTitleCenter.setVisibility(View.VISIBLE);
-
-        mTitleRight = (TextView) findViewById(R.id.title_bar_right);
-        mTitleRight.setVisibility(View.GONE);
+        TitleBarUtils.initBackTitle(this, TextUtils.isEmpty(titleName) ? toChatUsername : titleName);
 
         mConversation = EMChatManager.getInstance().getConversation(toChatUsername);
         mAdapter = new MessageAdapter();
         mMessageList = (ListView) findViewById(R.id.chat_message_list);
         mMessageList.setAdapter(mAdapter);
         mInputEdit = (EditText) findViewById(R.id.chat_input);
-        findViewById(R.id.chat_send).setOnClickListener(this);
+        findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendText();
+            }
+        });
 
         mReceiver = new NewMessageBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance()
@@ -127,7 +116,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
-            mReceiver = null;
         }
         if (activityInstance == this) {
             activityInstance = null;
@@ -138,20 +126,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     /** The chat name of the other user. */
     public String getToChatUsername() {
         return toChatUsername;
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.title_bar_left:
-                finish();
-                break;
-            case R.id.chat_send:
-                sendText();
-                break;
-            default:
-                break;
-        }
     }
 
     /** Sends the typed text; blank text is not sent. The text stays in the box when sending fails. */

@@ -145,25 +145,21 @@ public class PhotoView extends AutoAttachRecyclingImageView {
 			mDrawMatrix.mapRect(mRect);
 			int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
 			int viewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
-			float dx = 0, dy = 0;
-			if (mRect.width() <= viewWidth)
-				dx = (viewWidth - mRect.width()) / 2 - mRect.left;
-			else if (mRect.left > 0)
-				dx = -mRect.left;
-			else if (mRect.right < viewWidth)
-				dx = viewWidth - mRect.right;
-			if (mRect.height() <= viewHeight)
-				dy = (viewHeight - mRect.height()) / 2 - mRect.top;
-			else if (mRect.top > 0)
-				dy = -mRect.top;
-			else if (mRect.bottom < viewHeight)
-				dy = viewHeight - mRect.bottom;
-			if (dx != 0 || dy != 0) {
-				mSuppMatrix.postTranslate(dx, dy);
-				mDrawMatrix.set(mBaseMatrix);
-				mDrawMatrix.postConcat(mSuppMatrix);
-			}
+			mSuppMatrix.postTranslate(fit(mRect.left, mRect.right, viewWidth), fit(mRect.top, mRect.bottom, viewHeight));
+			mDrawMatrix.set(mBaseMatrix);
+			mDrawMatrix.postConcat(mSuppMatrix);
 		}
 		setImageMatrix(mDrawMatrix);
+	}
+
+	/** How far to move [start, end] to centre it in [0, size] when shorter, or to cover it when longer */
+	private static float fit(float start, float end, int size) {
+		if (end - start <= size)
+			return (size - (end - start)) / 2 - start;
+		if (start > 0)
+			return -start;
+		if (end < size)
+			return size - end;
+		return 0;
 	}
 }

@@ -5,6 +5,8 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.util.Log;
 
+import java.io.IOException;
+
 /**
  * Image helpers of ImageLoader.
  */
@@ -17,13 +19,9 @@ public class ImageUtil {
      * @return bmp itself when there is no rotation, no EXIF data or an error
      */
     public static Bitmap processExifTransform(String path, Bitmap bmp) {
-        if (path == null || bmp == null) {
-            return bmp;
-        }
         int degrees;
         try {
-            ExifInterface exif = new ExifInterface(path);
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 degrees = 90;
                 break;
@@ -36,21 +34,16 @@ public class ImageUtil {
             default:
                 return bmp;
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             Log.w(TAG, "processExifTransform cannot read exif: " + path, e);
             return bmp;
         }
-        try {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-            if (rotated != bmp) {
-                bmp.recycle();
-            }
-            return rotated;
-        } catch (OutOfMemoryError e) {
-            Log.e(TAG, "processExifTransform out of memory: " + path, e);
-            return bmp;
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+        if (rotated != bmp) {
+            bmp.recycle();
         }
+        return rotated;
     }
 }

@@ -11,14 +11,11 @@ import org.apache.http.util.EntityUtils;
 public class BinaryHttpResponseHandler extends HttpResponseHandler<byte[]> {
     @Override
     protected byte[] parseResponse(int statusCode, HttpEntity entity) {
-        byte[] content = null;
-        if (entity != null) {
-            try {
-                content = EntityUtils.toByteArray(entity);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        try {
+            return entity == null ? null : EntityUtils.toByteArray(entity);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
         }
-        return content;
     }
 }

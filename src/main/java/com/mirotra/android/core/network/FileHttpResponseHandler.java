@@ -1,13 +1,8 @@
 package com.mirotra.android.core.network;
 
-import android.text.TextUtils;
-
-import com.mirotra.android.core.network.http.RequestParams;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 
@@ -17,7 +12,7 @@ import org.apache.http.HttpEntity;
 public class FileHttpResponseHandler extends HttpResponseHandler<File> {
 
     /**
-     * Called with the status and body length before anything is written; false cancels.
+     * Asked by FileDownloader with the status and body length before it writes; false cancels.
      */
     public boolean onAccept(int statusCode, long totalLength) {
         return true;
@@ -30,58 +25,26 @@ public class FileHttpResponseHandler extends HttpResponseHandler<File> {
     }
 
     /**
-     * Null when the status is an error, there is no body or path, the handler refused or was
-     * cancelled, or writing failed; a partly written file is deleted.
+     * Null when the status is an error or writing failed; a partly written file is deleted.
      */
     @Override
     protected File parseResponse(int statusCode, HttpEntity entity) {
-        HttpRequestCoreWrapper wrapper = getRequestWrapper();
-        RequestParams params = wrapper == null ? null : wrapper.getRequestParams();
-        String savePath = params == null ? null : params.getDownloadFilePath();
-        if (entity == null || TextUtils.isEmpty(savePath) || statusCode >= 300) {
+        if (statusCode >= 300 || entity == null) {
             return null;
         }
-        long total = entity.getContentLength();
-        if (!onAccept(statusCode, total)) {
-            sendCancelMessage();
-            return null;
-        }
-        File file = new File(savePath);
-        InputStream is = null;
-        FileOutputStream os = null;
-        boolean complete = false;
+        File file = new File(getRequestWrapper().getRequestParams().getDownloadFilePath());
         try {
-            is = entity.getContent();
-            os = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int read = 0;
-            int count;
-            while ((count = is.read(buffer)) > 0) {
-                if (isCancelled()) {
-                    return null;
-                }
-                os.write(buffer, 0, count);
-                read += count;
-                onProgress(total > 0 ? (int) (read * 100f / total) : 0, read);
+            FileOutputStream os = new FileOutputStream(file);
+            try {
+                entity.writeTo(os);
+            } finally {
+                os.close();
             }
-            complete = true;
+            return file;
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (os != null) {
-                    os.close();
-                }
-                if (is != null) {
-                    is.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if (!complete) {
-                file.delete();
-            }
+            file.delete();
+            return null;
         }
-        return complete ? file : null;
     }
 }

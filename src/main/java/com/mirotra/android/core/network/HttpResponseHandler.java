@@ -102,14 +102,8 @@ public abstract class HttpResponseHandler<T> {
      * Reads the body here, then delivers onSuccess for a status below 300 and onFailure otherwise.
      */
     public void sendResponseMessage(HttpResponse response) {
-        if (cancelled) {
-            return;
-        }
         final StatusLine status = response.getStatusLine();
         final T body = parseResponse(status.getStatusCode(), response.getEntity());
-        if (cancelled) {
-            return;
-        }
         if (status.getStatusCode() < 300) {
             deliver(new Runnable() {
                 public void run() {
@@ -125,9 +119,6 @@ public abstract class HttpResponseHandler<T> {
     }
 
     public void sendFailureMessage(final Throwable error, final T content) {
-        if (cancelled) {
-            return;
-        }
         deliver(new Runnable() {
             public void run() {
                 if (!cancelled) {
@@ -138,11 +129,10 @@ public abstract class HttpResponseHandler<T> {
     }
 
     /**
-     * Runs r on the creating thread's Looper, or right away when already there or when there is
-     * no Looper.
+     * Runs r on the creating thread's Looper, or right away when that thread had none.
      */
     private void deliver(Runnable r) {
-        if (handler == null || Looper.myLooper() == handler.getLooper()) {
+        if (handler == null) {
             r.run();
         } else {
             handler.post(r);

@@ -9,8 +9,8 @@ import com.mirotra.qzuser.base.MirotraApplication;
 import com.mirotra.qzuser.common.ui.indicator.IconPagerAdapter;
 
 /**
- * The three home tabs: 0 recommendations, 1 my orders, 2 me. Each fragment is created on first
- * request and kept. Titles and icons feed the bottom TabPageIndicator.
+ * The three home tabs: 0 recommendations, 1 my orders, 2 me. Titles and icons feed the bottom
+ * TabPageIndicator.
  */
 public class HomeFragmentAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
 
@@ -18,39 +18,21 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter implements IconPag
 	private static final int[] ICON = { R.drawable.view_tab_home, R.drawable.view_tab_order,
 			R.drawable.view_tab_me };
 
-	private RecommendFragment mRecommendFragment;
-	private OrderFragment mOrderFragment;
-	private ProfileFragment mProfileFragment;
-
 	public HomeFragmentAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
+	/** Called once per tab: the pager's FragmentManager keeps the fragment it returns. */
 	@Override
 	public Fragment getItem(int position) {
-		Fragment fragment;
 		switch (position) {
 		case 1:
-			if (mOrderFragment == null) {
-				mOrderFragment = new OrderFragment();
-			}
-			fragment = mOrderFragment;
-			break;
+			return new OrderFragment();
 		case 2:
-			if (mProfileFragment == null) {
-				mProfileFragment = new ProfileFragment();
-			}
-			fragment = mProfileFragment;
-			break;
-		case 0:
+			return new ProfileFragment();
 		default:
-			if (mRecommendFragment == null) {
-				mRecommendFragment = new RecommendFragment();
-			}
-			fragment = mRecommendFragment;
-			break;
+			return new RecommendFragment();
 		}
-		return fragment;
 	}
 
 	@Override
@@ -60,11 +42,11 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter implements IconPag
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return MirotraApplication.getInstance().getString(TITLE[position % TITLE.length]);
+		return MirotraApplication.getInstance().getString(TITLE[position]);
 	}
 
 	@Override
 	public int getIconResId(int index) {
-		return ICON[index % ICON.length];
+		return ICON[index];
 	}
 }

@@ -1,7 +1,8 @@
 package com.mirotra.qzuser.network.json;
 
-import java.io.UnsupportedEncodingException;
-import java.math.BigDecimal;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -65,25 +66,17 @@ public class JsonObject extends JsonValue {
 	}
 
 	/**
-	 * Truncates a fraction, e.g. 299.9 gives 299. A numeric string is read as its number. Absent
-	 * or not a number gives 0.
+	 * Truncates a fraction, e.g. 299.9 gives 299. Absent gives 0; a value that is not a number throws
+	 * ClassCastException (ServiceError.noError catches it and reads a digit string itself).
 	 */
 	public long getNum(String key) {
 		JsonValue v = map.get(key);
-		if (v instanceof JsonNum) {
-			return ((JsonNum) v).longValue();
-		}
-		BigDecimal d = parseNumber(v);
-		return d == null ? 0 : d.longValue();
+		return v == null ? 0 : ((JsonNum) v).longValue();
 	}
 
 	public double getNumDouble(String key) {
 		JsonValue v = map.get(key);
-		if (v instanceof JsonNum) {
-			return ((JsonNum) v).doubleValue();
-		}
-		BigDecimal d = parseNumber(v);
-		return d == null ? 0 : d.doubleValue();
+		return v == null ? 0 : ((JsonNum) v).doubleValue();
 	}
 
 	public JsonObject getJsonObject(String key) {
@@ -101,14 +94,7 @@ public class JsonObject extends JsonValue {
 	 */
 	public byte[] getBytes(String key) {
 		JsonValue v = map.get(key);
-		if (v instanceof JsonString) {
-			try {
-				return ((JsonString) v).getValue().getBytes("UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-		}
-		return null;
+		return v instanceof JsonString ? ((JsonString) v).getValue().getBytes(StandardCharsets.UTF_8) : null;
 	}
 
 	public String[] getKeys() {
@@ -122,19 +108,8 @@ public class JsonObject extends JsonValue {
 			if (sb.length() > 1) {
 				sb.append(',');
 			}
-			sb.append(quote(e.getKey())).append(':').append(e.getValue().toJsonString());
+			sb.append(JSONObject.quote(e.getKey())).append(':').append(e.getValue().toJsonString());
 		}
 		return sb.append('}').toString();
-	}
-
-	private static BigDecimal parseNumber(JsonValue v) {
-		if (v instanceof JsonString) {
-			try {
-				return new BigDecimal(((JsonString) v).getValue().trim());
-			} catch (NumberFormatException e) {
-				return null;
-			}
-		}
-		return null;
 	}
 }

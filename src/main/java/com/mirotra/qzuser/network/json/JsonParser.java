@@ -22,9 +22,6 @@ public class JsonParser {
 			return null;
 		}
 		String trimmed = text.trim();
-		if (trimmed.length() == 0) {
-			return null;
-		}
 		try {
 			JSONTokener tokener = new JSONTokener(trimmed);
 			Object raw = tokener.nextValue();
@@ -41,8 +38,6 @@ public class JsonParser {
 			}
 			return value;
 		} catch (JSONException e) {
-			return null;
-		} catch (RuntimeException e) {
 			return null;
 		}
 	}

@@ -1,5 +1,7 @@
 package com.mirotra.qzuser.network.json;
 
+import org.json.JSONObject;
+
 /**
  * A string value. toString gives the raw text without quotes; toJsonString gives it quoted and
  * escaped.
@@ -17,7 +19,7 @@ public class JsonString extends JsonValue {
 
 	@Override
 	public String toJsonString() {
-		return quote(value);
+		return JSONObject.quote(value);
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import com.mirotra.qzuser.AppHost;
 import com.mirotra.qzuser.R;
 import com.mirotra.qzuser.data.model.Orderr;
 import com.mirotra.qzuser.modules.order.PaymentActivity;
-import com.mirotra.qzuser.modules.order.PaymentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ public class OrderListTest {
 
 	@Test
 	public void ordersTabListsTheOrdersAndOpensOne() {
-		PaymentTest.logIn();
+		AppHost.login("13800000000");
 		Activity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
 		((ViewGroup) home.findViewById(R.id.home_indicator)).getChildAt(1).performClick();
 		final ListView list = (ListView) home.findViewById(R.id.list_grapher);

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.mirotra.android.core.ui.activity.LoginActivity;
 import com.mirotra.android.core.ui.activity.ProfileCouponActivity;
 import com.mirotra.qzuser.AppHost;
 import com.mirotra.qzuser.R;
@@ -58,7 +57,7 @@ public class PaymentTest {
 
 	@Before
 	public void setUp() {
-		logIn();
+		AppHost.login("13800000000");
 	}
 
 	@After
@@ -232,26 +231,6 @@ public class PaymentTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/**
-	 * Logs 13800000000 in as AppHost.login does, but reads the SMS code only once the new one is
-	 * sent: AppHost.login can read the code of an earlier login in this JVM before the new request
-	 * reaches the server, and then fails.
-	 */
-	public static void logIn() {
-		final String phone = "13800000000";
-		final String old = AppHost.server().smsCode(phone);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText(phone);
-		login.findViewById(R.id.check_view).performClick();
-		AppHost.clickDialogButton(R.id.dialog_confirm);
-		final long sent = System.currentTimeMillis();
-		AppHost.idleUntil(() -> AppHost.server().smsCode(phone) != null
-				&& (!AppHost.server().smsCode(phone).equals(old) || System.currentTimeMillis() - sent > 2000), 5000);
-		((EditText) login.findViewById(R.id.password)).setText(AppHost.server().smsCode(phone));
-		login.findViewById(R.id.login_button).performClick();
-		AppHost.idleUntil(login::isFinishing, 5000);
-	}
 
 	/** Opens PaymentActivity as the app does and waits for its first fetch of the order. */
 	private static Activity open(Orderr order, boolean isNew) {

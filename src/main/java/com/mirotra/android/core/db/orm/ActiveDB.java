@@ -32,15 +32,11 @@ public final class ActiveDB {
      * file that belongs to the old one.
      */
     public static synchronized void init(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (appContext == null) {
-            appContext = context;
-        }
         if (sHelper != null) {
             sHelper.close();
         }
         sCreatedTables.clear();
-        sHelper = new SQLiteOpenHelper(appContext, DB_NAME, null, DB_VERSION) {
+        sHelper = new SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 // Tables are created on first use, see open().
@@ -56,9 +52,6 @@ public final class ActiveDB {
      * Returns the database, with the model's table created if it is not there yet.
      */
     public static synchronized SQLiteDatabase open(TableInfo table) {
-        if (sHelper == null) {
-            throw new IllegalStateException("ActiveDB.init(Context) has not been called");
-        }
         SQLiteDatabase db = sHelper.getWritableDatabase();
         if (!sCreatedTables.contains(table.getName())) {
             db.execSQL(table.getCreateSql());

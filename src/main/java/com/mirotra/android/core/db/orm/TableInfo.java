@@ -5,9 +5,7 @@ import android.database.Cursor;
 
 import com.mirotra.android.core.db.orm.annotation.Column;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,22 +41,20 @@ public final class TableInfo {
         sql.append("CREATE TABLE IF NOT EXISTS ").append(getQuotedName()).append(" (\"")
                 .append(Model.ID).append("\" INTEGER PRIMARY KEY AUTOINCREMENT");
 
-        for (Class<?> c = type; c != null && c != Model.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                Column column = field.getAnnotation(Column.class);
-                if (column == null || Modifier.isStatic(field.getModifiers())) {
-                    continue;
-                }
-                field.setAccessible(true);
-                mFields.add(field);
+        for (Field field : type.getDeclaredFields()) {
+            Column column = field.getAnnotation(Column.class);
+            if (column == null) {
+                continue;
+            }
+            field.setAccessible(true);
+            mFields.add(field);
 
-                sql.append(", \"").append(column.value()).append("\" ").append(sqlType(field.getType()));
-                if (column.notNull()) {
-                    sql.append(" NOT NULL");
-                }
-                if (column.unique()) {
-                    sql.append(" UNIQUE");
-                }
+            sql.append(", \"").append(column.value()).append("\" ").append(sqlType(field.getType()));
+            if (column.notNull()) {
+                sql.append(" NOT NULL");
+            }
+            if (column.unique()) {
+                sql.append(" UNIQUE");
             }
         }
         sql.append(")");
@@ -66,21 +62,17 @@ public final class TableInfo {
     }
 
     /**
-     * Column types with the matching affinity, so that a where value bound as text still compares
-     * as a number on a number column.
+     * Column types with the matching affinity, so that a value bound as text (a where value, and
+     * every value toValues writes) is stored and compared as a number on a number column.
      */
     private static String sqlType(Class<?> type) {
         if (type == String.class) {
             return "TEXT";
         }
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == boolean.class || type == Boolean.class) {
-            return "INTEGER";
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
+        if (type == float.class) {
             return "REAL";
         }
-        throw new IllegalArgumentException("Unsupported column type " + type.getName());
+        return "INTEGER";
     }
 
     public String getName() {
@@ -96,29 +88,17 @@ public final class TableInfo {
     }
 
     /**
-     * The model's column values, without the id.
+     * The model's column values as text, without the id; a boolean is written as 1 or 0.
      */
     public ContentValues toValues(Model model) {
         ContentValues values = new ContentValues();
         try {
             for (Field field : mFields) {
-                String name = field.getAnnotation(Column.class).value();
                 Object value = field.get(model);
-                if (value == null) {
-                    values.putNull(name);
-                } else if (value instanceof Boolean) {
-                    values.put(name, ((Boolean) value) ? 1 : 0);
-                } else if (value instanceof Integer) {
-                    values.put(name, (Integer) value);
-                } else if (value instanceof Long) {
-                    values.put(name, (Long) value);
-                } else if (value instanceof Float) {
-                    values.put(name, (Float) value);
-                } else if (value instanceof Double) {
-                    values.put(name, (Double) value);
-                } else {
-                    values.put(name, value.toString());
+                if (value instanceof Boolean) {
+                    value = ((Boolean) value) ? 1 : 0;
                 }
+                values.put(field.getAnnotation(Column.class).value(), value == null ? null : value.toString());
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
@@ -127,43 +107,27 @@ public final class TableInfo {
     }
 
     /**
-     * A new model filled from the cursor's current row. A NULL column leaves a primitive field at
-     * its default.
+     * A new model filled from the cursor's current row. Model fields are String, int, long,
+     * boolean or float.
      */
     @SuppressWarnings("unchecked")
     public <T extends Model> T fromCursor(Cursor cursor) {
         try {
-            Constructor<? extends Model> constructor = mType.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            T model = (T) constructor.newInstance();
-
-            int idIndex = cursor.getColumnIndex(Model.ID);
-            if (idIndex >= 0 && !cursor.isNull(idIndex)) {
-                model.setId(cursor.getLong(idIndex));
-            }
-
+            T model = (T) mType.getDeclaredConstructor().newInstance();
+            model.setId(cursor.getLong(cursor.getColumnIndex(Model.ID)));
             for (Field field : mFields) {
                 int index = cursor.getColumnIndex(field.getAnnotation(Column.class).value());
-                if (index < 0) {
-                    continue;
-                }
                 Class<?> type = field.getType();
-                if (cursor.isNull(index)) {
-                    if (!type.isPrimitive()) {
-                        field.set(model, null);
-                    }
-                } else if (type == String.class) {
+                if (type == String.class) {
                     field.set(model, cursor.getString(index));
-                } else if (type == int.class || type == Integer.class) {
-                    field.set(model, cursor.getInt(index));
-                } else if (type == long.class || type == Long.class) {
-                    field.set(model, cursor.getLong(index));
-                } else if (type == boolean.class || type == Boolean.class) {
-                    field.set(model, cursor.getInt(index) != 0);
-                } else if (type == float.class || type == Float.class) {
-                    field.set(model, cursor.getFloat(index));
-                } else if (type == double.class || type == Double.class) {
-                    field.set(model, cursor.getDouble(index));
+                } else if (type == int.class) {
+                    field.setInt(model, cursor.getInt(index));
+                } else if (type == long.class) {
+                    field.setLong(model, cursor.getLong(index));
+                } else if (type == boolean.class) {
+                    field.setBoolean(model, cursor.getInt(index) != 0);
+                } else {
+                    field.setFloat(model, cursor.getFloat(index));
                 }
             }
             return model;

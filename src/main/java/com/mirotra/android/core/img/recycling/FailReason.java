@@ -26,19 +26,11 @@ public class FailReason {
 		this.cause = cause;
 	}
 
-	public FailType getType() {
-		return type;
-	}
-
-	public Throwable getCause() {
-		return cause;
-	}
-
 	/**
 	 * True when the exception says the storage is full (ENOSPC).
 	 */
 	public static boolean isDiskNoSpaceException(IOException e) {
-		String message = e == null ? null : e.getMessage();
+		String message = e.getMessage();
 		return message != null && (message.contains("ENOSPC") || message.contains("No space left on device"));
 	}
 

@@ -1,7 +1,7 @@
 package com.mirotra.android.core.img.recycling;
 
 /**
- * Options of one image load. A width or height of 0 means the screen size.
+ * Options of one image load. Images are decoded to the screen size.
  */
 public class LoadOptions {
 
@@ -11,17 +11,10 @@ public class LoadOptions {
 	/** Passed to onLoadingComplete; true when the image is delivered at once, from the memory cache */
 	public boolean syncFlag = false;
 
-	/** Largest size the image is decoded to, in pixels; 0 means the screen size */
-	public int requestWidth = 0;
-	public int requestHeight = 0;
-
-	public LoadOptions() {
-	}
-
 	/**
-	 * The parameters that change the decoded result, e.g. "w=100&h=0". Part of the shared-load key.
+	 * The parameters that change the decoded result, part of the shared-load key; there are none.
 	 */
 	public String parameterKeyString() {
-		return "w=" + requestWidth + "&h=" + requestHeight;
+		return "";
 	}
 }

@@ -1,6 +1,5 @@
 package com.mirotra.android.core.img.recycling;
 
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.LruCache;
 
@@ -24,8 +23,7 @@ public class RecyclingImageLoader {
 	private static final LruCache<String, RecyclingBitmapDrawable> memoryCache = new LruCache<String, RecyclingBitmapDrawable>(MEMORY_CACHE_SIZE) {
 		@Override
 		protected int sizeOf(String key, RecyclingBitmapDrawable value) {
-			Bitmap bitmap = value.getBitmap();
-			return bitmap == null ? 1 : Math.max(1, bitmap.getRowBytes() * bitmap.getHeight() / 1024);
+			return Math.max(1, value.getBitmap().getByteCount() / 1024);
 		}
 	};
 
@@ -45,30 +43,7 @@ public class RecyclingImageLoader {
 	 * Puts a loaded image into the memory cache. Called by the engine.
 	 */
 	public static void addBitmapToCache(String memoryKey, RecyclingBitmapDrawable drawable) {
-		if (memoryKey == null || drawable == null)
-			return;
-		Bitmap bitmap = drawable.getBitmap();
-		if (bitmap == null || bitmap.isRecycled())
-			return;
 		memoryCache.put(memoryKey, drawable);
-	}
-
-	/**
-	 * @return the cached drawable, or null
-	 */
-	public static RecyclingBitmapDrawable getBitmapFromCache(String memoryKey) {
-		if (memoryKey == null)
-			return null;
-		RecyclingBitmapDrawable drawable = memoryCache.get(memoryKey);
-		if (drawable != null && (drawable.getBitmap() == null || drawable.getBitmap().isRecycled())) {
-			memoryCache.remove(memoryKey);
-			drawable = null;
-		}
-		return drawable;
-	}
-
-	public static void clearMemoryCache() {
-		memoryCache.evictAll();
 	}
 
 	/**
@@ -76,32 +51,29 @@ public class RecyclingImageLoader {
 	 * listener are replaced by the defaults; the default listener sets the image on the view.
 	 */
 	public static void displayImage(RecyclingImageView view, String uri, LoadOptions options, ImageLoadingListener listener) {
-		if (view == null)
-			return;
 		if (options == null)
 			options = new LoadOptions();
 		if (listener == null)
 			listener = new BaseImageLoadingListener();
-		RecyclingUtils.init(view.getContext());
 
 		if (TextUtils.isEmpty(uri)) {
 			RecyclingLoadImageEngine.cancelDisplayTaskFor(view);
 			return;
 		}
 
-		String memoryKey = generateMemoryKey(uri, options);
-		RecyclingBitmapDrawable cached = getBitmapFromCache(memoryKey);
+		// The uri is the memory key: no option changes the decoded image.
+		RecyclingBitmapDrawable cached = memoryCache.get(uri);
 		if (cached != null) {
 			RecyclingLoadImageEngine.cancelDisplayTaskFor(view);
 			listener.onLoadingComplete(uri, view, options, cached, true);
 			return;
 		}
 
-		RecyclingLoadImageEngine.prepareDisplayTaskFor(view, memoryKey);
+		RecyclingLoadImageEngine.prepareDisplayTaskFor(view, uri);
 		listener.onLoadingStarted(uri, view, options);
 		// Built here, on the UI thread, so that the engine delivers its results through a handler
 		// of this thread.
-		executor.execute(new RecyclingLoadImageEngine(view, uri, options, listener, memoryKey));
+		executor.execute(new RecyclingLoadImageEngine(view, uri, options, listener, uri));
 	}
 
 	/**
@@ -109,9 +81,5 @@ public class RecyclingImageLoader {
 	 */
 	public static void cancelDisplayTask(RecyclingImageView view) {
 		RecyclingLoadImageEngine.cancelDisplayTaskFor(view);
-	}
-
-	static String generateMemoryKey(String uri, LoadOptions options) {
-		return uri + "#" + options.parameterKeyString();
 	}
 }

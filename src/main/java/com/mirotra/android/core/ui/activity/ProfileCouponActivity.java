@@ -1,7 +1,6 @@
 package com.mirotra.android.core.ui.activity;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,11 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirotra.android.core.ui.activity.base.BaseActivity;
+import com.mirotra.android.core.ui.utils.ResponseUtils;
+import com.mirotra.android.core.ui.utils.TitleBarUtils;
 import com.mirotra.android.core.ui.view.dialogs.ThemeProgressDialog;
 import com.mirotra.android.core.utils.Methods;
 import com.mirotra.qzuser.R;
-import com.mirotra.qzuser.base.UserInfo;
-import com.mirotra.qzuser.data.dao.CouponDAO;
 import com.mirotra.qzuser.data.model.Coupon;
 import com.mirotra.qzuser.network.INetRequest;
 import com.mirotra.qzuser.network.INetResponse;
@@ -35,41 +34,24 @@ import java.util.List;
 
 /**
  * The user's coupons, from ServiceProvider.getCouponList. Two callers:
- * ProfileFragment (int extra "access_from" = 1) only lists them; PaymentActivity (int extra
- * "service_id") lists those that apply to its service, and a tap on a usable one returns
- * RESULT_OK with the coupon id in the int extra "coupon".
+ * ProfileFragment only lists them; PaymentActivity (int extra "service_id") lists those the
+ * server finds for its service, and a tap on a usable one returns RESULT_OK with the coupon id in
+ * the int extra "coupon".
  */
-public class ProfileCouponActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener {
+public class ProfileCouponActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     public static final String EXTRA_SERVICE_ID = "service_id";
-    public static final String EXTRA_ACCESS_FROM = "access_from";
     public static final String EXTRA_COUPON = "coupon";
-    public static final int ACCESS_FROM_PROFILE = 1;
 
     /**
      * Status value the server reads as "every status".
      */
     private static final int ALL_STATUS = 0;
 
-    private TextView mTitleLeft;
-    private TextView mTitleCenter;
-
     private ListView mListView;
-    private TextView mEmptyView;
     private CouponAdapter mAdapter;
 
     private ThemeProgressDialog pd;
-
-    /**
-     * 0 when no service is given: then the server returns coupons for every service.
-     */
-    private int mServiceId;
-
-    /**
-     * True when opened from PaymentActivity to pick a coupon for its order.
-     */
-    private boolean mPickMode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,103 +60,51 @@ public class ProfileCouponActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_profile_coupon);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_normal);
 
-        Intent intent = getIntent();
-        mServiceId = intent.getIntExtra(EXTRA_SERVICE_ID, 0);
-        mPickMode = intent.hasExtra(EXTRA_SERVICE_ID)
-                && intent.getIntExtra(EXTRA_ACCESS_FROM, 0) != ACCESS_FROM_PROFILE;
-
-        initTitle();
+        // Opened from PaymentActivity to pick a coupon for its order; the profile page only lists.
+        boolean pickMode = getIntent().hasExtra(EXTRA_SERVICE_ID);
+        TitleBarUtils.initBackTitle(this, getString(pickMode ? R.string.profile_coupon_pick_title
+                : R.string.profile_coupon_title));
 
         mListView = (ListView) findViewById(R.id.profile_coupon_list);
-        mEmptyView = (TextView) findViewById(R.id.profile_coupon_empty);
         mAdapter = new CouponAdapter();
         mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(this);
+        if (pickMode) {
+            mListView.setOnItemClickListener(this);
+        }
 
         pd = new ThemeProgressDialog(this, getString(R.string.profile_coupon_loading));
         pd.show();
-        ServiceProvider.getCouponList(ALL_STATUS, mServiceId, mCouponListHandler);
-    }
-
-    @SuppressWarnings("deprecation")
-    private void initTitle() {
-        mTitleLeft = (TextView) findViewById(R.id.title_bar_left);
-        Drawable backBtnImg = getResources().getDrawable(R.drawable.nav_back_normal);
-        backBtnImg.setBounds(0, 0, backBtnImg.getMinimumWidth(), backBtnImg.getMinimumHeight());
-        mTitleLeft.setCompoundDrawables(backBtnImg, null, null, null);
-        mTitleLeft.setText(getString(R.string.back));
-        mTitleLeft.setOnClickListener(this);
-
-        mTitleCenter = (TextView) findViewById(R.id.title_bar_center);
-        mTitleCenter.setText(getString(mPickMode ? R.string.profile_coupon_pick_title
-                : R.string.profile_coupon_title));
-        mTitleCenter.setVisibility(View.VISIBLE);
-
-        findViewById(R.id.title_bar_right).setVisibility(View.INVISIBLE);
+        // Without a service (0) the server returns the coupons of every service.
+        ServiceProvider.getCouponList(ALL_STATUS, getIntent().getIntExtra(EXTRA_SERVICE_ID, 0),
+                mCouponListHandler);
     }
 
     /**
-     * A reply with "couponList" replaces the list (Coupon.parse also stores each coupon). Any
-     * other reply shows the coupons stored earlier for this user, with a toast.
+     * A reply with "couponList" fills the list (Coupon.parse also stores each coupon); any other
+     * reply leaves it empty, with a toast.
      */
     private INetResponse mCouponListHandler = new INetResponse() {
         @Override
         public void response(INetRequest req, JsonValue obj) {
-            JsonObject value = getResponse(obj);
-            final List<Coupon> coupons;
-            final boolean failed;
-            if (value != null && value.containsKey("couponList")) {
-                JsonArray array = value.getJsonArray("couponList");
-                coupons = array == null ? new ArrayList<Coupon>() : Coupon.parseList(array);
-                failed = false;
-            } else {
-                coupons = getStoredCoupons();
-                failed = true;
-            }
+            JsonObject value = ResponseUtils.getResponse(obj);
+            JsonArray array = value == null ? null : value.getJsonArray("couponList");
+            final List<Coupon> coupons = array == null ? null : Coupon.parseList(array);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     pd.dismiss();
-                    if (failed) {
+                    if (coupons == null) {
                         Methods.showThemeToast(ProfileCouponActivity.this,
                                 getString(R.string.profile_load_failed), false);
+                        return;
                     }
-                    showCoupons(coupons);
+                    mAdapter.setCoupons(coupons);
+                    // Set only now, so "no coupons" does not show while the list is loading.
+                    mListView.setEmptyView(findViewById(R.id.profile_coupon_empty));
                 }
             });
         }
     };
-
-    /**
-     * The stored coupons of the signed-in user that apply to mServiceId.
-     */
-    private List<Coupon> getStoredCoupons() {
-        List<Coupon> coupons = new ArrayList<Coupon>();
-        String userId = UserInfo.getInstance().getUser_id();
-        List<Coupon> stored = CouponDAO.getCouponList();
-        if (stored == null || TextUtils.isEmpty(userId)) {
-            return coupons;
-        }
-        for (Coupon coupon : stored) {
-            if (String.valueOf(coupon.getUserId()).equals(userId) && fitsService(coupon)) {
-                coupons.add(coupon);
-            }
-        }
-        return coupons;
-    }
-
-    private void showCoupons(List<Coupon> coupons) {
-        mAdapter.setCoupons(coupons);
-        mEmptyView.setText(getString(R.string.profile_coupon_empty));
-        mListView.setEmptyView(mEmptyView);
-    }
-
-    /**
-     * A coupon with relate id 0 fits every service; with no service given every coupon fits.
-     */
-    private boolean fitsService(Coupon coupon) {
-        return mServiceId == 0 || coupon.getRelateId() == 0 || coupon.getRelateId() == mServiceId;
-    }
 
     /**
      * An expiry time of 0 means the coupon never expires.
@@ -184,11 +114,11 @@ public class ProfileCouponActivity extends BaseActivity implements View.OnClickL
                 || (coupon.getExpiredTime() > 0 && coupon.getExpiredTime() <= System.currentTimeMillis());
     }
 
-    private boolean isUsable(Coupon coupon) {
-        return coupon.getStatus() == Coupon.STATUS_ACTIVE && !isExpired(coupon) && fitsService(coupon);
+    private static boolean isUsable(Coupon coupon) {
+        return coupon.getStatus() == Coupon.STATUS_ACTIVE && !isExpired(coupon);
     }
 
-    private int getStatusText(Coupon coupon) {
+    private static int getStatusText(Coupon coupon) {
         if (coupon.getStatus() == Coupon.STATUS_USED) {
             return R.string.profile_coupon_status_used;
         } else if (isExpired(coupon)) {
@@ -203,10 +133,6 @@ public class ProfileCouponActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Listing from the profile page picks nothing.
-        if (!mPickMode) {
-            return;
-        }
         Coupon coupon = mAdapter.getItem(position);
         if (!isUsable(coupon)) {
             Methods.showThemeToast(this, getString(R.string.profile_coupon_not_usable), false);
@@ -219,39 +145,9 @@ public class ProfileCouponActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.title_bar_left:
-                finish();
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
     protected void onDestroy() {
-        if (pd.isShowing()) {
-            pd.dismiss();
-        }
+        pd.dismiss();
         super.onDestroy();
-    }
-
-    /**
-     * Unwraps the server envelope. The result is non-null only for a JsonObject with errorCode 0
-     * and a "respones" object, which is returned.
-     */
-    private JsonObject getResponse(JsonValue obj) {
-        if (obj != null && obj instanceof JsonObject) {
-            JsonObject jObject = (JsonObject) obj;
-            if (jObject.containsKey("errorCode")) {
-                int errorCode = (int) jObject.getNum("errorCode");
-                if (errorCode == 0 && jObject.containsKey("respones")) {
-                    return jObject.getJsonObject("respones");
-                }
-            }
-        }
-        return null;
     }
 
     private class CouponAdapter extends BaseAdapter {

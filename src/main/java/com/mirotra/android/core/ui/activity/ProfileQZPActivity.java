@@ -3,6 +3,7 @@ package com.mirotra.android.core.ui.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.mirotra.android.core.ui.utils.ResponseUtils;
 import com.mirotra.android.core.utils.Methods;
 import com.mirotra.qzuser.R;
 import com.mirotra.qzuser.base.UserInfo;
@@ -27,7 +28,7 @@ public class ProfileQZPActivity extends WebBrowerActivity {
         ServiceProvider.getMyQZPData(Integer.parseInt(UserInfo.getInstance().getUser_id()), new INetResponse() {
             @Override
             public void response(INetRequest req, JsonValue obj) {
-                JsonObject value = getResponse(obj);
+                JsonObject value = ResponseUtils.getResponse(obj);
                 final String url = value == null ? null : value.getString("url");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -42,22 +43,5 @@ public class ProfileQZPActivity extends WebBrowerActivity {
                 });
             }
         });
-    }
-
-    /**
-     * Unwraps the server envelope. The result is non-null only for a JsonObject with errorCode 0
-     * and a "respones" object, which is returned.
-     */
-    private JsonObject getResponse(JsonValue obj) {
-        if (obj != null && obj instanceof JsonObject) {
-            JsonObject jObject = (JsonObject) obj;
-            if (jObject.containsKey("errorCode")) {
-                int errorCode = (int) jObject.getNum("errorCode");
-                if (errorCode == 0 && jObject.containsKey("respones")) {
-                    return jObject.getJsonObject("respones");
-                }
-            }
-        }
-        return null;
     }
 }

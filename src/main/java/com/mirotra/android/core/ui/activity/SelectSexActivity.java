@@ -1,13 +1,12 @@
 package com.mirotra.android.core.ui.activity;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.mirotra.android.core.ui.activity.base.BaseActivity;
+import com.mirotra.android.core.ui.utils.TitleBarUtils;
 import com.mirotra.qzuser.R;
 
 /**
@@ -21,16 +20,13 @@ public class SelectSexActivity extends BaseActivity implements View.OnClickListe
     public static final int SEX_MALE = 1;
     public static final int SEX_FEMALE = 2;
 
-    private TextView mTitleLeft;
-    private TextView mTitleCenter;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_select_sex);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_normal);
-        initTitle();
+        TitleBarUtils.initBackTitle(this, getString(R.string.profile_sex_title));
 
         int sex = getIntent().getIntExtra(EXTRA_SEX, 0);
         findViewById(R.id.profile_sex_male_check)
@@ -42,28 +38,9 @@ public class SelectSexActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.profile_sex_female_row).setOnClickListener(this);
     }
 
-    @SuppressWarnings("deprecation")
-    private void initTitle() {
-        mTitleLeft = (TextView) findViewById(R.id.title_bar_left);
-        Drawable backBtnImg = getResources().getDrawable(R.drawable.nav_back_normal);
-        backBtnImg.setBounds(0, 0, backBtnImg.getMinimumWidth(), backBtnImg.getMinimumHeight());
-        mTitleLeft.setCompoundDrawables(backBtnImg, null, null, null);
-        mTitleLeft.setText(getString(R.string.back));
-        mTitleLeft.setOnClickListener(this);
-
-        mTitleCenter = (TextView) findViewById(R.id.title_bar_center);
-        mTitleCenter.setText(getString(R.string.profile_sex_title));
-        mTitleCenter.setVisibility(View.VISIBLE);
-
-        findViewById(R.id.title_bar_right).setVisibility(View.INVISIBLE);
-    }
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.title_bar_left:
-                finish();
-                break;
             case R.id.profile_sex_male_row:
                 returnSex(SEX_MALE);
                 break;

@@ -34,9 +34,7 @@ public class TerminalActivity extends BaseFragmentActivity {
 	private static Intent buildIntent(Context context, Class<? extends Fragment> cls, Bundle args) {
 		Intent intent = new Intent(context, TerminalActivity.class);
 		intent.putExtra(EXTRA_FRAGMENT, cls.getName());
-		if (args != null) {
-			intent.putExtra(EXTRA_ARGS, args);
-		}
+		intent.putExtra(EXTRA_ARGS, args);
 		return intent;
 	}
 

@@ -1,9 +1,11 @@
 package com.mirotra.android.core.ui.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -92,6 +94,30 @@ public class TitleBarUtils {
         titleView.setTextColor(resAppResources.getColor(R.color.titlebar_middle_text_color));
         titleView.setGravity(Gravity.CENTER);
         titleView.setLayoutParams(getMiddleLayoutParams());
+        return titleView;
+    }
+
+    /**
+     * Fills in the title_normal bar of an activity that set it as its custom title: the back mark
+     * and "返回" on the left, which finish the activity, title in the middle, nothing on the right.
+     * Returns the middle view.
+     */
+    public static TextView initBackTitle(final Activity activity, CharSequence title) {
+        TextView leftView = (TextView) activity.findViewById(R.id.title_bar_left);
+        leftView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.nav_back_normal, 0, 0, 0);
+        leftView.setText(R.string.back);
+        leftView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
+
+        TextView titleView = (TextView) activity.findViewById(R.id.title_bar_center);
+        titleView.setText(title);
+        titleView.setVisibility(View.VISIBLE);
+
+        activity.findViewById(R.id.title_bar_right).setVisibility(View.INVISIBLE);
         return titleView;
     }
 }

@@ -7,30 +7,17 @@ import android.view.ViewGroup;
 
 /**
  * Lays its children out left to right and starts a new row when the next child would not fit the
- * width. Child margins are honoured; a row is as tall as its tallest child. GONE children take no
- * space.
+ * width. Child margins are honoured; a row is as tall as its tallest child.
  */
 public class FlowLayout extends ViewGroup {
-
-	public FlowLayout(Context context) {
-		super(context);
-	}
 
 	public FlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		// With no width limit everything goes on one row.
-		int maxLineWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-				: widthSize - getPaddingLeft() - getPaddingRight();
+		int maxLineWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
 
 		int lineWidth = 0;
 		int lineHeight = 0;
@@ -40,9 +27,6 @@ public class FlowLayout extends ViewGroup {
 		final int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
 			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
 			LayoutParams lp = (LayoutParams) child.getLayoutParams();
 			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
@@ -62,8 +46,7 @@ public class FlowLayout extends ViewGroup {
 
 		int width = usedWidth + getPaddingLeft() + getPaddingRight();
 		int height = usedHeight + getPaddingTop() + getPaddingBottom();
-		setMeasuredDimension(resolveSize(Math.max(width, getSuggestedMinimumWidth()), widthMeasureSpec),
-				resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	@Override
@@ -76,9 +59,6 @@ public class FlowLayout extends ViewGroup {
 		final int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
 			LayoutParams lp = (LayoutParams) child.getLayoutParams();
 			int childWidth = child.getMeasuredWidth();
 			int childHeight = child.getMeasuredHeight();
@@ -98,48 +78,14 @@ public class FlowLayout extends ViewGroup {
 		}
 	}
 
-	@Override
-	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-		return p instanceof LayoutParams;
-	}
-
-	@Override
-	protected LayoutParams generateDefaultLayoutParams() {
-		return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	}
-
-	@Override
-	public LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new LayoutParams(getContext(), attrs);
-	}
-
-	@Override
-	protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		if (p instanceof MarginLayoutParams) {
-			return new LayoutParams((MarginLayoutParams) p);
-		}
-		return new LayoutParams(p);
-	}
-
 	/**
-	 * Margins around one child; the width and height are the child's own.
+	 * Margins around one child; the width and height are the child's own. Every child is added
+	 * with these.
 	 */
 	public static class LayoutParams extends ViewGroup.MarginLayoutParams {
 
-		public LayoutParams(Context c, AttributeSet attrs) {
-			super(c, attrs);
-		}
-
 		public LayoutParams(int width, int height) {
 			super(width, height);
-		}
-
-		public LayoutParams(ViewGroup.LayoutParams source) {
-			super(source);
-		}
-
-		public LayoutParams(ViewGroup.MarginLayoutParams source) {
-			super(source);
 		}
 	}
 }

@@ -42,36 +42,22 @@ public class CalendarCardPager extends ViewPager {
 	private CalendarCallback mCalendarCallback;
 	/** The selected day as yyyyMMdd, 0 when none. */
 	private int mSelectedDay;
-	private int mCellHeight;
+	private final int mCellHeight;
 
 	private final OnClickListener mCellClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			int dayKey = (Integer) view.getTag();
-			if (!mAvaliableDays.contains(dayKey)) {
-				return;
-			}
-			mSelectedDay = dayKey;
+			mSelectedDay = (Integer) view.getTag();
 			refreshPages();
-			if (mCalendarCallback != null) {
-				mCalendarCallback.onCellClick(view, new CardGridItem(toCalendar(dayKey)));
-			}
+			mCalendarCallback.onCellClick(view, new CardGridItem(toCalendar(mSelectedDay)));
 		}
 	};
-
-	public CalendarCardPager(Context context) {
-		this(context, null);
-	}
 
 	public CalendarCardPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mCellHeight = getResources().getDimensionPixelSize(R.dimen.calendar_cell_height);
 		mFirstMonth = Calendar.getInstance();
 		mFirstMonth.set(Calendar.DAY_OF_MONTH, 1);
-		mFirstMonth.set(Calendar.HOUR_OF_DAY, 0);
-		mFirstMonth.set(Calendar.MINUTE, 0);
-		mFirstMonth.set(Calendar.SECOND, 0);
-		mFirstMonth.set(Calendar.MILLISECOND, 0);
 		mAdapter = new CardPagerAdapter();
 		setAdapter(mAdapter);
 	}
@@ -105,22 +91,6 @@ public class CalendarCardPager extends ViewPager {
 				month.get(Calendar.MONTH) + 1);
 	}
 
-	/**
-	 * Without an exact height the pager is as tall as one month grid (within the space offered).
-	 */
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		if (heightMode != MeasureSpec.EXACTLY) {
-			int height = WEEK_ROWS * mCellHeight + getPaddingTop() + getPaddingBottom();
-			if (heightMode == MeasureSpec.AT_MOST) {
-				height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-			}
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-	}
-
 	private Calendar getMonth(int page) {
 		Calendar month = (Calendar) mFirstMonth.clone();
 		month.add(Calendar.MONTH, page);
@@ -140,35 +110,21 @@ public class CalendarCardPager extends ViewPager {
 	}
 
 	/**
-	 * Reads the available days from the callback. Entries that are not yyyyMMdd numbers (or
-	 * numeric strings) are skipped.
+	 * Reads the available days from the callback.
 	 */
 	private void loadAvaliableDays() {
 		mAvaliableDays.clear();
-		String dates = mCalendarCallback == null ? null : mCalendarCallback.onGetAvaliableDates();
+		String dates = mCalendarCallback.onGetAvaliableDates();
 		if (TextUtils.isEmpty(dates)) {
 			return;
 		}
-		JSONArray array;
 		try {
-			array = new JSONArray(dates);
-		} catch (JSONException e) {
-			Log.w(TAG, "available dates are not a JSON array: " + dates);
-			return;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			Object value = array.opt(i);
-			try {
-				long dayKey;
-				if (value instanceof Number) {
-					dayKey = ((Number) value).longValue();
-				} else {
-					dayKey = Long.parseLong(String.valueOf(value).trim());
-				}
-				mAvaliableDays.add((int) dayKey);
-			} catch (NumberFormatException e) {
-				Log.w(TAG, "skipped available date " + value);
+			JSONArray array = new JSONArray(dates);
+			for (int i = 0; i < array.length(); i++) {
+				mAvaliableDays.add(array.getInt(i));
 			}
+		} catch (JSONException e) {
+			Log.w(TAG, "available dates are not a JSON array of yyyyMMdd numbers: " + dates);
 		}
 	}
 
@@ -195,7 +151,7 @@ public class CalendarCardPager extends ViewPager {
 
 	/**
 	 * Fills the grid of one page: the month's days from its first weekday on, available days
-	 * enabled and clickable, the selected day marked; cells outside the month stay blank.
+	 * enabled and clickable, the selected day marked; cells outside the month are hidden.
 	 */
 	private void bindPage(LinearLayout page, int position) {
 		Calendar day = getMonth(position);
@@ -207,40 +163,26 @@ public class CalendarCardPager extends ViewPager {
 
 		for (int row = 0; row < WEEK_ROWS; row++) {
 			ViewGroup week = (ViewGroup) page.getChildAt(row);
-			boolean rowUsed = false;
 			for (int col = 0; col < WEEK_DAYS; col++) {
 				TextView cell = (TextView) week.getChildAt(col);
 				int dayOfMonth = row * WEEK_DAYS + col - firstCell + 1;
 				if (dayOfMonth < 1 || dayOfMonth > daysInMonth) {
-					cell.setText("");
-					cell.setTag(null);
-					cell.setOnClickListener(null);
-					cell.setClickable(false);
-					cell.setEnabled(false);
-					cell.setSelected(false);
 					cell.setVisibility(View.INVISIBLE);
 					continue;
 				}
-				rowUsed = true;
 				day.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 				int dayKey = toDayKey(day);
 				boolean avaliable = mAvaliableDays.contains(dayKey);
 				boolean selected = avaliable && dayKey == mSelectedDay;
 
-				cell.setVisibility(View.VISIBLE);
 				cell.setText(String.valueOf(dayOfMonth));
 				cell.setTag(dayKey);
 				cell.setEnabled(avaliable);
 				cell.setSelected(selected);
-				if (avaliable) {
-					cell.setOnClickListener(mCellClickListener);
-				} else {
-					cell.setOnClickListener(null);
-					cell.setClickable(false);
-				}
+				cell.setOnClickListener(avaliable ? mCellClickListener : null);
+				cell.setClickable(avaliable);
 				cell.setTextColor(selected ? colorSelected : avaliable ? colorAvaliable : colorUnavaliable);
 			}
-			week.setVisibility(rowUsed ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
@@ -271,11 +213,6 @@ public class CalendarCardPager extends ViewPager {
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 			mPages.remove(position);
-		}
-
-		@Override
-		public CharSequence getPageTitle(int position) {
-			return getCalendarTitle(position);
 		}
 
 		/**

@@ -12,8 +12,7 @@ import com.mirotra.qzuser.R;
 /**
  * One short horizontal line per page of the bound ViewPager, centred in the view; the line of the
  * current page is drawn in the selected colour. Each line has the line padding on both sides. Page
- * events from the pager are passed on to the listener set with setOnPageChangeListener. With no
- * pages nothing is drawn.
+ * events from the pager are passed on to the listener set with setOnPageChangeListener.
  */
 public class LinePageIndicator extends View implements PageIndicator {
 
@@ -24,10 +23,6 @@ public class LinePageIndicator extends View implements PageIndicator {
 	private int mCurrentPage;
 	private float mLineWidth;
 	private float mLinePadding;
-
-	public LinePageIndicator(Context context) {
-		this(context, null);
-	}
 
 	public LinePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -59,21 +54,13 @@ public class LinePageIndicator extends View implements PageIndicator {
 	}
 
 	private int getPageCount() {
-		if (mViewPager == null || mViewPager.getAdapter() == null) {
-			return 0;
-		}
-		return mViewPager.getAdapter().getCount();
+		return mViewPager == null ? 0 : mViewPager.getAdapter().getCount();
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		final int count = getPageCount();
-		if (count == 0) {
-			return;
-		}
-		int current = Math.min(Math.max(mCurrentPage, 0), count - 1);
-
 		final float slot = mLineWidth + 2 * mLinePadding;
 		final float contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
 		float x = getPaddingLeft() + (contentWidth - slot * count) / 2f;
@@ -81,7 +68,7 @@ public class LinePageIndicator extends View implements PageIndicator {
 
 		for (int i = 0; i < count; i++) {
 			float start = x + mLinePadding;
-			canvas.drawLine(start, y, start + mLineWidth, y, i == current ? mPaintSelected : mPaintUnselected);
+			canvas.drawLine(start, y, start + mLineWidth, y, i == mCurrentPage ? mPaintSelected : mPaintUnselected);
 			x += slot;
 		}
 	}
@@ -98,12 +85,6 @@ public class LinePageIndicator extends View implements PageIndicator {
 
 	@Override
 	public void setViewPager(ViewPager viewPager) {
-		if (viewPager.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
-		if (mViewPager != null && mViewPager != viewPager) {
-			mViewPager.setOnPageChangeListener(null);
-		}
 		mViewPager = viewPager;
 		mViewPager.setOnPageChangeListener(this);
 		mCurrentPage = mViewPager.getCurrentItem();
@@ -119,12 +100,7 @@ public class LinePageIndicator extends View implements PageIndicator {
 
 	@Override
 	public void setCurrentItem(int item) {
-		if (mViewPager == null) {
-			throw new IllegalStateException("ViewPager has not been bound.");
-		}
 		mViewPager.setCurrentItem(item);
-		mCurrentPage = mViewPager.getCurrentItem();
-		invalidate();
 	}
 
 	@Override

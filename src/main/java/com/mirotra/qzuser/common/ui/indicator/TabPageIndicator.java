@@ -28,22 +28,14 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
 	private ViewPager mViewPager;
 	private ViewPager.OnPageChangeListener mListener;
 	private Mode mMode = Mode.TEXT;
-	private int mSelectedTabIndex;
 	private final ColorStateList mTextColors;
 
 	private final OnClickListener mTabClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			int index = (Integer) view.getTag();
-			if (mViewPager != null) {
-				mViewPager.setCurrentItem(index);
-			}
+			mViewPager.setCurrentItem((Integer) view.getTag());
 		}
 	};
-
-	public TabPageIndicator(Context context) {
-		this(context, null);
-	}
 
 	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -54,29 +46,16 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
 	}
 
 	/**
-	 * Takes effect at once when a pager is already bound; otherwise when setViewPager builds the
-	 * tabs.
+	 * Takes effect when setViewPager builds the tabs.
 	 */
 	public void setMode(Mode mode) {
-		if (mode != null && mode != mMode) {
-			mMode = mode;
-			if (mViewPager != null) {
-				notifyDataSetChanged();
-			}
-		}
+		mMode = mode;
 	}
 
 	@Override
 	public void setViewPager(ViewPager view) {
-		if (view.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
-		if (mViewPager != null && mViewPager != view) {
-			mViewPager.setOnPageChangeListener(null);
-		}
 		mViewPager = view;
 		mViewPager.setOnPageChangeListener(this);
-		mSelectedTabIndex = mViewPager.getCurrentItem();
 		notifyDataSetChanged();
 	}
 
@@ -88,11 +67,7 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
 
 	@Override
 	public void setCurrentItem(int item) {
-		if (mViewPager == null) {
-			throw new IllegalStateException("ViewPager has not been bound.");
-		}
 		mViewPager.setCurrentItem(item);
-		selectTab(mViewPager.getCurrentItem());
 	}
 
 	@Override
@@ -103,56 +78,30 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
 	@Override
 	public void notifyDataSetChanged() {
 		removeAllViews();
-		if (mViewPager == null) {
-			return;
-		}
 		PagerAdapter adapter = mViewPager.getAdapter();
-		IconPagerAdapter iconAdapter = null;
-		if (mMode == Mode.TEXT_IAMGE && adapter instanceof IconPagerAdapter) {
-			iconAdapter = (IconPagerAdapter) adapter;
-		}
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		final int count = adapter.getCount();
-		for (int i = 0; i < count; i++) {
-			CharSequence title = adapter.getPageTitle(i);
-			if (title == null) {
-				title = "";
-			}
+		for (int i = 0; i < adapter.getCount(); i++) {
 			View tab;
-			if (iconAdapter != null) {
+			TextView text;
+			if (mMode == Mode.TEXT_IAMGE) {
 				tab = inflater.inflate(R.layout.view_tab_icon, this, false);
-				ImageView icon = (ImageView) tab.findViewById(R.id.view_tab_icon);
-				int iconResId = iconAdapter.getIconResId(i);
-				if (iconResId != 0) {
-					icon.setImageResource(iconResId);
-				} else {
-					icon.setVisibility(View.GONE);
-				}
-				TextView text = (TextView) tab.findViewById(R.id.view_tab_title);
-				text.setText(title);
-				text.setTextColor(mTextColors);
+				((ImageView) tab.findViewById(R.id.view_tab_icon))
+						.setImageResource(((IconPagerAdapter) adapter).getIconResId(i));
+				text = (TextView) tab.findViewById(R.id.view_tab_title);
 			} else {
-				TextView text = (TextView) inflater.inflate(R.layout.view_tab_text, this, false);
-				text.setText(title);
-				text.setTextColor(mTextColors);
-				tab = text;
+				tab = text = (TextView) inflater.inflate(R.layout.view_tab_text, this, false);
 			}
+			text.setText(adapter.getPageTitle(i));
+			text.setTextColor(mTextColors);
 			tab.setTag(i);
-			tab.setFocusable(true);
 			tab.setOnClickListener(mTabClickListener);
 			addView(tab);
 		}
-		if (mSelectedTabIndex >= count) {
-			mSelectedTabIndex = count - 1;
-		}
-		selectTab(mSelectedTabIndex);
-		requestLayout();
+		selectTab(mViewPager.getCurrentItem());
 	}
 
 	private void selectTab(int index) {
-		mSelectedTabIndex = index;
-		final int count = getChildCount();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).setSelected(i == index);
 		}
 	}

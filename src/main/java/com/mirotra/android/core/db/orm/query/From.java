@@ -30,19 +30,14 @@ public final class From<T extends Model> {
     }
 
     /**
-     * One "?" in the clause for each value, in order. Booleans are bound as 1 or 0, anything else
-     * as its text; a number column compares that text as a number.
+     * One "?" in the clause for each value, in order, each bound as its text; a number column
+     * compares that text as a number.
      */
     public From<T> where(String clause, Object... args) {
         mWhere = clause;
-        mWhereArgs = new String[args == null ? 0 : args.length];
-        for (int i = 0; i < mWhereArgs.length; i++) {
-            Object arg = args[i];
-            if (arg instanceof Boolean) {
-                mWhereArgs[i] = ((Boolean) arg) ? "1" : "0";
-            } else {
-                mWhereArgs[i] = arg == null ? null : String.valueOf(arg);
-            }
+        mWhereArgs = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            mWhereArgs[i] = String.valueOf(args[i]);
         }
         return this;
     }
@@ -84,8 +79,7 @@ public final class From<T extends Model> {
         Cursor cursor = db.rawQuery(sql.toString(), mWhereArgs);
         try {
             while (cursor.moveToNext()) {
-                T model = mTable.fromCursor(cursor);
-                result.add(model);
+                result.add(mTable.<T>fromCursor(cursor));
             }
         } finally {
             cursor.close();

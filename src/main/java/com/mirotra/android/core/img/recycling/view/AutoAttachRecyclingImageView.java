@@ -36,7 +36,6 @@ public class AutoAttachRecyclingImageView extends RecyclingImageView {
 	 * @param listener null for the default listener, which sets the image on this view
 	 */
 	public void loadImage(String url, LoadOptions options, ImageLoadingListener listener) {
-		RecyclingImageLoader.cancelDisplayTask(this);
 		setImageDrawable(new ColorDrawable(PLACEHOLDER_COLOR));
 		RecyclingImageLoader.displayImage(this, url, options, listener);
 	}

@@ -10,20 +10,10 @@ import android.util.AttributeSet;
  */
 public class RoundedImageView extends AutoAttachRecyclingImageView {
 
-	private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
-
 	private final Path mClipPath = new Path();
-
-	public RoundedImageView(Context context) {
-		super(context);
-		setScaleType(ScaleType.CENTER_CROP);
-	}
 
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// A circle is filled best by a centre crop, unless the layout asks for another scale type
-		if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "scaleType") == null)
-			setScaleType(ScaleType.CENTER_CROP);
 	}
 
 	@Override
@@ -41,10 +31,6 @@ public class RoundedImageView extends AutoAttachRecyclingImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (mClipPath.isEmpty()) {
-			super.onDraw(canvas);
-			return;
-		}
 		int save = canvas.save();
 		canvas.clipPath(mClipPath);
 		super.onDraw(canvas);

@@ -28,11 +28,6 @@ public class SuccessTickView extends View {
 
 	private final Paint mPaint;
 	private float mProgress = 1f;
-	private ValueAnimator mAnimator;
-
-	public SuccessTickView(Context context) {
-		this(context, null);
-	}
 
 	public SuccessTickView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -44,32 +39,17 @@ public class SuccessTickView extends View {
 	}
 
 	public void startTickAnim() {
-		if (mAnimator != null) {
-			mAnimator.cancel();
-		}
-		mProgress = 0f;
-		mAnimator = ValueAnimator.ofFloat(0f, 1f);
-		mAnimator.setDuration(TICK_DURATION);
-		mAnimator.setInterpolator(new DecelerateInterpolator());
-		mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+		animator.setDuration(TICK_DURATION);
+		animator.setInterpolator(new DecelerateInterpolator());
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				mProgress = (Float) animation.getAnimatedValue();
 				invalidate();
 			}
 		});
-		mAnimator.start();
-		invalidate();
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		if (mAnimator != null) {
-			mAnimator.cancel();
-			mAnimator = null;
-		}
-		mProgress = 1f;
-		super.onDetachedFromWindow();
+		animator.start();
 	}
 
 	@Override
@@ -77,9 +57,6 @@ public class SuccessTickView extends View {
 		super.onDraw(canvas);
 		float w = getWidth();
 		float h = getHeight();
-		if (w == 0 || h == 0 || mProgress <= 0f) {
-			return;
-		}
 		float sx = START_X * w, sy = START_Y * h;
 		float cx = CORNER_X * w, cy = CORNER_Y * h;
 		float ex = END_X * w, ey = END_Y * h;

@@ -14,11 +14,10 @@ import com.mirotra.qzuser.R;
 /**
  * Themed alert with a title, a content text and confirm/cancel buttons. The type picks the mark
  * above the title: 2 (success) a ring with an animated tick, 3 (warning) an exclamation ring,
- * 5 (plain) none. The setters may be called before or after show and return the dialog so they
- * can be chained.
+ * 5 (plain) none. The setters are called before show and return the dialog so they can be chained.
  * <p>
  * Confirm calls the listener set with setConfirmClickListener and leaves the dialog open (the
- * listener dismisses it); without a listener confirm just dismisses. Cancel always dismisses.
+ * listener dismisses it). Cancel dismisses.
  */
 public class ThemeDialog extends Dialog implements View.OnClickListener {
 
@@ -33,13 +32,7 @@ public class ThemeDialog extends Dialog implements View.OnClickListener {
 	private boolean mShowCancel;
 	private OnSweetClickListener mConfirmClickListener;
 
-	private TextView mTitleTextView;
-	private TextView mContentTextView;
-	private Button mConfirmButton;
-	private Button mCancelButton;
-	private View mSuccessFrame;
 	private SuccessTickView mSuccessTick;
-	private View mWarningMark;
 
 	public interface OnSweetClickListener {
 		void onClick(ThemeDialog dialog);
@@ -48,7 +41,6 @@ public class ThemeDialog extends Dialog implements View.OnClickListener {
 	public ThemeDialog(Context context, int alertType) {
 		super(context, R.style.dialog_theme);
 		mAlertType = alertType;
-		setCancelable(true);
 		setCanceledOnTouchOutside(false);
 	}
 
@@ -57,23 +49,26 @@ public class ThemeDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_theme);
 
-		mTitleTextView = (TextView) findViewById(R.id.dialog_title);
-		mContentTextView = (TextView) findViewById(R.id.dialog_content);
-		mConfirmButton = (Button) findViewById(R.id.dialog_confirm);
-		mCancelButton = (Button) findViewById(R.id.dialog_cancel);
-		mSuccessFrame = findViewById(R.id.dialog_success_frame);
 		mSuccessTick = (SuccessTickView) findViewById(R.id.dialog_success_tick);
-		mWarningMark = findViewById(R.id.dialog_warning);
-		mConfirmButton.setOnClickListener(this);
-		mCancelButton.setOnClickListener(this);
+		findViewById(R.id.dialog_success_frame).setVisibility(mAlertType == TYPE_SUCCESS ? View.VISIBLE : View.GONE);
+		findViewById(R.id.dialog_warning).setVisibility(mAlertType == TYPE_WARNING ? View.VISIBLE : View.GONE);
+		showText(R.id.dialog_title, mTitleText);
+		showText(R.id.dialog_content, mContentText);
 
-		mSuccessFrame.setVisibility(mAlertType == TYPE_SUCCESS ? View.VISIBLE : View.GONE);
-		mWarningMark.setVisibility(mAlertType == TYPE_WARNING ? View.VISIBLE : View.GONE);
+		Button confirm = (Button) findViewById(R.id.dialog_confirm);
+		confirm.setText(mConfirmText);
+		confirm.setOnClickListener(this);
+		Button cancel = (Button) findViewById(R.id.dialog_cancel);
+		cancel.setText(mCancelText);
+		cancel.setVisibility(mShowCancel ? View.VISIBLE : View.GONE);
+		cancel.setOnClickListener(this);
+	}
 
-		applyTitle();
-		applyContent();
-		applyConfirm();
-		applyCancel();
+	/** Shows the text in the view, or hides the view when the text is empty. */
+	private void showText(int id, String text) {
+		TextView view = (TextView) findViewById(id);
+		view.setText(text);
+		view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -89,7 +84,6 @@ public class ThemeDialog extends Dialog implements View.OnClickListener {
 	 */
 	public ThemeDialog setTitleText(String text) {
 		mTitleText = text;
-		applyTitle();
 		return this;
 	}
 
@@ -98,31 +92,25 @@ public class ThemeDialog extends Dialog implements View.OnClickListener {
 	 */
 	public ThemeDialog setContentText(String text) {
 		mContentText = text;
-		applyContent();
 		return this;
 	}
 
 	public ThemeDialog setConfirmText(String text) {
 		mConfirmText = text;
-		applyConfirm();
 		return this;
 	}
 
 	/**
-	 * Setting a non-empty cancel text also shows the cancel button.
+	 * Setting a cancel text also shows the cancel button.
 	 */
 	public ThemeDialog setCancelText(String text) {
 		mCancelText = text;
-		if (!TextUtils.isEmpty(text)) {
-			mShowCancel = true;
-		}
-		applyCancel();
+		mShowCancel = true;
 		return this;
 	}
 
 	public ThemeDialog showCancelButton(boolean isShow) {
 		mShowCancel = isShow;
-		applyCancel();
 		return this;
 	}
 
@@ -133,54 +121,10 @@ public class ThemeDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v == mConfirmButton) {
-			if (mConfirmClickListener != null) {
-				mConfirmClickListener.onClick(this);
-			} else {
-				dismiss();
-			}
-		} else if (v == mCancelButton) {
+		if (v.getId() == R.id.dialog_confirm) {
+			mConfirmClickListener.onClick(this);
+		} else {
 			dismiss();
 		}
-	}
-
-	private void applyTitle() {
-		if (mTitleTextView == null) {
-			return;
-		}
-		if (TextUtils.isEmpty(mTitleText)) {
-			mTitleTextView.setVisibility(View.GONE);
-		} else {
-			mTitleTextView.setText(mTitleText);
-			mTitleTextView.setVisibility(View.VISIBLE);
-		}
-	}
-
-	private void applyContent() {
-		if (mContentTextView == null) {
-			return;
-		}
-		if (TextUtils.isEmpty(mContentText)) {
-			mContentTextView.setVisibility(View.GONE);
-		} else {
-			mContentTextView.setText(mContentText);
-			mContentTextView.setVisibility(View.VISIBLE);
-		}
-	}
-
-	private void applyConfirm() {
-		if (mConfirmButton != null && !TextUtils.isEmpty(mConfirmText)) {
-			mConfirmButton.setText(mConfirmText);
-		}
-	}
-
-	private void applyCancel() {
-		if (mCancelButton == null) {
-			return;
-		}
-		if (!TextUtils.isEmpty(mCancelText)) {
-			mCancelButton.setText(mCancelText);
-		}
-		mCancelButton.setVisibility(mShowCancel ? View.VISIBLE : View.GONE);
 	}
 }

@@ -36,7 +36,7 @@ public class ThemeProgressDialog extends Dialog {
 
 	private void applyMessage() {
 		if (mMessageView != null) {
-			mMessageView.setText(mMessage == null ? getContext().getString(R.string.dialog_loading) : mMessage);
+			mMessageView.setText(mMessage);
 		}
 	}
 }
