@@ -166,17 +166,7 @@ public class BookingTest {
 		LocalDate day = firstFreeDay(date);
 		((EditText) date.findViewById(R.id.edit_place)).setText("清华大学");
 		date.onBackPressed();
-		date.findViewById(R.id.btn_order).performClick();
-		Intent login = shadowOf(date).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		AppHost.login("13900000000");
-		shadowOf(date).receiveResult(login, Activity.RESULT_OK, null);
-
-		Activity payment = AppHost.follow(date, 5000);
-		assertTrue(payment instanceof PaymentActivity);
-		Orderr created = (Orderr) payment.getIntent().getSerializableExtra("order");
-		assertTrue(payment.getIntent().getBooleanExtra("order_new", false));
-		assertEquals(40, created.getOrder_status());
+		Orderr created = orderAfterLogin(date);
 		assertEquals(day.format(DateTimeFormatter.BASIC_ISO_DATE), created.getDate_num());
 		assertEquals(1, created.getGrapher_id());
 		assertEquals("清华大学", created.getPlace());
@@ -201,20 +191,28 @@ public class BookingTest {
 		AppHost.idleUntil(() -> grapherNames(pick).equals(names("林摄影", "赵青青")), 5000);
 
 		GrapherActivity grapher = openGrapher(pick, 0);
-		grapher.findViewById(R.id.btn_order).performClick();
-		Intent login = shadowOf(grapher).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		AppHost.login("13900000000");
-		shadowOf(grapher).receiveResult(login, Activity.RESULT_OK, null);
-		Activity payment = AppHost.follow(grapher, 5000);
-		assertTrue(payment instanceof PaymentActivity);
-		Orderr created = (Orderr) payment.getIntent().getSerializableExtra("order");
-		assertEquals(40, created.getOrder_status());
+		Orderr created = orderAfterLogin(grapher);
 		assertEquals(1, created.getGrapher_id());
 		assertEquals(day.format(DateTimeFormatter.BASIC_ISO_DATE), created.getDate_num());
 	}
 
 	// ---------------------------------------------------------------- steps
+
+	/** Taps the order button logged out, logs in when asked, and returns the order PaymentActivity opens on. */
+	private static Orderr orderAfterLogin(Activity from) {
+		from.findViewById(R.id.btn_order).performClick();
+		Intent login = shadowOf(from).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		AppHost.login("13900000000");
+		shadowOf(from).receiveResult(login, Activity.RESULT_OK, null);
+
+		Activity payment = AppHost.follow(from, 5000);
+		assertTrue(payment instanceof PaymentActivity);
+		assertTrue(payment.getIntent().getBooleanExtra("order_new", false));
+		Orderr created = (Orderr) payment.getIntent().getSerializableExtra("order");
+		assertEquals(40, created.getOrder_status());
+		return created;
+	}
 
 	private static OrderActivity openService(int serviceId) {
 		AppHost.server();
