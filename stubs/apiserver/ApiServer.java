@@ -585,14 +585,17 @@ public final class ApiServer {
         return obj("order", orderJson(o));
     }
 
-    /** The date range is ignored: the app always sends a fixed 2014-2016 window. */
+    /** A nonzero date_begin / date_end (seconds) bounds the order's create time; 0 is no limit. */
     private Map<String, Object> orderList(Req r) {
         long uid = r.user();
         if (r.num("owner_id", uid) != uid) throw new Fail(4096, "无权查看");
         long status = r.num("order_status", 0);
+        long begin = r.num("date_begin", 0), end = r.num("date_end", 0);
         List<Order> mine = new ArrayList<Order>();
         for (Order o : orders.values()) {
-            if (o.userId == uid && (status == 0 || o.status == status)) mine.add(o);
+            long created = o.createTime / 1000;
+            if (o.userId == uid && (status == 0 || o.status == status)
+                    && (begin == 0 || created >= begin) && (end == 0 || created <= end)) mine.add(o);
         }
         mine.sort(Comparator.comparingLong((Order o) -> -o.createTime).thenComparingLong(o -> -o.orderId));
         List<Object> list = new ArrayList<Object>();

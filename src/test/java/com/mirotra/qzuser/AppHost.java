@@ -116,9 +116,13 @@ public final class AppHost {
 	 * Logs in by phone code through LoginActivity, as a user does: asks for the code, reads it
 	 * from the SMS stand-in and enters it. Returns the finished LoginActivity.
 	 */
-	public static LoginActivity login(final String phone) {
+	public static LoginActivity login(String phone) {
 		server();
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone);
+	}
+
+	/** The same, on a LoginActivity the app opened. */
+	public static LoginActivity login(final LoginActivity login, final String phone) {
 		((EditText) login.findViewById(R.id.username)).setText(phone);
 		login.findViewById(R.id.check_view).performClick();
 		clickDialogButton(R.id.dialog_confirm);

@@ -117,30 +117,10 @@ public class HomepageActivity extends FragmentActivity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-	}
-
-	public void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		// Finishes the activities tracked by ActivityStack before this one sets itself up.
-		ActivityStack.getInstance().finishAllActivity();
-		super.onCreate(savedInstanceState);
-		// The custom title feature has to be requested before setContentView, which runs inside
-		// initViews; requesting it afterwards makes the platform throw.
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		// Read before initViews, which uses it to pick the first page and its title.
-		startTab = getIntent().getIntExtra(START_TAB, 0);
-		Log.d("PushReceiver HOME", "" + startTab);
-		initMemberVariables();
-		initViews();
-		bindListeners();
-
+		// Runs here, not in onCreate, so a login after this singleTask activity was created still
+		// sets up chat; once, as the receiver is kept.
 		// 注册一个接收消息的BroadcastReceiver
-		if (UserInfo.getInstance().isLogin()) {
+		if (msgReceiver == null && UserInfo.getInstance().isLogin()) {
 		msgReceiver = new NewMessageBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(EMChatManager
 				.getInstance().getNewMessageBroadcastAction());
@@ -181,6 +161,28 @@ public class HomepageActivity extends FragmentActivity {
 		EMChat.getInstance().setAppInited();
 		Log.d("chatdebug", getUnreadMsgCountTotal() + "         AAAAAAAAAA");
 		}
+	}
+
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Finishes the activities tracked by ActivityStack before this one sets itself up.
+		ActivityStack.getInstance().finishAllActivity();
+		super.onCreate(savedInstanceState);
+		// The custom title feature has to be requested before setContentView, which runs inside
+		// initViews; requesting it afterwards makes the platform throw.
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		// Read before initViews, which uses it to pick the first page and its title.
+		startTab = getIntent().getIntExtra(START_TAB, 0);
+		Log.d("PushReceiver HOME", "" + startTab);
+		initMemberVariables();
+		initViews();
+		bindListeners();
+
 		// 启动消息推送服务
 		InitUMengService();
 
@@ -198,7 +200,7 @@ public class HomepageActivity extends FragmentActivity {
 	};
 
 	/**
-	 * Runs on every create, logged in or not. The chat setup above runs only for a logged-in user.
+	 * Runs on every create, logged in or not. The chat setup in onResume runs only for a logged-in user.
 	 */
 	private void InitUMengService() {
 		UmengUpdateAgent.update(this);
@@ -215,8 +217,7 @@ public class HomepageActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The receiver is registered only when a user was logged in at creation, so it may be null
-		// here.
+		// The receiver is registered only once a user is logged in, so it may be null here.
 		if (msgReceiver != null) {
 			unregisterReceiver(msgReceiver);
 		}

@@ -72,7 +72,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			// Integer.parseInt throws if the stored user id is not numeric.
 			ServiceProvider.get_order_list(
 					Integer.parseInt(UserInfo.getInstance().getUser_id()), 0,
-					20140101, 20160101, new INetResponse() {
+					0, 0, new INetResponse() {
 
 						@Override
 						public void response(INetRequest req, JsonValue obj) {

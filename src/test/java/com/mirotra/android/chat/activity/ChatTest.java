@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.mirotra.android.core.ui.activity.LoginActivity;
 import com.mirotra.qzuser.AppHost;
 import com.mirotra.qzuser.R;
 import com.mirotra.qzuser.base.UserInfo;
@@ -28,8 +29,10 @@ import com.mirotra.qzuser.modules.homepage.ProfileFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -108,16 +111,30 @@ public class ChatTest {
 	}
 
 	@Test
-	public void incomingMessageRaisesNotification() {
-		AppHost.login("13600000232");
-		home(0);
+	public void incomingMessageAfterLoginInTheRunningAppRaisesNotification() {
+		AppHost.server();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomepageActivity.class);
+		intent.putExtra(HomepageActivity.START_TAB, 2);
+		ActivityController<HomepageActivity> controller = Robolectric.buildActivity(HomepageActivity.class, intent)
+				.setup();
+		HomepageActivity home = controller.get();
+		home.findViewById(R.id.ivPortrait).performClick();
+		LoginActivity login = AppHost.follow(home, 2000);
+		controller.pause().stop();
+		AppHost.login(login, "13600000232");
+		controller.restart().resume();
+
 		EMChatManager.getInstance().receiveMessage("camer_1", "明天几点见？");
 		AppHost.pass(50);
-
 		List<Notification> all = notifications().getAllNotifications();
 		assertEquals(1, all.size());
 		assertEquals("1个摄影师，发来了1条消息", shadowOf(all.get(0)).getContentText().toString());
 		assertEquals(R.drawable.ic_launcher, all.get(0).getSmallIcon().getResId());
+
+		EMChatManager.getInstance().receiveMessage("camer_2", "照片修好了");
+		AppHost.pass(50);
+		all = notifications().getAllNotifications();
+		assertEquals("2个摄影师，发来了2条消息", shadowOf(all.get(0)).getContentText().toString());
 	}
 
 	@Test

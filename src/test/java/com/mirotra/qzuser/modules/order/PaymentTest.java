@@ -41,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -69,6 +71,9 @@ public class PaymentTest {
 	public void receiverInfoIsSavedOnTheOrderAndShown() {
 		Orderr order = newOrder();
 		Activity payment = open(order, true);
+		LocalDate day = LocalDate.parse(order.getDate_num(), DateTimeFormatter.BASIC_ISO_DATE);
+		assertTrue(text(payment, R.id.content).contains(String.format("拍摄日期：%d年%d月%02d日",
+				day.getYear(), day.getMonthValue(), day.getDayOfMonth())));
 		payment.findViewById(R.id.name_text).performClick();
 		Activity receive = AppHost.follow(payment, 2000);
 		((EditText) receive.findViewById(R.id.receive_name)).setText("王五");
