@@ -779,7 +779,7 @@ public abstract class ImageLoader {
 
     public static abstract class UiResponse extends Response {
 
-        private static long mainThreadId = 0;
+        private static long mainThreadId = AppInfo.getUIThread().getId();
 
         /**
          * The view is held weakly so a pending response does not keep it alive.

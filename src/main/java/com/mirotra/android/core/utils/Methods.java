@@ -81,7 +81,7 @@ public class Methods {
     }
 
     public static int px2sp(int px) {
-        return (int) (px / AppInfo.scaledDensity + 0.6);
+        return (int) (px / AppInfo.scaledDensity + 0.5);
     }
 
     /**
@@ -119,6 +119,7 @@ public class Methods {
                 ((BaseFragmentActivity) ct).finish();
                 return;
             }
+            fragment.setArguments(args);
             ((BaseFragmentActivity) ct).replaceFragment(fragment, showBackstack);
             Log.d("MYFRAG", "BaseFragmentActivity");
         } else {
@@ -163,9 +164,7 @@ public class Methods {
         List<RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
         if (tasks != null) {
             for (RunningAppProcessInfo app : tasks) {
-                // Matches a fixed process name rather than this context's package, unlike
-                // isAppOnForeground.
-                if (app.processName.equals("com.mirotra.photographer")
+                if (app.processName.equals(context.getPackageName())
                         && app.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true;
                 }
@@ -196,6 +195,8 @@ public class Methods {
             }
 
         }
+        FileInputStream inputStream = null;
+        FileOutputStream fs = null;
         try {
             File file = new File(fromPath);
 
@@ -205,8 +206,8 @@ public class Methods {
                 copy = false;
             } else if (file.canRead()) {
 
-                FileInputStream inputStream = new FileInputStream(fromPath);
-                FileOutputStream fs = new FileOutputStream(toPath);
+                inputStream = new FileInputStream(fromPath);
+                fs = new FileOutputStream(toPath);
 
                 int reads;
 
@@ -224,6 +225,9 @@ public class Methods {
         } catch (Exception e) {
             e.printStackTrace();
             copy = false;
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(fs);
         }
 
         return copy;
@@ -347,13 +351,13 @@ public class Methods {
      */
     public static void showThemeToast11(CharSequence msg, boolean isLong, boolean HolOthemeFlag) {
 
-        // With the flag false nothing is shown. msg is not applied; the global toast keeps its
-        // previous text.
+        // With the flag false nothing is shown.
         if (HolOthemeFlag) {
             final boolean showLong = isLong;
             Runnable update = new Runnable() {
                 @Override
                 public void run() {
+                    AppInfo.getGlobalToast().setText(msg);
                     AppInfo.getGlobalToast().setDuration(showLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                     AppInfo.getGlobalToast().show();
                 }

@@ -219,7 +219,7 @@ public class RecyclingLoadImageEngine implements Runnable{
     /**
      * Clears the view cache keys and the uri locks.
      */
-    public static void stop(){
+    public static synchronized void stop(){
     	// After this clear, engines created later get new locks, so they do not wait on locks held
     	// by engines created earlier.
     	cacheKeysForImageViews.clear();
@@ -268,8 +268,8 @@ public class RecyclingLoadImageEngine implements Runnable{
     
     /* 是否暂停 */
     private boolean waitIfPaused() {
-        if (paused.get()) {
-            synchronized (paused) {
+        synchronized (paused) {
+            while (paused.get()) {
                 try {
                     paused.wait();
                 } catch (InterruptedException e) {
@@ -327,7 +327,7 @@ public class RecyclingLoadImageEngine implements Runnable{
     }
     
     /** Returns the lock shared by loads of the same uri */
-    static ReentrantLock getLockForUri(String uri) {
+    static synchronized ReentrantLock getLockForUri(String uri) {
         // A lock is created on first use of a uri. Later lookups of that uri return the same lock
         // while the entry remains in the map.
         ReentrantLock lock = uriLocks.get(uri);

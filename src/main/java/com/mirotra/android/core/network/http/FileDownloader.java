@@ -20,6 +20,7 @@ import java.io.RandomAccessFile;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
@@ -103,7 +104,7 @@ public class FileDownloader {
 			//继续下载
 			if(isContinue && downloadFile.exists()) {
 				// Resume starts from the current file size. For example, a 500-byte file sends
-				// "bytes=500-", so the body holds only the rest.
+				// "bytes=500-", so a 206 body holds only the rest.
 				downloadedLength = downloadFile.length();
 				get.addHeader("RANGE", "bytes=" + downloadedLength + "-");
 			}
@@ -131,6 +132,13 @@ public class FileDownloader {
 				return;
 			}
 
+			// A server that ignores the range answers 200 with the whole file, which is then
+			// written from the start.
+			if (statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+				isContinue = false;
+				downloadedLength = 0;
+			}
+
 			// With no entity or no save path, neither onSuccess nor onFailure is called. Only
 			// onFinish is.
 			if(entity != null && !TextUtils.isEmpty(savePath)) {
@@ -154,8 +162,8 @@ public class FileDownloader {
 					// download.
 					writer.setLength(0);
 				}
-				// After truncation this is 0. When resuming it equals downloadedLength, so new
-				// bytes are appended.
+				// After truncation this is 0. When resuming on a 206 it equals downloadedLength, so
+				// new bytes are appended.
 				writer.seek(downloadFile.length()); //基于之前下载的文件末尾继续写入
 				byte[] buffer = new byte[1024];
 				int count = 0;
@@ -174,8 +182,10 @@ public class FileDownloader {
 					downloadByte += count;
 					// Worked example: 500 bytes resumed, 1500 remaining and 300 read gives
 					// (300+500)*100/(1500+500) = 40. The second argument counts only bytes read in
-					// this call.
-					responseHandler.onProgress((int) ((downloadByte + downloadedLength) * 100f / (downloadTotal + downloadedLength)), downloadByte);
+					// this call. With no length given (-1) there is no percentage to report.
+					if(downloadTotal > 0) {
+						responseHandler.onProgress((int) ((downloadByte + downloadedLength) * 100f / (downloadTotal + downloadedLength)), downloadByte);
+					}
 				}
 				responseHandler.onSuccess(statusCode, downloadFile);
 			}
@@ -195,6 +205,8 @@ public class FileDownloader {
 					e.printStackTrace();
 				}
 			}
+			// Closes the connection, also when a cancel or an error left the body unread.
+			client.getConnectionManager().shutdown();
 			responseHandler.onFinish();
 		}
 	}
@@ -209,9 +221,10 @@ public class FileDownloader {
 		if(TextUtils.isEmpty(url) || responseHandler == null) {
 			return;
 		}
+		HttpClient client = null;
 		try {
 			responseHandler.sendStartMessage();
-			HttpClient client = getDownloadHttpclient();
+			client = getDownloadHttpclient();
 			HttpGet get = new HttpGet(url);
 			
 			HttpResponse response = client.execute(get);
@@ -228,6 +241,9 @@ public class FileDownloader {
 			e.printStackTrace();
 			responseHandler.sendFailureMessage(e, null);
 		}finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 			responseHandler.sendFinishMessage();
 		}
 		

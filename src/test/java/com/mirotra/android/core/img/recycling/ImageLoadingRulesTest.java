@@ -1,5 +1,6 @@
 package com.mirotra.android.core.img.recycling;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,13 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.mirotra.android.core.img.recycling.view.AutoAttachRecyclingImageView;
 import com.mirotra.android.core.img.recycling.view.RecyclingImageView;
+import com.mirotra.android.core.network.FileHttpResponseHandler;
+import com.mirotra.android.core.network.http.FileDownloader;
+import com.mirotra.android.core.ui.activity.TerminalActivity;
+import com.mirotra.android.core.utils.Methods;
+import com.mirotra.android.core.utils.cache.file.FileCacheProvider;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -22,15 +32,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,7 +60,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The loading rules of the recycling image views, against a loopback server serving an 8x6 PNG:
- * /img/* answers the PNG, /missing/* answers 404, /slow/* answers the PNG once released.
+ * /img/* answers the PNG, /missing/* answers 404, /slow/* answers the PNG once released. Also the
+ * rules of the file download, the file cache and the screen helpers beside them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoadingRulesTest {
@@ -190,6 +207,68 @@ public class ImageLoadingRulesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(completed.get());
 		assertSame(shown, view.getDrawable());
+	}
+
+	@Test
+	public void resumeThatTheServerIgnoresRewritesTheWholeFile() throws IOException {
+		File file = new File(context.getCacheDir(), "resume.png");
+		Files.write(file.toPath(), Arrays.copyOf(png, 10));
+		FileDownloader.download(base + "/img/d.png", file.getPath(), new FileHttpResponseHandler(), null, true);
+		assertArrayEquals(png, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void failedCacheSaveLeavesNoEntry() {
+		FileCacheProvider cache = new FileCacheProvider(context, "rules", -1, -1, -1);
+		cache.saveData("a", new FileCacheProvider.CacheTreater() {
+			public boolean saveCache(OutputStream os) {
+				return false;
+			}
+
+			public boolean getCache(InputStream is) {
+				return false;
+			}
+
+			public void cacheError(int error) {
+			}
+		});
+		assertFalse(cache.checkInFileCahce("a"));
+
+		cache.saveData("b", new InputStream() {
+			private int read;
+
+			@Override
+			public int read() throws IOException {
+				if (read++ < 3)
+					return 1;
+				throw new IOException("connection reset");
+			}
+		});
+		assertFalse(cache.checkInFileCahce("b"));
+	}
+
+	@Test
+	public void pushFragmentHandsTheArgumentsOn() {
+		FragmentActivity host = Robolectric.buildActivity(TerminalActivity.class, new Intent(context,
+				TerminalActivity.class).putExtra("fragment_class", Fragment.class.getName())).setup().get();
+		Bundle args = new Bundle();
+		args.putString("id", "7");
+		Methods.pushFragment(host, Fragment.class, args, true);
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals("7", host.getSupportFragmentManager().findFragmentById(android.R.id.content)
+				.getArguments().getString("id"));
+	}
+
+	@Test
+	public void thisAppInFrontCountsAsForeground() {
+		assertTrue(Methods.isAppOnForceground(context));
+	}
+
+	@Test
+	public void themeToast11ShowsItsMessage() {
+		Methods.showThemeToast11("已保存", false, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

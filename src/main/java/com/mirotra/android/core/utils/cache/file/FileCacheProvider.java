@@ -581,9 +581,8 @@ public class FileCacheProvider {
 			if (oldFile.exists()) {
 				try {
 					File newFile = new File(newKey);
-					oldFile.renameTo(newFile);
+					result = oldFile.renameTo(newFile);
 					newFile.setLastModified(System.currentTimeMillis());// 记录最新访问时间
-					result = true;
 				} catch (Exception e) {
 					result = false;
 					e.printStackTrace();
@@ -794,9 +793,13 @@ public class FileCacheProvider {
 			if (treater.saveCache(os)) {
 				os.flush();
 				file.setLastModified(System.currentTimeMillis());
+			} else {
+				// A failed save leaves no file behind, so it is not taken for cached data.
+				file.delete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			if (os != null) {
 				try {
@@ -836,6 +839,7 @@ public class FileCacheProvider {
 			file.setLastModified(System.currentTimeMillis());
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			if (os != null) {
 				try {
@@ -871,6 +875,7 @@ public class FileCacheProvider {
 			file.setLastModified(System.currentTimeMillis());
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			if (os != null) {
 				try {
