@@ -1,6 +1,6 @@
 // Part of the API server stand-in (see ApiServer): a small lenient JSON reader and a writer.
-// The app's request bodies are hand-built JSON-like text: a trailing comma inside request_param,
-// user text put between quotes without escaping. The reader accepts both.
+// The app's request bodies are hand-built JSON text. The reader is lenient: it also accepts a
+// trailing comma before a closing brace.
 package apiserver;
 
 import java.util.ArrayList;

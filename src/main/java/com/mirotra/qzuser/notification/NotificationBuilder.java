@@ -41,11 +41,11 @@ public class NotificationBuilder {
         intent.putExtra("webstr", url);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("com.mirotra.qzuser.action.SHOW_TERMINALIACTIVITY");
-        intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         // The per-call data URI makes each intent distinct under Intent.filterEquals. With request
         // code 0, this stops an earlier PendingIntent, with its older extras, from being reused.
         intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         return contentIntent;
     }
     public PendingIntent getEventIntent_JUMP(String place){
@@ -65,9 +65,9 @@ public class NotificationBuilder {
         intent.putExtra("start_tab", order);
         intent.setAction("com.mirotra.qzuser.action.SHOW_TERMINALIACTIVITY");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         return contentIntent;
     }
 

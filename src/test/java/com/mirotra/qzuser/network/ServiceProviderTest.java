@@ -88,7 +88,7 @@ public class ServiceProviderTest {
 
 			assertEquals("POST", seen[0]);
 			assertEquals("text/plain; charset=UTF-8", seen[1]);
-			String rp = "{\"type\":4,}";
+			String rp = "{\"type\":4}";
 			String head = "{\"version\":\"1.0.0\",\"api_key\":\"" + ServiceProvider.apiKey + "\",\"call_id\":";
 			String tail = ",\"request_param\":" + rp + ",\"request_param_md5\":\"" + md5(rp) + "\","
 					+ "\"client_os\":\"android\",\"client_user\":\"user\",\"client_version\":\""

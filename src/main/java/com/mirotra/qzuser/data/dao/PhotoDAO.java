@@ -50,7 +50,7 @@ public class PhotoDAO {
                 .execute();
     }
 
-    public static void delAccountByAccountId(Integer photo_hash) {
+    public static void delAccountByAccountId(String photo_hash) {
         new Delete().from(Photo.class).where("photo_hash = ?", photo_hash).execute();
     }
 

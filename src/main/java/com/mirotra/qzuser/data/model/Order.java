@@ -337,9 +337,9 @@ public class Order {
         }
 
         if (obj.containsKey("price")) {
-            // The price is kept as the text of the whole number getNum returns, so 299 becomes
-            // "299". The order list shows this text unchanged.
-            order.mPrice = String.valueOf(obj.getNum("price"));
+            // The price is kept as the number's text as sent, so 299 stays "299" and 299.9 stays
+            // "299.9". The order list shows this text unchanged.
+            order.mPrice = obj.getString("price");
         }
 
         if (obj.containsKey("serviceId")) {

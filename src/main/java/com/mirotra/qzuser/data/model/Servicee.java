@@ -174,7 +174,7 @@ public class Servicee extends Model {
             }
 
             if (obj.containsKey("price")) {
-                service.price = (int) obj.getNum("price");
+                service.price = (float) obj.getNumDouble("price");
             }
 
             // The descriptive fields come from the nested serviceBase object and are read only

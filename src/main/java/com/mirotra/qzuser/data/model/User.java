@@ -30,7 +30,7 @@ public class User extends Model {
     private int user_sex;//性别
 
     @Column("user_phone")
-    private int user_phone;//电话
+    private String user_phone;//电话
 
     @Column("user_school")
     private String user_school;//学校
@@ -62,7 +62,7 @@ public class User extends Model {
         return user_sex;
     }
 
-    public int getUser_phone() {
+    public String getUser_phone() {
         return user_phone;
     }
 

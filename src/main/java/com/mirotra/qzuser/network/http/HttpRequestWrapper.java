@@ -259,7 +259,8 @@ public class HttpRequestWrapper implements INetRequest {
 			}
 		}
 
-		String s = sb.toString();
+		// The comma after the last entry is dropped, so the caller's closing brace ends valid JSON.
+		String s = sb.deleteCharAt(sb.length() - 1).toString();
 		return s;
 	}
 

@@ -60,13 +60,13 @@ public class ServiceError {
    * a "code" key counts as success. Toasts are suppressed while the app is in the background.
    */
   public static boolean noError(JsonObject rsp, boolean showErrorToast) {
+    if (AppInfo.isAppInBackground()) {
+      showErrorToast = false;
+    }
     if (rsp == null) {
       Methods.showToast(AppInfo.getAppContext().getResources()
               .getString(R.string.network_null_response), false, showErrorToast);
       return false;
-    }
-    if (AppInfo.isAppInBackground()) {
-      showErrorToast = false;
     }
     if (!rsp.containsKey(CODE_NAME)) {
       return true;
@@ -79,7 +79,7 @@ public class ServiceError {
     } catch (Exception e) {
       // the code may also arrive as a numeric string
       final String codeString = rsp.getString(CODE_NAME);
-      if (TextUtils.isDigitsOnly(codeString)) {
+      if (!TextUtils.isEmpty(codeString) && TextUtils.isDigitsOnly(codeString)) {
         code = Integer.parseInt(codeString);
       }
     }

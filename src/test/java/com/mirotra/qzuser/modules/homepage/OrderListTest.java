@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import com.mirotra.qzuser.AppHost;
 import com.mirotra.qzuser.R;
+import com.mirotra.qzuser.data.model.Order;
 import com.mirotra.qzuser.data.model.Orderr;
 import com.mirotra.qzuser.modules.order.PaymentActivity;
+import com.mirotra.qzuser.network.json.JsonObject;
+import com.mirotra.qzuser.network.json.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,11 @@ public class OrderListTest {
 		Activity payment = AppHost.start(next);
 		AppHost.idleUntil(() -> payment.findViewById(R.id.btn_tail).isShown(), 5000);
 		assertTrue(((TextView) payment.findViewById(R.id.content)).getText().toString().contains("林摄影"));
+	}
+
+	@Test
+	public void olderOrderListKeepsThePriceAsSent() {
+		assertEquals("299.9", Order.parse((JsonObject) JsonParser.parse("{\"price\":299.9}"), null).getmPrice());
 	}
 
 	private static String status(View row) {

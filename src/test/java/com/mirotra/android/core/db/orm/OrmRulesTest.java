@@ -72,6 +72,12 @@ public class OrmRulesTest {
     }
 
     @Test
+    public void servicePriceKeepsItsFractionInTheDatabase() {
+        Servicee.parse((JsonObject) JsonParser.parse("{\"serviceId\":7,\"price\":299.5}"));
+        assertEquals(299.5f, ServiceDAO.getServicee(7).getPrice(), 0f);
+    }
+
+    @Test
     public void executeSingleGivesNullWhenNothingMatches() {
         assertNull(ServiceDAO.getServicee(99));
         parseService(1, "one");
