@@ -196,6 +196,7 @@ public class GrapherActivity extends FragmentActivity {
 		mRate.setRating(mGrapher.getGrapher_star());
 		mIcon.loadImage(mGrapher.getGrapher_head_url());
 		mName = (TextView) findViewById(R.id.grapher_name);
+		mName.setText(mGrapher.getGrapher_name());
 		mIssue.setText(String.format(getString(R.string.grapher_issue),
 				mGrapher.getGrapher_order_count()));
 		mAdapter.refreshData();

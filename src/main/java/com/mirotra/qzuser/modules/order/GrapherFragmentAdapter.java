@@ -3,6 +3,7 @@ package com.mirotra.qzuser.modules.order;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.mirotra.qzuser.R;
 import com.mirotra.qzuser.base.MirotraApplication;
@@ -48,16 +49,35 @@ public class GrapherFragmentAdapter extends FragmentPagerAdapter {
 			}
 			fragment = mFragment3;
 			break;
-		// Position 0 and any out-of-range position share the first tab's instance.
 		case 0:
-		default:
 			if (mFragment1 == null) {
 				mFragment1 = new GrapherTabOneFragment();
 			}
 			fragment = mFragment1;
 			break;
+		// Each position past the three tabs gets a first tab of its own.
+		default:
+			fragment = new GrapherTabOneFragment();
+			break;
 		}
 		return fragment;
+	}
+
+	/**
+	 * After a recreate the pager hands back the fragments it restored without calling getItem, so
+	 * the three tabs are kept from here as well.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (position == 0) {
+			mFragment1 = (GrapherTabOneFragment) item;
+		} else if (position == 1) {
+			mFragment2 = (GrapherTabTwoFragment) item;
+		} else if (position == 2) {
+			mFragment3 = (GrapherTabThreeFragment) item;
+		}
+		return item;
 	}
 
 	/**

@@ -130,8 +130,10 @@ public class OrderActivity extends FragmentActivity {
 						if (mAvaliableDates != null)
 							mService.setAvaliable_dates(mAvaliableDates);
 
-						// If parsing gives null, neither a refresh nor the fallback happens.
 						mHandler.sendEmptyMessage(REFRESH_VIEW);
+					} else {
+						// A service that does not parse falls back to the local store as well.
+						onNetworkError();
 					}
 
 				} else {

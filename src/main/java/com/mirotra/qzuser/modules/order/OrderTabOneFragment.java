@@ -239,6 +239,7 @@ public class OrderTabOneFragment extends Fragment {
 				pics.setVisibility(View.VISIBLE);
 
 				if(item.urlPic0!=null){
+					pic0.setVisibility(View.VISIBLE);
 					pic0.loadImage(item.urlPic0);	
 				}else{
 //					如果为null则不显示这个图片
@@ -246,11 +247,13 @@ public class OrderTabOneFragment extends Fragment {
 				}
 				
 				if(item.urlPic1!=null){
+					pic1.setVisibility(View.VISIBLE);
 					pic1.loadImage(item.urlPic1);	
 				}else{
 					pic1.setVisibility(View.GONE);
 				}
 				if(item.urlPic2!=null){
+					pic2.setVisibility(View.VISIBLE);
 					pic2.loadImage(item.urlPic2);	
 				}else{
 					pic2.setVisibility(View.GONE);

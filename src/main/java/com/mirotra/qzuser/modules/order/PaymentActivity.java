@@ -166,11 +166,12 @@ public class PaymentActivity extends Activity {
 
     // Cleared again so that the first status refresh never pops the success dialog.
     mShowRefreshResult = false;
-    // Statuses that are not multiples of ten are cancellation states
+    // Statuses that are not multiples of ten are cancellation states, laid out from the order as
+    // passed in
     if (mOrder.getOrder_status() % 10 != 0) {
       runOnUiThread(new Runnable() {
         public void run() {
-          onCanceled();
+          refreshOrderStatus();
         }
       });
     } else {
@@ -998,7 +999,7 @@ public class PaymentActivity extends Activity {
   }
 
   /**
-   * Shared by cancel-request statuses, odd statuses at start-up and a confirmed cancel. It also
+   * Shared by cancel-request statuses and a confirmed cancel. It also
    * hides the cancel title button so a cancel cannot be asked for twice.
    */
   private void onCanceled() {
@@ -1056,6 +1057,7 @@ public class PaymentActivity extends Activity {
         mNameText.setVisibility(View.VISIBLE);
         mNameText.setText(getString(R.string.payment_name_prefix) + mOrder.getOwner_name());
       } else {
+        mNameText.setVisibility(View.VISIBLE);
         mNameText.setText(getString(R.string.payment_name_prefix)
             + getString(R.string.payment_receive_null));
       }
@@ -1065,6 +1067,8 @@ public class PaymentActivity extends Activity {
         mPhoneText.setVisibility(View.VISIBLE);
         mPhoneText.setText(getString(R.string.payment_phone_prefix) + mOrder.getOwner_phone());
       } else {
+        mPhoneLine.setVisibility(View.VISIBLE);
+        mPhoneText.setVisibility(View.VISIBLE);
         mPhoneText.setText(getString(R.string.payment_phone_prefix)
             + getString(R.string.payment_receive_null));
       }
@@ -1075,6 +1079,8 @@ public class PaymentActivity extends Activity {
         mAddressText.setText(getString(R.string.payment_address_prefix)
             + mOrder.getOwner_address());
       } else {
+        mAddressLine.setVisibility(View.VISIBLE);
+        mAddressText.setVisibility(View.VISIBLE);
         mAddressText.setText(getString(R.string.payment_address_prefix)
             + getString(R.string.payment_receive_null));
       }

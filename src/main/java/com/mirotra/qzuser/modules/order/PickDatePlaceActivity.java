@@ -189,6 +189,7 @@ public class PickDatePlaceActivity extends Activity {
                     JsonArray placeList = respones.getJsonArray("placeList");
                     mSuggestPlaceList.clear();
                     parseStringList(mSuggestPlaceList, placeList);
+                    mAdapter.notifyDataSetChanged();
 
                     if (mSuggestPlaceList.size() > 0)
                         mHandler.sendEmptyMessage(SHOW_SUGGEST_LIST);
@@ -204,7 +205,7 @@ public class PickDatePlaceActivity extends Activity {
         for (int i = 0; i < array.size(); i++) {
             JsonString value = (JsonString) array.get(i);
             String valueStr = value.getValue();
-            valueStr.replace("\"", "");
+            valueStr = valueStr.replace("\"", "");
             // Values already in the list are skipped, so repeated responses add no duplicate
             // places.
             if (!list.contains(valueStr)) {
@@ -550,7 +551,6 @@ public class PickDatePlaceActivity extends Activity {
     private void showSuggestList() {
         mFlowLayout.setVisibility(View.GONE);
         mSuggestPlaceListView.setVisibility(View.VISIBLE);
-        mAdapter.notifyDataSetChanged();
     }
 
     private void showFlowView() {

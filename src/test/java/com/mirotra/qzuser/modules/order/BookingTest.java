@@ -28,7 +28,9 @@ import com.mirotra.qzuser.network.json.JsonValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -64,6 +66,29 @@ public class BookingTest {
 		assertTrue(rowText(comments, 1).contains("拍得很好"));
 
 		assertEquals(View.GONE, openService(101).findViewById(R.id.tips).getVisibility());
+	}
+
+	@Test
+	public void serviceTabPastTheThirdIsAPageOfItsOwn() {
+		ViewPager pager = (ViewPager) openService(101).findViewById(R.id.pager);
+		((OrderFragmentAdapter) pager.getAdapter()).setCount(4);
+		pager.setCurrentItem(3);
+		assertEquals(3, pager.getCurrentItem());
+	}
+
+	/** The first load fails, the screen turns, and the detail reply fills the tabs the pager restored. */
+	@Test
+	public void serviceDetailFillsTheTabsRestoredAfterRotation() {
+		AppHost.server();
+		ServiceProvider.DEPLOYMENT = "http://127.0.0.1:1"; // nothing listens there
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
+		ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class,
+				intent.putExtra("service_id", 103)).setup();
+		AppHost.pass(300);
+		AppHost.server();
+		controller.recreate();
+		AppHost.idleUntil(() -> text(controller.get(), R.id.title_bar_center).length() > 0, 5000);
+		assertEquals(6, ((ListView) controller.get().findViewById(R.id.order_tab1_list)).getAdapter().getCount());
 	}
 
 	@Test
@@ -129,6 +154,14 @@ public class BookingTest {
 	}
 
 	@Test
+	public void photographerTabPastTheThirdIsAPageOfItsOwn() {
+		ViewPager pager = (ViewPager) openGrapher(pickGrapher(101), 0).findViewById(R.id.pager);
+		((GrapherFragmentAdapter) pager.getAdapter()).setCount(4);
+		pager.setCurrentItem(3);
+		assertEquals(3, pager.getCurrentItem());
+	}
+
+	@Test
 	public void datePlaceShowsAvailableDaysChipsAndSuggestions() {
 		PickDatePlaceActivity date = openDatePlace(openGrapher(pickGrapher(101), 0));
 		CalendarCardPager calendar = (CalendarCardPager) date.findViewById(R.id.calendar_card);
@@ -149,6 +182,8 @@ public class BookingTest {
 		place.setText("武汉");
 		ListView suggest = (ListView) date.findViewById(R.id.place_suggest);
 		AppHost.idleUntil(() -> suggest.getVisibility() == View.VISIBLE, 5000);
+		place.setText("上海"); // no place matches: the rows for 武汉 go
+		AppHost.idleUntil(() -> suggest.getCount() == 0, 5000);
 		place.setText("清华");
 		AppHost.idleUntil(() -> suggest.getAdapter().getCount() > 0
 				&& suggest.getAdapter().getItem(0).toString().startsWith("清华"), 5000);
