@@ -26,6 +26,7 @@ import com.mirotra.android.core.ui.activity.ProfileInviteActivity;
 import com.mirotra.android.core.ui.activity.ProfileQZPActivity;
 import com.mirotra.android.core.ui.activity.SettingActivity;
 import com.mirotra.android.core.ui.activity.TerminalActivity;
+import com.mirotra.android.core.ui.view.TitleBar;
 import com.mirotra.android.core.ui.view.dialogs.ThemeDialog;
 import com.mirotra.qzuser.AppHost;
 import com.mirotra.qzuser.R;
@@ -125,6 +126,17 @@ public class HomeTest {
 		AppHost.pass(50);
 		View family = card(cards, "亲子全家福");
 		assertEquals("东湖影像", ((TextView) family.findViewById(R.id.zhubanfang)).getText().toString());
+	}
+
+	@Test
+	public void cityPickerTitleBarEmptiesWithoutHelper() {
+		HomepageActivity home = home();
+		home.findViewById(R.id.title_bar_left).performClick();
+		TitleBar bar = (TitleBar) AppHost.follow(home, 2000).findViewById(R.id.title_bar);
+		assertEquals(1, bar.getLeftContainer().getChildCount());
+		bar.setTitleBarListener(null);
+		assertEquals(0, bar.getLeftContainer().getChildCount() + bar.getMiddleContainer().getChildCount()
+				+ bar.getRightContainer().getChildCount());
 	}
 
 	@Test

@@ -44,8 +44,9 @@ import org.json.JSONObject;
 
 /**
  * Profile editor for the signed-in user. The profile is loaded from the server in onCreate. Each
- * field is edited in a child activity that reports back through onActivityResult. Everything is
- * posted back to the server from onDestroy, so every way of leaving the screen saves.
+ * field is edited in a child activity that reports back through onActivityResult. Once the profile
+ * has loaded, everything is posted back to the server from onDestroy, so every way of leaving the
+ * screen saves.
  */
 public class EditProfileActivity extends BaseActivity implements View.OnClickListener {
     private TextView mLeftView, mTitleView;
@@ -77,14 +78,17 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      */
     User user = new User();
 
+    /** Set once the server profile is in the fields; before that a save would wipe it. */
+    private boolean mProfileLoaded;
+
     static final int DATE_DIALOG_ID = 2;
     public static final int REQUEST_CODE_LOCAL = 19;
     private String picturePath;
 
 
     /**
-     * Stays empty until an upload token response arrives. While it is empty, updateUserInfo falls
-     * back to the cached head URL.
+     * Stays empty until an upload token response arrives, and is emptied again when the image
+     * file can't be read. While it is empty, updateUserInfo falls back to the cached head URL.
      */
     private String mHeadUserUrl;
     // 头像上传路径的后缀
@@ -147,6 +151,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     // it back unchanged.
                     mCurrentSex = user.mSex;
                 }
+                mProfileLoaded = true;
 
                 // Widgets are touched only through runOnUiThread from the network callback.
                 runOnUiThread(new Runnable() {
@@ -257,8 +262,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Saving happens here, after the activity is already being destroyed, including when the
-        // back title button calls finish.
-        updateUserInfo();
+        // back title button calls finish; not before the profile has loaded.
+        if (mProfileLoaded) {
+            updateUserInfo();
+        }
     }
 
     private void updateUserInfo() {
@@ -414,10 +421,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
                         String pickPicturesError = this.getResources().getString(R.string.cant_find_pictures);
                         if (cursor != null) {
-                            // Only the first row of the query is read.
-                            cursor.moveToFirst();
+                            // Only the first row of the query is read; no row or no data column
+                            // gives no path.
+                            boolean hasRow = cursor.moveToFirst();
                             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                            picturePath = cursor.getString(columnIndex);
+                            picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                             cursor.close();
                             // The literal text "null" is treated the same as a missing path.
                             if (picturePath != null && !picturePath.equals("null")) {
@@ -452,6 +460,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                                                     }, null);
 
                                         } catch (Exception e) {
+                                            mHeadUserUrl = null;
                                             e.printStackTrace();
                                         }
                                     }

@@ -172,8 +172,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Reply to the code request. Any reply containing "errorCode", whatever its value, shows no
-     * failure toast.
+     * Reply to the code request. Only errorCode 0 shows no failure toast; a refused request also
+     * ends the countdown, so the number can be corrected and sent again.
      */
     private INetResponse mLoginResonseHandler = new INetResponse() {
 
@@ -181,10 +181,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void response(INetRequest req, JsonValue obj) {
             if (obj != null && obj instanceof JsonObject) {
                 JsonObject map = (JsonObject) obj;
-                if (map.containsKey("errorCode")) {
+                if (map.containsKey("errorCode") && (int) map.getNum("errorCode") == 0) {
 
                 } else {
                     Methods.showThemeToast(LoginActivity.this, "登录失败, 请重新登录", false);
+                    // The next countdown tick reaches 0 and unlocks the button and the number field.
+                    recLen = 1;
                 }
             }
             runOnUiThread(new Runnable() {
@@ -200,7 +202,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Reply to code verification. Success is read from the key "respones", spelled as checked
-     * here. For a null or non-object reply nothing runs and the progress dialog stays shown.
+     * here. A null or non-object reply is reported as a failed login. The progress dialog is
+     * dismissed on every reply.
      */
     private INetResponse mVerityCodeHandler = new INetResponse() {
         @Override
@@ -243,13 +246,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     Methods.showThemeToast(LoginActivity.this, "登录失败, 请重新登录" + submap.toString(), false);
                 }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mThemeProgressDialog.dismiss();
-                    }
-                });
+            } else {
+                Methods.showThemeToast(LoginActivity.this, "登录失败, 请重新登录", false);
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mThemeProgressDialog.dismiss();
+                }
+            });
         }
     };
 
@@ -324,6 +329,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen.
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
 
     /**
      * "[0-9]*" with matches() requires the whole string to be digits. The empty string also

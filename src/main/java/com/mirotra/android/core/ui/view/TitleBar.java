@@ -78,6 +78,8 @@ public class TitleBar extends ViewGroup{
 				mLeftView = titleBarHelper.getLeftView(mContext, mLeftContainer);
 				mMiddleView =titleBarHelper.getMiddleView(mContext, mMidContainer);
 				mRightView  =titleBarHelper.getRightView(mContext, mRightContainer);
+			}else{
+				mLeftView = mMiddleView = mRightView = null;
 			}
 			if(mLeftView!=null){
 				// The helper receives the container as parent and may already have attached the
@@ -137,7 +139,9 @@ public class TitleBar extends ViewGroup{
 		}
 		if(mMiddleView!=null){
 			// middle stays centred: it gets the width left after reserving the wider side on both sides
-			mMidContainer.measure(MeasureSpec.makeMeasureSpec(measurewidth-2*Math.max(mLeftContainer.getMeasuredWidth(), mRightContainer.getMeasuredWidth()), MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(titlebarheight,MeasureSpec.EXACTLY));
+			// (an empty side counts 0; none is left when a side takes over half the bar)
+			int side=Math.max(mLeftView!=null?mLeftContainer.getMeasuredWidth():0, mRightView!=null?mRightContainer.getMeasuredWidth():0);
+			mMidContainer.measure(MeasureSpec.makeMeasureSpec(Math.max(0, measurewidth-2*side), MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(titlebarheight,MeasureSpec.EXACTLY));
 			
 		}
 		int width=measurewidth;

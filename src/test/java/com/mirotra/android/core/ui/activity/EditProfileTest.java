@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -33,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +47,7 @@ import java.util.function.Consumer;
 
 import apiserver.UploadStore;
 
-/** J32 edit profile and J33 change avatar (each on a user of its own), and a visit without edits. */
+/** J32 edit profile, J33 change avatar (each on a user of its own), visits without edits or a load, an empty pick. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
@@ -58,7 +63,9 @@ public class EditProfileTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {path});
+			if (path != null) {
+				cursor.addRow(new Object[] {path});
+			}
 			return cursor;
 		}
 
@@ -169,6 +176,34 @@ public class EditProfileTest {
 		for (int i = 0; i < labels.length; i++) {
 			assertEquals(before[i], text(again, labels[i]));
 		}
+	}
+
+	@Test
+	public void leavingAfterAFailedLoadSavesNothing() {
+		AppHost.login("13532000028");
+		String before = text(openEditor().get(), R.id.bir_label);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		ActivityController<EditProfileActivity> c = Robolectric.buildActivity(EditProfileActivity.class).setup();
+		net.setActiveNetworkInfo(online);
+		leave(c);
+		AppHost.pass(1000);
+		assertEquals(before, text(openEditor().get(), R.id.bir_label));
+	}
+
+	@Test
+	public void pickedImageWithoutARowIsRefused() {
+		AppHost.login("13800000000");
+		MediaProvider.path = null;
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		EditProfileActivity editor = openEditor().get();
+		editor.findViewById(R.id.profile_settings).performClick();
+		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(editor.getString(R.string.cant_find_pictures), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
