@@ -19,11 +19,16 @@ public final class UploadManager {
         return sLastStoredKey;
     }
 
-    /** Stores data under key (a URL), then calls complete(key, info, null). token and opts are not checked. */
+    /** Stores data under key (a URL), then calls complete(key, info, null); info is not OK when it was not stored. token and opts are not checked. */
     public void put(byte[] data, String key, String token, UpCompletionHandler completionHandler,
             UploadOptions opts) {
-        UploadStore.put(key, data);
-        sLastStoredKey = key;
-        completionHandler.complete(key, new ResponseInfo(), null);
+        int status = 200;
+        try {
+            UploadStore.put(key, data);
+            sLastStoredKey = key;
+        } catch (RuntimeException e) {
+            status = -1; // not stored, as for a failed request
+        }
+        completionHandler.complete(key, new ResponseInfo(status), null);
     }
 }

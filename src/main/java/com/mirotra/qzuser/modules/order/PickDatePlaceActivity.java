@@ -551,6 +551,7 @@ public class PickDatePlaceActivity extends Activity {
     private void showSuggestList() {
         mFlowLayout.setVisibility(View.GONE);
         mSuggestPlaceListView.setVisibility(View.VISIBLE);
+        mAdapter.notifyDataSetChanged();
     }
 
     private void showFlowView() {

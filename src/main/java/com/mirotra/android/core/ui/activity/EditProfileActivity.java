@@ -88,7 +88,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Stays empty until an upload token response arrives, and is emptied again when the image
-     * file can't be read. While it is empty, updateUserInfo falls back to the cached head URL.
+     * file can't be read or the upload fails. While it is empty, updateUserInfo falls back to the cached head URL.
      */
     private String mHeadUserUrl;
     // 头像上传路径的后缀
@@ -456,6 +456,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                                                     new UpCompletionHandler() {
                                                         @Override
                                                         public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+                                                            if (!responseInfo.isOK()) {
+                                                                mHeadUserUrl = null;
+                                                            }
                                                         }
                                                     }, null);
 
