@@ -199,8 +199,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			// Placeholder row. Views not set here, such as the status text, bottom bar and
-			// background, keep whatever a recycled row last set.
+			// Placeholder row. A recycled row's bottom bar and background are reset here; its status
+			// text stays, hidden with the title row.
 			if (item == null) {
 				// 如果没有订单
 				viewHolder.mOrderTitle.setVisibility(View.GONE);
@@ -211,13 +211,14 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				viewHolder.mTimeView.setText("赶快留下青春的岁月吧");
 				viewHolder.mPriceText.setVisibility(View.INVISIBLE);
 				viewHolder.mPriceView.setVisibility(View.INVISIBLE);
+				viewHolder.mBottomView.setVisibility(View.VISIBLE);
+				convertView.setBackgroundResource(R.drawable.profile_coupon_background);
 
 			} else {
 				// 如果有订单
 				viewHolder.mDescView.setText(item.getService_name());
 				viewHolder.mOrderTitle.setVisibility(View.VISIBLE);
-				// Codes not listed leave the status text unchanged. A recycled view may therefore
-				// show another order's label.
+				// Codes not listed clear the status text, so a recycled view shows no other order's label.
 				switch (item.getOrder_status()) {
 				case 40:
 					viewHolder.mStatusView.setText("待支付");
@@ -244,6 +245,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 					viewHolder.mStatusView.setText("已完成服务");
 					break;
 				default:
+					viewHolder.mStatusView.setText("");
 					break;
 				}
 				// 状态码不是10的倍数表示订单已取消

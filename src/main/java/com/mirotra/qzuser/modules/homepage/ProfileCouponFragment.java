@@ -146,8 +146,8 @@ public class ProfileCouponFragment extends Fragment implements View.OnClickListe
     public void getOrder() {
         if (UserInfo.getInstance().isLogin()) {
             // The user id is stored as a string and parsed here. A non-numeric id throws
-            // NumberFormatException. The date bounds are fixed.
-            ServiceProvider.get_order_list(Integer.parseInt(UserInfo.getInstance().getUser_id()), 0, 20140101, 20160101, new INetResponse() {
+            // NumberFormatException. 0, 0 puts no bound on the dates.
+            ServiceProvider.get_order_list(Integer.parseInt(UserInfo.getInstance().getUser_id()), 0, 0, 0, new INetResponse() {
                 @Override
                 public void response(INetRequest req, JsonValue obj) {
 
@@ -244,6 +244,7 @@ public class ProfileCouponFragment extends Fragment implements View.OnClickListe
                 // space.
                 viewHolder.mPriceText.setVisibility(View.INVISIBLE);
                 viewHolder.mPriceView.setVisibility(View.INVISIBLE);
+                viewHolder.mBottomView.setVisibility(View.VISIBLE);
 
 
             } else {
@@ -278,6 +279,8 @@ public class ProfileCouponFragment extends Fragment implements View.OnClickListe
                 } else if (item.getmStatus() == 220) {
                     viewHolder.mStatusView.setText("已完成服务");
                     viewHolder.mBottomView.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.mStatusView.setText("");
                 }
                 // 状态码不是整十时按已取消显示
                 if (item.getmStatus() % 10 != 0) {

@@ -22,6 +22,7 @@ import com.mirotra.android.core.ui.activity.ProfileCouponActivity;
 import com.mirotra.android.core.ui.activity.ProfileInviteActivity;
 import com.mirotra.android.core.ui.activity.ProfileQZPActivity;
 import com.mirotra.android.core.ui.activity.SettingActivity;
+import com.mirotra.android.core.utils.Methods;
 import com.mirotra.qzuser.R;
 import com.mirotra.qzuser.base.MirotraApplication;
 import com.mirotra.qzuser.base.UserInfo;
@@ -236,6 +237,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 																						.setPassword(
 																								UserInfo.getInstance()
 																										.getImSercet());
+																				if (getActivity() == null) {
+																					return;
+																				}
 																				Intent intent = new Intent(
 																						getActivity(),
 																						ChatActivity.class);
@@ -260,12 +264,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
 																			}
 
-																			// On error nothing is shown and no chat opens.
+																			// On error the SDK's message is shown and no chat opens.
 																			@Override
 																			public void onError(
 																					int code,
 																					String message) {
-
+																				Methods.showToast(message, false);
 																			}
 																		});
 													}

@@ -65,7 +65,7 @@ public class RecommendFragment extends Fragment {
 	};
 
 	/**
-	 * The dialog shown here is dismissed only in the branch that receives "recomList".
+	 * The dialog shown here is dismissed when the reply arrives, with or without "recomList".
 	 */
 	private void loadRecommandList() {
 		reloadingpd.show();
@@ -118,7 +118,7 @@ public class RecommendFragment extends Fragment {
 
 			@Override
 			public void run() {
-
+				reloadingpd.dismiss();
 			}
 		});
 

@@ -50,6 +50,12 @@ public class WelcomeScreen extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("deprecation")
 	private void initView() {
 		setContentView(R.layout.welcome_screen_layout);
@@ -79,8 +85,8 @@ public class WelcomeScreen extends BaseActivity {
 			if (flag) {
 				Intent intent = new Intent(WelcomeScreen.this,
 						HomepageActivity.class);
-				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				startActivity(intent);
+				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				finish();
 			} else{
 				TerminalActivity.showFragment(WelcomeScreen.this, GuideFragmentV2.class,
