@@ -82,7 +82,7 @@ public class HomepageActivity extends FragmentActivity {
 	// ============= views ==================
 	private TabPageIndicator mIndicator;
 	private CustomViewPager mPager;
-	private TextView mTitleLefe;
+	private TextView mTitleLeft;
 	private TextView mTitleCenter;
 	private TextView mTitleRight;
 
@@ -267,7 +267,7 @@ public class HomepageActivity extends FragmentActivity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.title_normal);
 
-		mTitleLefe = (TextView) findViewById(R.id.title_bar_left);
+		mTitleLeft = (TextView) findViewById(R.id.title_bar_left);
 		mTitleCenter = (TextView) findViewById(R.id.title_bar_center);
 		mTitleRight = (TextView) findViewById(R.id.title_bar_right);
 		// The pager was moved to startTab before bindListeners attached the page listener, so
@@ -332,7 +332,7 @@ public class HomepageActivity extends FragmentActivity {
 			}
 		});
 
-		mTitleLefe.setOnClickListener(new View.OnClickListener() {
+		mTitleLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -446,7 +446,7 @@ public class HomepageActivity extends FragmentActivity {
 		// An empty city name keeps the previous title text. The reload broadcast is sent either
 		// way.
 		if (!TextUtils.isEmpty(newCity)) {
-			mTitleLefe.setText(newCity);
+			mTitleLeft.setText(newCity);
 		}
 
 		Intent intent = new Intent();
@@ -458,14 +458,14 @@ public class HomepageActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANDLER_MSG_FLAG_TITLE0:
-				mTitleLefe.setText(SettingManager.getInstance().getSetCityName());
+				mTitleLeft.setText(SettingManager.getInstance().getSetCityName());
 				Drawable location_icon = getResources().getDrawable(
 						R.drawable.home_location_icon);
 				location_icon.setBounds(0, 0,
 						location_icon.getMinimumWidth(),
 						location_icon.getMinimumHeight());
-				mTitleLefe.setCompoundDrawables(location_icon, null, null, null);
-				mTitleLefe.setVisibility(View.VISIBLE);
+				mTitleLeft.setCompoundDrawables(location_icon, null, null, null);
+				mTitleLeft.setVisibility(View.VISIBLE);
 
 				mTitleCenter.setVisibility(View.GONE);
 
@@ -479,7 +479,7 @@ public class HomepageActivity extends FragmentActivity {
 				mTitleRight.setVisibility(View.VISIBLE);
 				break;
 			case HANDLER_MSG_FLAG_TITLE1:
-				mTitleLefe.setVisibility(View.GONE);
+				mTitleLeft.setVisibility(View.GONE);
 
 				mTitleCenter.setVisibility(View.VISIBLE);
 				mTitleCenter.setText("我的订单");
@@ -495,7 +495,7 @@ public class HomepageActivity extends FragmentActivity {
 				}
 				break;
 			case HANDLER_MSG_FLAG_TITLE2:
-				mTitleLefe.setVisibility(View.GONE);
+				mTitleLeft.setVisibility(View.GONE);
 
 				mTitleCenter.setVisibility(View.VISIBLE);
 				mTitleCenter.setText("我");
@@ -510,7 +510,7 @@ public class HomepageActivity extends FragmentActivity {
 						R.drawable.home_location_icon);
 				location_icons.setBounds(0, 0, location_icons.getMinimumWidth(),
 						location_icons.getMinimumHeight());
-				mTitleLefe.setCompoundDrawables(location_icons, null, null,
+				mTitleLeft.setCompoundDrawables(location_icons, null, null,
 						null);
 				break;
 			}

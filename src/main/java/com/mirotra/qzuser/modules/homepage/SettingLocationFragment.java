@@ -82,27 +82,27 @@ public class SettingLocationFragment extends BaseFragment {
 
     @Override
     public View getLeftView(Context c, ViewGroup parentView) {
-        TextView mTitleLefe = new TextView(c);
-        mTitleLefe.setText(getResources().getString(R.string.back));
-        mTitleLefe.setTextColor(getResources().getColor(R.color.black));
+        TextView titleLeft = new TextView(c);
+        titleLeft.setText(getResources().getString(R.string.back));
+        titleLeft.setTextColor(getResources().getColor(R.color.black));
         Drawable drawable = getResources().getDrawable(R.drawable.nav_back_black);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so bounds are set to
         // its intrinsic minimum size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                 drawable.getMinimumHeight());
-        mTitleLefe.setCompoundDrawables(drawable, null, null, null);
-        mTitleLefe.setCompoundDrawablePadding(Methods.dp2px(5));
-        mTitleLefe.setPadding(Methods.dp2px(5), 0, 0, 0);
-        mTitleLefe.setGravity(Gravity.CENTER);
+        titleLeft.setCompoundDrawables(drawable, null, null, null);
+        titleLeft.setCompoundDrawablePadding(Methods.dp2px(5));
+        titleLeft.setPadding(Methods.dp2px(5), 0, 0, 0);
+        titleLeft.setGravity(Gravity.CENTER);
 
-        mTitleLefe.setOnClickListener(new View.OnClickListener() {
+        titleLeft.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
-        return mTitleLefe;
+        return titleLeft;
     }
 
     private void initLocationDatas() {

@@ -34,7 +34,7 @@ public class CommentActivity extends Activity {
 	private EditText mComment;
 	private View mCommitBtn;
 
-	private TextView mTitleLefe;
+	private TextView mTitleLeft;
 	private TextView mTitleCenter;
 	private TextView mCost;
 	private RatingBar mRatingBar;
@@ -74,13 +74,13 @@ public class CommentActivity extends Activity {
 
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.title_normal);
-		mTitleLefe = (TextView) findViewById(R.id.title_bar_left);
-		mTitleLefe.setText(getString(R.string.comment_btn_left));
+		mTitleLeft = (TextView) findViewById(R.id.title_bar_left);
+		mTitleLeft.setText(getString(R.string.comment_btn_left));
 		Drawable drawable = getResources().getDrawable(R.drawable.nav_back_normal);
 		// setCompoundDrawables draws nothing without explicit bounds, so they are set to the
 		// drawable's minimum size.
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); 
-		mTitleLefe.setCompoundDrawables(drawable, null, null, null);
+		mTitleLeft.setCompoundDrawables(drawable, null, null, null);
 		mTitleCenter = (TextView) findViewById(R.id.title_bar_center);
 		mTitleCenter.setText(getString(R.string.comment_title));
 		mTitleCenter.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class CommentActivity extends Activity {
 	}
 
 	private void bindListeners() {
-		mTitleLefe.setOnClickListener(new View.OnClickListener() {
+		mTitleLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();

@@ -114,7 +114,7 @@ public class PaymentActivity extends Activity {
 
   private TextView mCouponNone;
 
-  private TextView mTitleLefe;
+  private TextView mTitleLeft;
 
   private TextView mTitleCenter;
 
@@ -240,12 +240,12 @@ public class PaymentActivity extends Activity {
     mCouponNone = (TextView) findViewById(R.id.coupon_none);
 
     getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_normal);
-    mTitleLefe = (TextView) findViewById(R.id.title_bar_left);
-    mTitleLefe.setText(getString(R.string.payment_btn_left));
+    mTitleLeft = (TextView) findViewById(R.id.title_bar_left);
+    mTitleLeft.setText(getString(R.string.payment_btn_left));
 
     Drawable drawable = getResources().getDrawable(R.drawable.nav_back_normal);
     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-    mTitleLefe.setCompoundDrawables(drawable, null, null, null);
+    mTitleLeft.setCompoundDrawables(drawable, null, null, null);
 
     mTitleCenter = (TextView) findViewById(R.id.title_bar_center);
     mTitleCenter.setText(getString(R.string.payment_title));
@@ -517,7 +517,7 @@ public class PaymentActivity extends Activity {
    * bound there.
    */
   private void bindListeners() {
-    mTitleLefe.setOnClickListener(new View.OnClickListener() {
+    mTitleLeft.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         onBackPressed();

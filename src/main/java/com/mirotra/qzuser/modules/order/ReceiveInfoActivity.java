@@ -24,7 +24,7 @@ import com.mirotra.qzuser.network.json.JsonValue;
 
 public class ReceiveInfoActivity extends Activity {
 	private Activity mActivity;
-	private TextView mTitleLefe;
+	private TextView mTitleLeft;
 	private TextView mTitleRight;
 	private TextView mTitleCenter;
 	private EditText mReceiveName;
@@ -65,13 +65,13 @@ public class ReceiveInfoActivity extends Activity {
 		
 		getWindow()
 				.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_normal);
-		mTitleLefe = (TextView) findViewById(R.id.title_bar_left);
-		mTitleLefe.setText(getString(R.string.comment_btn_left));
+		mTitleLeft = (TextView) findViewById(R.id.title_bar_left);
+		mTitleLeft.setText(getString(R.string.comment_btn_left));
 		Drawable drawable = getResources().getDrawable(
 				R.drawable.nav_back_normal);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
-		mTitleLefe.setCompoundDrawables(drawable, null, null, null);
+		mTitleLeft.setCompoundDrawables(drawable, null, null, null);
 		mTitleCenter = (TextView) findViewById(R.id.title_bar_center);
 		mTitleCenter.setText(getString(R.string.receive_title));
 		mTitleCenter.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class ReceiveInfoActivity extends Activity {
 				updateReceive();
 			}
 		});
-		mTitleLefe.setOnClickListener(new OnClickListener() {
+		mTitleLeft.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
