@@ -184,7 +184,7 @@ public class HomepageActivity extends FragmentActivity {
 		bindListeners();
 
 		// 启动消息推送服务
-		InitUMengService();
+		initUMengService();
 
 	}
 
@@ -202,7 +202,7 @@ public class HomepageActivity extends FragmentActivity {
 	/**
 	 * Runs on every create, logged in or not. The chat setup in onResume runs only for a logged-in user.
 	 */
-	private void InitUMengService() {
+	private void initUMengService() {
 		UmengUpdateAgent.update(this);
 		mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.enable(umengRegisterCallback);
@@ -411,7 +411,7 @@ public class HomepageActivity extends FragmentActivity {
 						Methods.showThemeToast(HomepageActivity.this, "请先登录", false);
 						Intent intent = new Intent(HomepageActivity.this,
 								LoginActivity.class);
-						startActivityForResult(intent, 900);
+						startActivityForResult(intent, LoginActivity.REQUEST_START_LOGIN);
 					}
 
 					
@@ -435,7 +435,7 @@ public class HomepageActivity extends FragmentActivity {
 			} else if (requestCode == ACTIVITY_RESULT_CODE_LOCATION) {
 				resetCity();
 			}
-		} else if (requestCode == 900){//如果登录取消则跳到首页
+		} else if (requestCode == LoginActivity.REQUEST_START_LOGIN){//如果登录取消则跳到首页
 			goToHome();
 		}
 	}
@@ -450,7 +450,7 @@ public class HomepageActivity extends FragmentActivity {
 		}
 
 		Intent intent = new Intent();
-		intent.setAction("com.mirotra.qzuser.modules.homepage.action.reload");
+		intent.setAction(RecommendFragment.ACTION_RECOMMEND_RELOAD);
 		sendBroadcast(intent);
 	}
 
@@ -491,7 +491,7 @@ public class HomepageActivity extends FragmentActivity {
 				if (!UserInfo.getInstance().isLogin()) {
 					Intent intent = new Intent(HomepageActivity.this,
 							LoginActivity.class);
-					startActivityForResult(intent, 900);
+					startActivityForResult(intent, LoginActivity.REQUEST_START_LOGIN);
 				}
 				break;
 			case HANDLER_MSG_FLAG_TITLE2:
@@ -525,16 +525,14 @@ public class HomepageActivity extends FragmentActivity {
 	 * 获取未读消息数
 	 */
 	public int getUnreadMsgCountTotal() {
-		int unreadMsgCountTotal = 0;
-		unreadMsgCountTotal = EMChatManager.getInstance()
+		return EMChatManager.getInstance()
 				.getUnreadMsgsCount();
-		return unreadMsgCountTotal;
 	}
 
 	private NewMessageBroadcastReceiver msgReceiver;
 
 	int startTab = 0;
-	private boolean fisrtGuideShow = false;
+	private boolean firstGuideShown = false;
 
 	/** 新消息广播接收者 */
 	private class NewMessageBroadcastReceiver extends BroadcastReceiver {
@@ -604,12 +602,12 @@ public class HomepageActivity extends FragmentActivity {
 					public void onClick(View v) {
 						if (HomepageActivity.this instanceof HomepageActivity) {
 
-							if (fisrtGuideShow) {
+							if (firstGuideShown) {
 								guideWindow.dismiss();
 							}
 							guideLayout1.setVisibility(View.GONE);
 							guideLayout2.setVisibility(View.VISIBLE);
-							fisrtGuideShow = true;
+							firstGuideShown = true;
 						}
 					}
 				});
