@@ -40,7 +40,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
 	private View mParentView;
 	private View mSettings;
-	private View mCounpView;
+	private View mCouponView;
 	private View mQZPView;
 	private View mInviteView;
 	private View mCheckView;
@@ -58,8 +58,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 	@SuppressLint("InflateParams")
 	private void initViews(LayoutInflater inflater) {
 		mParentView = inflater.inflate(R.layout.fragment_profile, null);
-		mCounpView = mParentView.findViewById(R.id.profile_coupon);
-		mCounpView.setOnClickListener(this);
+		mCouponView = mParentView.findViewById(R.id.profile_coupon);
+		mCouponView.setOnClickListener(this);
 		mQZPView = mParentView.findViewById(R.id.profile_my_qzp);
 		mQZPView.setOnClickListener(this);
 		mInviteView = mParentView.findViewById(R.id.profile_invite_view);
@@ -113,7 +113,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				// Started from the host activity, so the result (request code 900 for login) goes
 				// to the activity's onActivityResult, not to this fragment.
-				getActivity().startActivityForResult(intent, 900);
+				getActivity().startActivityForResult(intent, LoginActivity.REQUEST_START_LOGIN);
 				return;
 			}
 			break;
@@ -129,32 +129,32 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			// 优惠券
 			if (!UserInfo.getInstance().isLogin()) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
-				getActivity().startActivityForResult(intent, 900);
+				getActivity().startActivityForResult(intent, LoginActivity.REQUEST_START_LOGIN);
 			} else {
 				Intent intent = new Intent(getActivity(),
 						ProfileCouponActivity.class);
 				intent.putExtra("access_from", 1);
 				// Coupons and QZP both use request code 903, so their results are delivered to the
 				// host activity under the same code.
-				getActivity().startActivityForResult(intent, 903);
+				getActivity().startActivityForResult(intent, HomepageActivity.REQUEST_COUPON);
 			}
 			break;
 		case R.id.profile_my_qzp:
 			// 我的QZP
 			if (!UserInfo.getInstance().isLogin()) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
-				getActivity().startActivityForResult(intent, 900);
+				getActivity().startActivityForResult(intent, LoginActivity.REQUEST_START_LOGIN);
 			} else {
 				Intent intent = new Intent(getActivity(),
 						ProfileQZPActivity.class);
-				getActivity().startActivityForResult(intent, 903);
+				getActivity().startActivityForResult(intent, HomepageActivity.REQUEST_COUPON);
 			}
 			break;
 		case R.id.profile_invite_view:
 			// 邀请有奖
 			if (!UserInfo.getInstance().isLogin()) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
-				getActivity().startActivityForResult(intent, 900);
+				getActivity().startActivityForResult(intent, LoginActivity.REQUEST_START_LOGIN);
 			} else {
 				Intent intent = new Intent(getActivity(),
 						ProfileInviteActivity.class);
