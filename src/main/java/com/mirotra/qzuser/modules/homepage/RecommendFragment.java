@@ -46,16 +46,16 @@ public class RecommendFragment extends Fragment {
 	private List<Recommend> mRecommendList;
 	private View mViewContent;
 	private LinePageIndicator mIndicator;
-	private ThemeProgressDialog reloadingpd;
+	private ThemeProgressDialog mReloadingDialog;
 
 	public static final String ACTION_RECOMMEND_RELOAD = "com.mirotra.qzuser.modules.homepage.action.reload";
 
 	public void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Must run before loadRecommandList, which shows reloadingpd, and before any broadcast can
+		// Must run before loadRecommendList, which shows mReloadingDialog, and before any broadcast can
 		// arrive. Both are created here.
 		initMemberVariables();
-		loadRecommandList();
+		loadRecommendList();
 	};
 
 	public void onDestroy() {
@@ -67,8 +67,8 @@ public class RecommendFragment extends Fragment {
 	/**
 	 * The dialog shown here is dismissed when the reply arrives, with or without "recomList".
 	 */
-	private void loadRecommandList() {
-		reloadingpd.show();
+	private void loadRecommendList() {
+		mReloadingDialog.show();
 		// The city id is read fresh on every load, so a reload after a city change requests that
 		// city's list.
 		int nowCityId = SettingManager.getInstance().getSetCityId();
@@ -86,7 +86,7 @@ public class RecommendFragment extends Fragment {
 					Log.i("wlf", "mRecommendList size" + mRecommendList.size());
 					setData();
 
-					reloadingpd.dismiss();
+					mReloadingDialog.dismiss();
 				} else {
 
 					onNetworkError();
@@ -118,7 +118,7 @@ public class RecommendFragment extends Fragment {
 
 			@Override
 			public void run() {
-				reloadingpd.dismiss();
+				mReloadingDialog.dismiss();
 			}
 		});
 
@@ -133,8 +133,8 @@ public class RecommendFragment extends Fragment {
 
 	private void initMemberVariables() {
 		mActivity = getActivity();
-		reloadingpd = new ThemeProgressDialog(mActivity, "加载套餐中~");
-		reloadBroadcastReceiver = new ReloadReccomandBroadcastReceiver();
+		mReloadingDialog = new ThemeProgressDialog(mActivity, "加载套餐中~");
+		reloadBroadcastReceiver = new ReloadRecommendBroadcastReceiver();
 		mActivity.registerReceiver(reloadBroadcastReceiver, new IntentFilter(
 				ACTION_RECOMMEND_RELOAD));
 	}
@@ -310,13 +310,13 @@ public class RecommendFragment extends Fragment {
 		return integer;
 	}
 
-	ReloadReccomandBroadcastReceiver reloadBroadcastReceiver;
+	ReloadRecommendBroadcastReceiver reloadBroadcastReceiver;
 
-	private class ReloadReccomandBroadcastReceiver extends
+	private class ReloadRecommendBroadcastReceiver extends
 			BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			loadRecommandList();
+			loadRecommendList();
 		}
 	}
 }
