@@ -82,9 +82,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 							// both cases.
 							if (respones != null) {
 								if (respones.containsKey("orderList")) {
-									JsonArray recomList = respones
+									JsonArray orderList = respones
 											.getJsonArray("orderList");
-									mOrderList = Orderr.parseList(recomList);
+									mOrderList = Orderr.parseList(orderList);
 								}
 							}
 							refreshUI();
@@ -182,7 +182,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 						.findViewById(R.id.price_icon);
 				viewHolder.mStatusView = (TextView) convertView
 						.findViewById(R.id.status);
-				viewHolder.mHeaderName = (RoundedImageView) convertView
+				viewHolder.mHeaderImage = (RoundedImageView) convertView
 						.findViewById(R.id.type_text);
 				viewHolder.mTimeView = (TextView) convertView
 						.findViewById(R.id.time_text);
@@ -205,7 +205,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				// 如果没有订单
 				viewHolder.mOrderTitle.setVisibility(View.GONE);
 				viewHolder.mPriceText.setVisibility(View.GONE);
-				viewHolder.mHeaderName.setImageResource(R.drawable.cry);
+				viewHolder.mHeaderImage.setImageResource(R.drawable.cry);
 				viewHolder.mNameView.setText("还木有预约拍摄");
 				viewHolder.mConfirmLayout.setText("预约拍摄");
 				viewHolder.mTimeView.setText("赶快留下青春的岁月吧");
@@ -264,7 +264,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				Grapher grapher = item.getGrapher();
 
 				// getGrapher() is dereferenced without a check, so every order must carry one.
-				viewHolder.mHeaderName.loadImage(grapher.getGrapher_head_url());
+				viewHolder.mHeaderImage.loadImage(grapher.getGrapher_head_url());
 				viewHolder.mNameView.setText(grapher.getGrapher_name());
 				// date_num must be an all-digit string. Integer.parseInt throws on anything else.
 				viewHolder.mTimeView.setText("预约拍摄时间  "
@@ -363,9 +363,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 * StringIndexOutOfBoundsException, which the general catch takes, and the raw digits are
 	 * returned, e.g. 2015 → "2015".
 	 */
-	private String getFormatDateString(int date1) {
-		Log.d("XEXE", "" + date1);
-		String date = date1 + "";
+	private String getFormatDateString(int dateNum) {
+		Log.d("XEXE", "" + dateNum);
+		String date = dateNum + "";
 		StringBuilder sb = new StringBuilder();
 		try {
 			sb.append(date.substring(0, 4)).append("年").append(date.substring(4, 6))
@@ -384,7 +384,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	private static class ViewHolder {
 		public View mBottomView;
 		public TextView mConfirmLayout;
-		public RoundedImageView mHeaderName;
+		public RoundedImageView mHeaderImage;
 		public TextView mDescView;
 		public TextView mStatusView;
 		public TextView mNameView;

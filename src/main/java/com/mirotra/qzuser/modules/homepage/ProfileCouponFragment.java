@@ -59,7 +59,7 @@ public class ProfileCouponFragment extends Fragment implements View.OnClickListe
      * first. Any open dialog is closed first, so only one exists. On confirm, a successful reply
      * reloads the list and toasts the server's text.
      */
-    private void showLoginDialog() {
+    private void showCancelDialog() {
         dismissDialog();
         if (getActivity() == null) {
             return;
@@ -154,10 +154,10 @@ public class ProfileCouponFragment extends Fragment implements View.OnClickListe
                     JsonObject respones = getResponse(obj);
                     if (respones != null) {
                         if (respones.containsKey("orderList")) {
-                            JsonArray recomList = respones.getJsonArray("orderList");
+                            JsonArray orderList = respones.getJsonArray("orderList");
                             // The list is replaced only on a successful reply containing
                             // orderList. On any failure the previous list stays.
-                            mOrderList = Order.parseList(recomList);
+                            mOrderList = Order.parseList(orderList);
                         }
                     }
 
@@ -218,7 +218,7 @@ public class ProfileCouponFragment extends Fragment implements View.OnClickListe
                 viewHolder.mPriceText = (TextView) convertView.findViewById(R.id.price_text_view);
                 viewHolder.mDescView = (TextView) convertView.findViewById(R.id.price_icon);
                 viewHolder.mStatusView = (TextView) convertView.findViewById(R.id.status);
-                viewHolder.mHeaderName = (RoundedImageView) convertView.findViewById(R.id.type_text);
+                viewHolder.mHeaderImage = (RoundedImageView) convertView.findViewById(R.id.type_text);
                 viewHolder.mTimeView = (TextView) convertView.findViewById(R.id.time_text);
                 viewHolder.mNameView = (TextView) convertView.findViewById(R.id.name_text);
                 viewHolder.mConfirmLayout = (TextView) convertView.findViewById(R.id.confirm_layout);
@@ -234,7 +234,7 @@ public class ProfileCouponFragment extends Fragment implements View.OnClickListe
             if (item == null) {
                 viewHolder.mOrderTitle.setVisibility(View.GONE);
                 viewHolder.mPriceText.setVisibility(View.GONE);
-                viewHolder.mHeaderName.setImageResource(R.drawable.cry);
+                viewHolder.mHeaderImage.setImageResource(R.drawable.cry);
                 viewHolder.mNameView.setText("还木有预约拍摄");
                 viewHolder.mConfirmLayout.setText("预约拍摄");
                 viewHolder.mTimeView.setText("赶快留下青春的岁月吧");
@@ -291,7 +291,7 @@ public class ProfileCouponFragment extends Fragment implements View.OnClickListe
                 }
 
 
-                viewHolder.mHeaderName.loadImage(item.getmHeadImage());
+                viewHolder.mHeaderImage.loadImage(item.getmHeadImage());
                 viewHolder.mNameView.setText(item.getmName());
                 // The shoot date is an int such as 20150315, shown as 2015年03月15日.
                 viewHolder.mTimeView.setText("预约拍摄时间 " + getFormatDateString(item.getmDatanum()));
@@ -376,7 +376,7 @@ public class ProfileCouponFragment extends Fragment implements View.OnClickListe
 
         public TextView mDescView;
 
-        public RoundedImageView mHeaderName;
+        public RoundedImageView mHeaderImage;
 
         public TextView mStatusView;
 
@@ -444,9 +444,9 @@ public class ProfileCouponFragment extends Fragment implements View.OnClickListe
      * StringIndexOutOfBoundsException, which the general handler catches, and the digits come back
      * unchanged, so 0 gives "0". Digits beyond the eighth are dropped.
      */
-    private String getFormatDateString(int date1) {
-        Log.d("XEXE", date1 + "");
-        String date = date1 + "";
+    private String getFormatDateString(int dateNum) {
+        Log.d("XEXE", dateNum + "");
+        String date = dateNum + "";
         StringBuilder sb = new StringBuilder();
         try {
             sb.append(date.substring(0, 4)).append("年").
