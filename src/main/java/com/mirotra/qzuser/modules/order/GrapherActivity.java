@@ -316,7 +316,7 @@ public class GrapherActivity extends FragmentActivity {
 	private void goToPickDateActivity() {
 
 		Intent intent = new Intent(mActivity, PickDatePlaceActivity.class);
-		intent.putExtra("pick_date_from", 12);
+		intent.putExtra(PickDatePlaceActivity.PICK_DATE_FROM, PickDatePlaceActivity.PICK_DATE_FROM_GRAPHER);
 		intent.putExtra("service_id", mServiceId);
 		intent.putExtra("avaliable_dates", mAvaliableDates);
 		intent.putExtra("order", mOrder);

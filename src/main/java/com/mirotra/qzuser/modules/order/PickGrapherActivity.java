@@ -43,7 +43,7 @@ public class PickGrapherActivity extends Activity {
 	private TextView mTitleLeft;
 	private TextView mTitleCenter;
 	private TextView mTipDate;
-	private View mBtnPickData;
+	private View mBtnPickDate;
 	private ListView mGrapherListView;
 	private List<Grapher> mGrapherList;
 	private int mServiceId;
@@ -74,12 +74,12 @@ public class PickGrapherActivity extends Activity {
 
 	private void getAvaliableGraphers() {
 		// An empty date number is sent as "0" instead of being left out.
-		String dataNum=mOrder.getDate_num();
-		if(TextUtils.isEmpty(dataNum))
-			dataNum="0";
+		String dateNum=mOrder.getDate_num();
+		if(TextUtils.isEmpty(dateNum))
+			dateNum="0";
 		ServiceProvider.get_service_grapher(mOrder.getService_id(),
 				mOrder.getPlace(), mOrder.getCoordinate(),
-				dataNum,
+				dateNum,
 				new INetResponse() {
 					@Override
 					public void response(INetRequest req, JsonValue obj) {
@@ -124,13 +124,13 @@ public class PickGrapherActivity extends Activity {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd",
 				Locale.getDefault());
-		String date_begin = format.format(calendar.getTime()).toString();
+		String date_begin = format.format(calendar.getTime());
 		// The year is added before the day is set, so getActualMaximum sees the target month and
 		// handles a leap-year February.
 		calendar.add(Calendar.YEAR, 1);
 		calendar.set(Calendar.DAY_OF_MONTH,
 				calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-		String date_end = format.format(calendar.getTime()).toString();
+		String date_end = format.format(calendar.getTime());
 
 		ServiceProvider.get_service_calendar(mServiceId, date_begin, date_end,
 				new INetResponse() {
@@ -177,7 +177,7 @@ public class PickGrapherActivity extends Activity {
 
 		mTipDate=(TextView) findViewById(R.id.tip_date);
 		
-		mBtnPickData = findViewById(R.id.btn_pick_date);
+		mBtnPickDate = findViewById(R.id.btn_pick_date);
 
 		mGrapherListView = (ListView) findViewById(R.id.list_grapher);
 		mGrapherListView.setAdapter(mAdapter);
@@ -204,7 +204,7 @@ public class PickGrapherActivity extends Activity {
 			}
 		});
 
-		mBtnPickData.setOnClickListener(new OnClickListener() {
+		mBtnPickDate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getAvaliableDates();
@@ -224,7 +224,7 @@ public class PickGrapherActivity extends Activity {
 
 	private void goToPickDateActivity() {
 		Intent intent = new Intent(mActivity, PickDatePlaceActivity.class);
-		intent.putExtra("pick_date_from", 11);
+		intent.putExtra(PickDatePlaceActivity.PICK_DATE_FROM, PickDatePlaceActivity.PICK_DATE_FROM_PICK_GRAPHER);
 		intent.putExtra("service_id", mServiceId);
 		intent.putExtra("avaliable_dates", mAvaliableDates);
 		intent.putExtra("order", mOrder);
