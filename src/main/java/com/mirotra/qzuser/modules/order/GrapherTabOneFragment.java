@@ -120,7 +120,7 @@ public class GrapherTabOneFragment extends Fragment {
 					intent.putExtra("album", album);
 					intent.setClass(mActivity, PhotoActivity.class);
 					// These extra keys must match the ones PhotoActivity reads.
-					intent.putExtra("flag", 0);
+					intent.putExtra(PhotoActivity.FLAG, PhotoActivity.FLAG_ALBUM);
 					startActivity(intent);
 				}
 			});

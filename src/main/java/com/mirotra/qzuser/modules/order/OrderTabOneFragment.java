@@ -266,7 +266,7 @@ public class OrderTabOneFragment extends Fragment {
 						Intent intent = new Intent();
 						intent.putExtra("SERVICEE", mServicee);
 						intent.setClass(mActivity, PhotoActivity.class);
-						intent.putExtra("flag", PhotoActivity.FLAG_PRODUCT);
+						intent.putExtra(PhotoActivity.FLAG, PhotoActivity.FLAG_PRODUCT);
 						startActivity(intent);
 					}
 				});

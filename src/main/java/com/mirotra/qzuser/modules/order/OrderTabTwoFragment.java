@@ -172,7 +172,7 @@ public class OrderTabTwoFragment extends Fragment {
                     // getSerializableExtra. FLAG_ALBUM selects album mode there.
                     intent.putExtra("album",data.album);
                     intent.setClass(mActivity,PhotoActivity.class);
-                    intent.putExtra("flag", PhotoActivity.FLAG_ALBUM);
+                    intent.putExtra(PhotoActivity.FLAG, PhotoActivity.FLAG_ALBUM);
                     startActivity(intent);
                 }
             });

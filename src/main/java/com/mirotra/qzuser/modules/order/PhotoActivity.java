@@ -58,7 +58,7 @@ public class PhotoActivity extends Activity {
 
 	private void initMemberVariables() {
 		// A missing flag, or any value other than FLAG_PRODUCT, takes the album branch.
-		mFlag = getIntent().getIntExtra(FLAG, 0);
+		mFlag = getIntent().getIntExtra(FLAG, FLAG_ALBUM);
 		switch (mFlag) {
 		case FLAG_PRODUCT:
 			// The key must match the one OrderTabOneFragment uses when it starts this activity.
