@@ -210,7 +210,7 @@ public class RecommendFragment extends Fragment {
 			if (serviceId != null) {
 				Intent intent = new Intent(mActivity, OrderActivity.class);
 				intent.putExtra("service_id", serviceId);
-				intent.putExtra("from", position);
+				intent.putExtra(OrderActivity.FROM, position);
 				mActivity.startActivity(intent);
 			} else {
 				Methods.showToast("敬请期待");
