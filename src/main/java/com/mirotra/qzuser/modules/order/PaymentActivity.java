@@ -146,9 +146,9 @@ public class PaymentActivity extends Activity {
 
   private ThemeDialog mSuccessDialog;
 
-  private ThemeDialog prePayDialog;
+  private ThemeDialog mPayAllDialog;
 
-  private ThemeDialog canncelDialog;
+  private ThemeDialog mCancelDialog;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -314,10 +314,10 @@ public class PaymentActivity extends Activity {
       public void response(INetRequest req, JsonValue obj) {
         JsonObject respones = getResponse(obj);
         if (respones != null) {
-          String mCancelMessage = respones.getString("cancelAsk");
+          String cancelMessage = respones.getString("cancelAsk");
           // An empty or missing "cancelAsk" message means no dialog, and nothing else happens.
-          if (!TextUtils.isEmpty(mCancelMessage)) {
-            showCancelDialog(mCancelMessage);
+          if (!TextUtils.isEmpty(cancelMessage)) {
+            showCancelDialog(cancelMessage);
           }
         }
       }
@@ -328,13 +328,13 @@ public class PaymentActivity extends Activity {
    * The network callback may not be on the main thread, so the dialog is built and shown through
    * runOnUiThread.
    */
-  private void showCancelDialog(final String mCancelMessage) {
+  private void showCancelDialog(final String cancelMessage) {
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        canncelDialog =
+        mCancelDialog =
             new ThemeDialog(mActivity, 3).setTitleText("")
-                .setContentText(mCancelMessage).setConfirmText("确认").showCancelButton(true)
+                .setContentText(cancelMessage).setConfirmText("确认").showCancelButton(true)
                 .setCancelText("取消")
                 .setConfirmClickListener(new OnSweetClickListener() {
                   @Override
@@ -342,7 +342,7 @@ public class PaymentActivity extends Activity {
                     closeOrder();
                   }
                 });
-        canncelDialog.show();
+        mCancelDialog.show();
       }
     });
   }
@@ -361,7 +361,7 @@ public class PaymentActivity extends Activity {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              canncelDialog.dismiss();
+              mCancelDialog.dismiss();
               Methods.showThemeToast(PaymentActivity.this, textOK, false, Toast.LENGTH_LONG);
               onCanceled();
               mTitleRight.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class PaymentActivity extends Activity {
    * top tip then shows the tail amount, and the bottom tip is hidden.
    */
   private void showPayAllDialog() {
-    prePayDialog =
+    mPayAllDialog =
         new ThemeDialog(mActivity, 3)
             .setTitleText("支付尾款")
             .setContentText("订单已拍摄?")
@@ -477,10 +477,10 @@ public class PaymentActivity extends Activity {
                     mTipPayTop.setText(String.format(getString(R.string.payment_pay_tip_left),
                         mOrder.getTail()));
                     mTipPayBottom.setVisibility(View.GONE);
-                    prePayDialog.dismiss();
+                    mPayAllDialog.dismiss();
                   }
                 });
-    prePayDialog.show();
+    mPayAllDialog.show();
   }
 
   /**
