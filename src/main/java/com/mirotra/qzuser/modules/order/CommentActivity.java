@@ -29,7 +29,7 @@ public class CommentActivity extends Activity {
 
 	private Activity mActivity;
 
-	private AutoAttachRecyclingImageView camerHead;
+	private AutoAttachRecyclingImageView mGrapherIcon;
 	private TextView mContent;
 	private EditText mComment;
 	private View mCommitBtn;
@@ -85,7 +85,7 @@ public class CommentActivity extends Activity {
 		mTitleCenter.setText(getString(R.string.comment_title));
 		mTitleCenter.setVisibility(View.VISIBLE);
 
-		camerHead = (AutoAttachRecyclingImageView) findViewById(R.id.grapher_icon);
+		mGrapherIcon = (AutoAttachRecyclingImageView) findViewById(R.id.grapher_icon);
 
 	}
 

@@ -48,7 +48,7 @@ public class OrderActivity extends FragmentActivity {
 	private ImageView mTitleLeft;
 	private ImageView mTitleRight;
 	private TextView mTitleCenter;
-	private TextView mTitlePostfiex;
+	private TextView mTitlePostfix;
 	/**
 	 * Header backgrounds, indexed by the "from" extra.
 	 */
@@ -250,19 +250,19 @@ public class OrderActivity extends FragmentActivity {
 		mTitleLeft = (ImageView) findViewById(R.id.title_bar_left);
 		mTitleRight = (ImageView) findViewById(R.id.title_bar_right);
 		mTitleCenter = (TextView) findViewById(R.id.title_bar_center);
-		mTitlePostfiex = (TextView) findViewById(R.id.title_bar_postfix);
+		mTitlePostfix = (TextView) findViewById(R.id.title_bar_postfix);
 		// Without a cached service the title stays blank until refreshView.
 		if (mService != null) {
 			Pair<Integer, String> pair = Servicee
 					.getSpecialPricePair(mServiceId);
 			if (pair != null) {
 				mTitleCenter.setText(String.valueOf(pair.first));
-				mTitlePostfiex.setText(pair.second);
+				mTitlePostfix.setText(pair.second);
 			} else {
 				mTitleCenter.setText(String.format(
 						getString(R.string.order_title_center),
 						mService.getPrice()));
-				mTitlePostfiex.setText(R.string.order_title_suffix);
+				mTitlePostfix.setText(R.string.order_title_suffix);
 			}
 		}
 
@@ -329,11 +329,11 @@ public class OrderActivity extends FragmentActivity {
 		Pair<Integer, String> pair = Servicee.getSpecialPricePair(mServiceId);
 		if (pair != null) {
 			mTitleCenter.setText(String.valueOf(pair.first));
-			mTitlePostfiex.setText(pair.second);
+			mTitlePostfix.setText(pair.second);
 		} else {
 			mTitleCenter.setText(String.format(
 					getString(R.string.order_title_center), mService.getPrice()));
-			mTitlePostfiex.setText(R.string.order_title_suffix);
+			mTitlePostfix.setText(R.string.order_title_suffix);
 		}
 
 		mAdapter.refreshData();
