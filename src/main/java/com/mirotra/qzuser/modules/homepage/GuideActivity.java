@@ -16,7 +16,7 @@ public class GuideActivity extends Activity {
      * The boolean extra read on the last page. When it is absent it defaults to false, and the
      * guide just closes without opening the homepage.
      */
-    public final static String SHOULE_START_HOME = "should_start_act";
+    public final static String SHOULD_START_HOME = "should_start_act";
     private AutoAttachRecyclingImageView image;
     private ImageView btn;
     private int mCurPos = 0;
@@ -65,7 +65,7 @@ public class GuideActivity extends Activity {
                 // advancing.
                 if (mCurPos >= mDrawableArray.length - 1) {
                     if (getIntent() != null) {
-                        if (getIntent().getBooleanExtra(SHOULE_START_HOME, false)) {
+                        if (getIntent().getBooleanExtra(SHOULD_START_HOME, false)) {
                             Intent intent = new Intent(GuideActivity.this, HomepageActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             startActivity(intent);

@@ -532,13 +532,13 @@ public class PickDatePlaceActivity extends Activity {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
 
-        int time1 = (int) (cal.getTime().getTime() / 1000);
-        int time2 = (int) (now.getTime().getTime() / 1000);
+        int pickedSeconds = (int) (cal.getTime().getTime() / 1000);
+        int todaySeconds = (int) (now.getTime().getTime() / 1000);
 
         // Whole days between the picked date and today, truncated toward zero. A date two days
         // ahead gives 172800 / 3600 / 24 = 2 and shows the tip; three days ahead gives 3 and shows
         // nothing. Any earlier date is negative and also shows the tip.
-        int days = (time1 - time2) / 3600 / 24;
+        int days = (pickedSeconds - todaySeconds) / 3600 / 24;
         if (days < 3) {
             Methods.showThemeToast(mActivity, getString(R.string.pick_data_place_tip_days), false);
         }
