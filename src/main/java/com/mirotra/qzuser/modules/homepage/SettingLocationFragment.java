@@ -35,18 +35,16 @@ public class SettingLocationFragment extends BaseFragment {
     ArrayList<LocationData> mLocationDatas;
 
     public static void show(Context context) {
-        Class<SettingLocationFragment> c = SettingLocationFragment.class;
         Bundle bundle = new Bundle();
-        TerminalActivity.showFragment(context, c, bundle);
+        TerminalActivity.showFragment(context, SettingLocationFragment.class, bundle);
     }
 
     /**
      * Use this variant when the caller needs the RESULT_OK for requestCode after a city is picked.
      */
     public static void showForResult(Context context, int requestCode) {
-        Class<SettingLocationFragment> c = SettingLocationFragment.class;
         Bundle bundle = new Bundle();
-        TerminalActivity.showFragmentForResult(context, c, bundle, requestCode);
+        TerminalActivity.showFragmentForResult(context, SettingLocationFragment.class, bundle, requestCode);
     }
 
     @Override

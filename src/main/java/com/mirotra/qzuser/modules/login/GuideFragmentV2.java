@@ -188,13 +188,13 @@ public class GuideFragmentV2 extends BaseFragment{
 		public void destroyItem(ViewGroup container, int position,
 								Object object) {
 
-			int Tempposition = position;
+			int removePosition = position;
 
 			// With one page or none, index 0 is removed whatever position the pager reports.
 			if (list.size() <= 1) {
-				Tempposition = 0;
+				removePosition = 0;
 			}
-			container.removeView(list.get(Tempposition));
+			container.removeView(list.get(removePosition));
 
 		}
 
