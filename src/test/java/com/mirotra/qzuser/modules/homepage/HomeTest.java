@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J3 first-run overlay, J4 home tabs, J5 pick city, J6 hotline, J7 recommendations, J25 profile tab. */
+/** First-run overlay, home tabs, pick city, hotline, recommendations, profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

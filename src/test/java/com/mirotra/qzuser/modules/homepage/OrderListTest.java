@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J22: the orders tab lists the user's orders with their status; a row opens the order. */
+/** The orders tab lists the user's orders with their status; a row opens the order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 launch and J2 onboarding guide. */
+/** Launch and onboarding guide. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8 service detail, J9 photos, J10 pick photographer, J11 photographer, J12 date and place, J13 create order. */
+/** Service detail, photos, pick photographer, photographer, date and place, create order. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
@@ -213,7 +213,7 @@ public class BookingTest {
 		assertEquals(8, stored.getNum("userId"));
 	}
 
-	/** J13's other start: the date was picked on the photographer list, so GrapherActivity orders itself. */
+	/** Creating an order's other start: the date was picked on the photographer list, so GrapherActivity orders itself. */
 	@Test
 	public void grapherOrderButtonWithPickedDateLogsInThenCreatesOrder() {
 		PickGrapherActivity pick = pickGrapher(101);

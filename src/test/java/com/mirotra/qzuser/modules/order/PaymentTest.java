@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /**
- * J14-J21: PaymentActivity and the screens it opens, on fresh orders of user 13800000000 that the
+ * PaymentActivity and the screens it opens, on fresh orders of user 13800000000 that the
  * server made as GrapherActivity asks for them (service 100, photographer 1).
  */
 @RunWith(RobolectricTestRunner.class)
