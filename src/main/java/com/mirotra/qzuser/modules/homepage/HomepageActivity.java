@@ -71,7 +71,7 @@ public class HomepageActivity extends FragmentActivity {
 	public static final int HANDLER_MSG_FLAG_TITLE1 = 3;
 	public static final int HANDLER_MSG_FLAG_TITLE2 = 4;
 
-	public static final int ACTIVITY_RESULT_CODE_LOCATION = 101;
+	public static final int ACTIVITY_REQUEST_CODE_LOCATION = 101;
 
 	// ============= 获取版本更新==================
 	private Dialog mUpdateDialog;
@@ -340,7 +340,7 @@ public class HomepageActivity extends FragmentActivity {
 				case 0:
 					// 摄影首页
 					SettingLocationFragment.showForResult(mActivity,
-							ACTIVITY_RESULT_CODE_LOCATION);
+							ACTIVITY_REQUEST_CODE_LOCATION);
 					break;
 				case 1:
 					// 订单列表
@@ -432,7 +432,7 @@ public class HomepageActivity extends FragmentActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_COUPON) {
 				goToHome();
-			} else if (requestCode == ACTIVITY_RESULT_CODE_LOCATION) {
+			} else if (requestCode == ACTIVITY_REQUEST_CODE_LOCATION) {
 				resetCity();
 			}
 		} else if (requestCode == LoginActivity.REQUEST_START_LOGIN){//如果登录取消则跳到首页
