@@ -62,7 +62,7 @@ public class OrderActivity extends FragmentActivity {
 	private int mServiceId;
 	private String mAvaliableDates;
 	private Servicee mService;
-	private int order;
+	private int mFromPosition;
 
 	public static final int REFRESH_VIEW = 1;
 
@@ -99,8 +99,8 @@ public class OrderActivity extends FragmentActivity {
 		mContext = this;
 
 		mServiceId = getIntent().getIntExtra("service_id", 0);
-		// order and mFrom both read the FROM extra, and getOrderID returns it.
-		order = getIntent().getIntExtra(FROM, 0);
+		// mFromPosition and mFrom both read the FROM extra, and getFromPosition returns it.
+		mFromPosition = getIntent().getIntExtra(FROM, 0);
 
 		mFrom = getIntent().getIntExtra(OrderActivity.FROM, 0);
 		// Keeps mFrom a valid TITLEBG index. For example, 5 becomes 0.
@@ -320,8 +320,8 @@ public class OrderActivity extends FragmentActivity {
 		return mService;
 	}
 
-	public int getOrderID() {
-		return order;
+	public int getFromPosition() {
+		return mFromPosition;
 	}
 
 	private void refreshView() {

@@ -39,7 +39,7 @@ public class OrderTabOneFragment extends Fragment {
 
 	private Servicee mServicee;
 
-	private int order;
+	private int mFromPosition;
 	private boolean notsmallgroup = true;
 
 
@@ -56,11 +56,11 @@ public class OrderTabOneFragment extends Fragment {
 	private void initMemberVariables() {
 		mActivity = (OrderActivity) getActivity();
 		mServicee = mActivity.getServicee();
-        order = mActivity.getOrderID();
+        mFromPosition = mActivity.getFromPosition();
 		if(mServicee != null){
-			// notsmallgroup becomes false when the service id is 100 or the order ID is 1. Nothing
+			// notsmallgroup becomes false when the service id is 100 or the from position is 1. Nothing
 			// in this class sets it back to true.
-			if (((mServicee.getService_id() == 100) || order == 1)){
+			if (((mServicee.getService_id() == 100) || mFromPosition == 1)){
 				notsmallgroup = false;
 				Log.d("notsmallgroup","不是小团队");
 			}else{
@@ -93,11 +93,11 @@ public class OrderTabOneFragment extends Fragment {
 	 * 由OrderActivity修改Servicee后调用此方法刷新页面数据
 	 */
 	public void refreshData() {
-		// The order ID read at creation is kept. If the activity now returns null, the previous
+		// The from position read at creation is kept. If the activity now returns null, the previous
 		// rows stay on screen.
 		mServicee = mActivity.getServicee();
 		if(mServicee != null){
-			if ((mServicee.getService_id() == 100 ) || order == 1){
+			if ((mServicee.getService_id() == 100 ) || mFromPosition == 1){
 				notsmallgroup = false;
 				Log.d("notsmallgroup","是小团队");
 			}else{
