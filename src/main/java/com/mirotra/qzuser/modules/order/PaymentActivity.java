@@ -277,14 +277,14 @@ public class PaymentActivity extends Activity {
    */
   private void updateRightControlStatus() {
     switch (mOrder.getOrder_status()) {
-      case 40:
+      case Orderr.STATUS_NEW:
         mTitleRight.setVisibility(View.INVISIBLE);
         break;
-      case 70:
-      case 100:
-      case 130:
-      case 140:
-      case 160:
+      case Orderr.STATUS_PRE_PAYED:
+      case Orderr.STATUS_CONFIRMED:
+      case Orderr.STATUS_SHOOTED:
+      case Orderr.STATUS_PAYED_ALL:
+      case Orderr.STATUS_RETOUCHMED:
         mTitleRight.setText("申请退单");
         mTitleRight.setVisibility(View.VISIBLE);
         mTitleRight.setOnClickListener(new View.OnClickListener() {
@@ -419,7 +419,7 @@ public class PaymentActivity extends Activity {
    */
   @Override
   public void onBackPressed() {
-    if (mIsNewCreated && mOrder.getOrder_status() == 40) {
+    if (mIsNewCreated && mOrder.getOrder_status() == Orderr.STATUS_NEW) {
       showAlertDialog();
     } else {
       Intent intent = new Intent(mActivity, HomepageActivity.class);
@@ -538,7 +538,7 @@ public class PaymentActivity extends Activity {
       public void onClick(View v) {
         // The receiver details can be edited only at status 40. At any other status, taps on these
         // lines do nothing.
-        if (mOrder.getOrder_status() == 40) {
+        if (mOrder.getOrder_status() == Orderr.STATUS_NEW) {
           mReceive.performClick();
         }
       }
@@ -546,7 +546,7 @@ public class PaymentActivity extends Activity {
     mPhoneText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (mOrder.getOrder_status() == 40) {
+        if (mOrder.getOrder_status() == Orderr.STATUS_NEW) {
           mReceive.performClick();
         }
       }
@@ -554,7 +554,7 @@ public class PaymentActivity extends Activity {
     mAddressText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (mOrder.getOrder_status() == 40) {
+        if (mOrder.getOrder_status() == Orderr.STATUS_NEW) {
           mReceive.performClick();
         }
       }
@@ -621,7 +621,7 @@ public class PaymentActivity extends Activity {
         // Moves the order to status 190 on the server, then fetches the order again so the layout
         // follows the server's state.
         ServiceProvider.update_order_status(mOrder.getOrder_id(),
-            190, new INetResponse() {
+            Orderr.STATUS_DELIVERED, new INetResponse() {
               @Override
               public void response(INetRequest req, JsonValue obj) {
                 JsonObject respones = getResponse(obj);
@@ -709,36 +709,36 @@ public class PaymentActivity extends Activity {
       @Override
       public void run() {
         switch (mOrder.getOrder_status()) {
-          case 70:
+          case Orderr.STATUS_PRE_PAYED:
             Log.d("OrderTest", "refreshOrderStatus:::::::::::::::STATUS_PRE_PAYED");
             onPayDepositSuccess();
             break;
-          case 100:
-          case 140:
+          case Orderr.STATUS_CONFIRMED:
+          case Orderr.STATUS_PAYED_ALL:
             Log.d("OrderTest", "refreshOrderStatus:::::::::::::::STATUS_PAYED_ALL+STATUS_CONFIRMED");
             onPayTailSuccess();
             break;
-          case 130:
-          case 160:
+          case Orderr.STATUS_SHOOTED:
+          case Orderr.STATUS_RETOUCHMED:
             Log.d("OrderTest", "refreshOrderStatus:::::::::::::::STATUS_SHOOTED+STATUS_RETOUCHMED");
             onShooted();
             break;
-          case 190:
+          case Orderr.STATUS_DELIVERED:
             Log.d("OrderTest", "refreshOrderStatus:::::::::::::::STATUS_DELIVERED");
             onDelivered();
             break;
-          case 220:
+          case Orderr.STATUS_COMMENTED:
             Log.d("OrderTest", "refreshOrderStatus:::::::::::::::STATUS_COMMENTED");
             onCommented();
             break;
-          case 5:
+          case Orderr.STATUS_CANCELED_BY_TIME:
             Log.d("OrderTest", "refreshOrderStatus:::::::::::::::STATUS_CANCELED_BY_TIME");
             onCanceledByTime();
             break;
-          case 1:
-          case 2:
-          case 3:
-          case 4:
+          case Orderr.STATUS_REQUEST_CANCELED_BY_USER:
+          case Orderr.STATUS_REQUEST_CANCELED_BY_GRAPHER:
+          case Orderr.STATUS_CANCEL_CONFIRMED_BY_USER:
+          case Orderr.STATUS_CANCEL_CONFIRMED_BY_GRAPHER:
             Log.d("OrderTest", "refreshOrderStatus:::::::::::::::STATUS_REQUEST_CANCELED");
             onCanceled();
             break;
