@@ -220,28 +220,28 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				viewHolder.mOrderTitle.setVisibility(View.VISIBLE);
 				// Codes not listed clear the status text, so a recycled view shows no other order's label.
 				switch (item.getOrder_status()) {
-				case 40:
+				case Orderr.STATUS_NEW:
 					viewHolder.mStatusView.setText("待支付");
 					break;
-				case 70:
+				case Orderr.STATUS_PRE_PAYED:
 					viewHolder.mStatusView.setText("已支付定金");
 					break;
-				case 100:
+				case Orderr.STATUS_CONFIRMED:
 					viewHolder.mStatusView.setText("已成功支付");
 					break;
-				case 130:
+				case Orderr.STATUS_SHOOTED:
 					viewHolder.mStatusView.setText("已完成拍摄");
 					break;
-				case 140:
+				case Orderr.STATUS_PAYED_ALL:
 					viewHolder.mStatusView.setText("已支付尾款");
 					break;
-				case 160:
+				case Orderr.STATUS_RETOUCHMED:
 					viewHolder.mStatusView.setText("已完成拍摄");
 					break;
-				case 190:
+				case Orderr.STATUS_DELIVERED:
 					viewHolder.mStatusView.setText("已确认收片");
 					break;
-				case 220:
+				case Orderr.STATUS_COMMENTED:
 					viewHolder.mStatusView.setText("已完成服务");
 					break;
 				default:
