@@ -652,7 +652,7 @@ public class PaymentActivity extends Activity {
         Intent intent = new Intent(mActivity, ProfileCouponActivity.class);
         // The coupon list is filtered by this order's service. The chosen id comes back in
         // onActivityResult as the "coupon" extra.
-        intent.putExtra("service_id", mOrder.getService_id());
+        intent.putExtra(ProfileCouponActivity.EXTRA_SERVICE_ID, mOrder.getService_id());
 
         startActivityForResult(intent, REQUEST_CODE_COUPON);
       }
@@ -1159,7 +1159,7 @@ public class PaymentActivity extends Activity {
         refreshReceiveUI();
       } else if (requestCode == REQUEST_CODE_COUPON) {
         // -1 stands for "no coupon chosen", and updateCoupon ignores it.
-        int couponId = data.getIntExtra("coupon", -1);
+        int couponId = data.getIntExtra(ProfileCouponActivity.EXTRA_COUPON, -1);
         updateCoupon(couponId);
       }
     } else if (requestCode == REQUEST_CODE_PAYMENT) {
