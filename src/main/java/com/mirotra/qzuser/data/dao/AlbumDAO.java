@@ -39,10 +39,10 @@ public class AlbumDAO {
                 .execute();
 
         for (int i = 0; i < list.size(); i++) {
-            Album photo = list.get(i);
-            if (photo != null) {
-                List<Photo> photoList = PhotoDAO.getPhotoList(photo.getAlbum_id());
-                photo.setPhotoList(photoList);
+            Album album = list.get(i);
+            if (album != null) {
+                List<Photo> photoList = PhotoDAO.getPhotoList(album.getAlbum_id());
+                album.setPhotoList(photoList);
             }
         }
 
@@ -53,7 +53,7 @@ public class AlbumDAO {
      * Returns null when no album has this album_id. Otherwise its photo list is attached.
      */
     public static Album getAlbum(int album_id) {
-        Album album = (Album) new Select()
+        Album album = new Select()
                 .from(Album.class)
                 .where("album_id = ?", album_id)
                 .executeSingle();

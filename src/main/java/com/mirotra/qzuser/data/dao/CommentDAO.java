@@ -33,7 +33,7 @@ public class CommentDAO {
      */
     public static Comment getComment(int comment_id) {
 
-        return (Comment) new Select()
+        return new Select()
                 .from(Comment.class)
                 .where("comment_id = ?", comment_id)
                 .executeSingle();
@@ -44,7 +44,7 @@ public class CommentDAO {
      */
     public static List<Comment> getCommentListByGrapherId(int grapher_id) {
 
-        return (List<Comment>) new Select()
+        return new Select()
                 .from(Comment.class)
                 .where("grapher_id = ?", grapher_id)
                 .execute();
@@ -55,7 +55,7 @@ public class CommentDAO {
      */
     public static List<Comment> getCommentList(int service_id) {
 
-        return (List<Comment>) new Select()
+        return new Select()
                 .from(Comment.class)
                 .where("service_id = ?", service_id)
                 .execute();

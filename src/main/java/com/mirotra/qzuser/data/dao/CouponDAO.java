@@ -23,7 +23,7 @@ public class CouponDAO {
 
     public static Coupon getCoupon(int couponId) {
 
-        return (Coupon) new Select()
+        return new Select()
                 .from(Coupon.class)
                 .where("coupon_id = ?", couponId)
                 .executeSingle();
@@ -34,7 +34,7 @@ public class CouponDAO {
      */
     public static List<Coupon> getCouponList() {
 
-        return (List<Coupon>) new Select()
+        return new Select()
                 .from(Coupon.class)
                 .execute();
     }

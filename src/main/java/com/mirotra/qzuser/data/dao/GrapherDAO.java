@@ -33,7 +33,7 @@ public class GrapherDAO {
     public static Grapher getGrapher(int grapher_id) {
 
 
-        Grapher grapher = (Grapher) new Select()
+        Grapher grapher = new Select()
                 .from(Grapher.class)
                 .where("grapher_id = ?", grapher_id)
                 .executeSingle();

@@ -54,7 +54,7 @@ public class OrderDAO {
      */
     public static Orderr getOrderr(String order_id) {
 
-        Orderr order = (Orderr) new Select()
+        Orderr order = new Select()
                 .from(Orderr.class)
                 .where("order_id = ?", order_id)
                 .executeSingle();

@@ -33,7 +33,7 @@ public class PhotoDAO {
      */
     public static Photo getPhoto(String photo_hash) {
 
-        return (Photo) new Select()
+        return new Select()
                 .from(Photo.class)
                 .where("photo_hash = ?", photo_hash)
                 .executeSingle();
@@ -44,7 +44,7 @@ public class PhotoDAO {
      */
     public static List<Photo> getPhotoList(int album_id) {
 
-        return (List<Photo>) new Select()
+        return new Select()
                 .from(Photo.class)
                 .where("album_id = ?", album_id)
                 .execute();

@@ -33,7 +33,7 @@ public class ProductDAO {
      */
     public static Product getProduct(String product_id) {
 
-        return (Product) new Select()
+        return new Select()
                 .from(Product.class)
                 .where("product_id = ?", product_id)
                 .executeSingle();
@@ -44,7 +44,7 @@ public class ProductDAO {
      */
     public static List<Product> getProductList(int service_id) {
 
-        return (List<Product>) new Select()
+        return new Select()
                 .from(Product.class)
                 .where("service_id = ?", service_id)
                 .execute();

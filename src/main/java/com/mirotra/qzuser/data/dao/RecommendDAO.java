@@ -31,7 +31,7 @@ public class RecommendDAO {
      */
     public static Recommend getRecommend(int recommend_id) {
 
-        return (Recommend) new Select()
+        return new Select()
                 .from(Recommend.class)
                 .where("recommend_id = ?", recommend_id)
                 .executeSingle();

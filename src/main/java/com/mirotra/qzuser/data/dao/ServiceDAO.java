@@ -37,7 +37,7 @@ public class ServiceDAO {
      */
     public static Servicee getServicee(int service_id) {
 
-        Servicee service = (Servicee) new Select()
+        Servicee service = new Select()
                 .from(Servicee.class)
                 .where("service_id = ?", service_id)
                 .executeSingle();

@@ -33,7 +33,7 @@ public class UniqueDAO {
 
     public static Uniquee getUniquee(String unique_id) {
 
-        return (Uniquee) new Select()
+        return new Select()
                 .from(Uniquee.class)
                 .where("unique_id = ?", unique_id)
                 .executeSingle();
@@ -43,7 +43,7 @@ public class UniqueDAO {
      * Each entry gets its album attached, and each album gets its photos.
      */
     public static List<Uniquee> getUniqueeList(int service_id) {
-        List<Uniquee> list = (List<Uniquee>) new Select()
+        List<Uniquee> list = new Select()
                 .from(Uniquee.class)
                 .where("service_id = ?", service_id)
                 .execute();

@@ -31,7 +31,7 @@ public class UserDAO {
      */
     public static User getUser(int user_id) {
 
-        return (User) new Select()
+        return new Select()
                 .from(User.class)
                 .where("user_id = ?", user_id)
                 .executeSingle();
