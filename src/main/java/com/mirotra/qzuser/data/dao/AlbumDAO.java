@@ -12,7 +12,7 @@ public class AlbumDAO {
     public static final int DEFAULT_SIZE = 1;
     public static final int DEFAULT_OFFSET = 0;
 
-    public static final String ORDER_BY_USER_ID = "album_id desc";
+    public static final String ORDER_BY_ALBUM_ID = "album_id desc";
     public static final String ORDER_BY = "id desc";
 
     /**
@@ -66,14 +66,14 @@ public class AlbumDAO {
         return album;
     }
 
-    public static void delAccountByAccountId(Integer album_id) {
+    public static void delAlbumByAlbumId(Integer album_id) {
         new Delete().from(Album.class).where("album_id = ?", album_id).execute();
     }
 
     /**
      * Deletes every album row. Photo rows are left untouched.
      */
-    public static void delAllAccount() {
+    public static void delAllAlbum() {
         new Delete().from(Album.class).execute();
     }
 }

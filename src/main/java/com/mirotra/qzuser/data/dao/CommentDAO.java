@@ -11,7 +11,7 @@ public class CommentDAO {
     public static final int DEFAULT_SIZE = 1;
     public static final int DEFAULT_OFFSET = 0;
 
-    public static final String ORDER_BY_USER_ID = "comment_id desc";
+    public static final String ORDER_BY_COMMENT_ID = "comment_id desc";
     public static final String ORDER_BY = "id desc";
 
     /**
@@ -61,11 +61,11 @@ public class CommentDAO {
                 .execute();
     }
 
-    public static void delAccountByAccountId(Integer comment_id) {
+    public static void delCommentByCommentId(Integer comment_id) {
         new Delete().from(Comment.class).where("comment_id = ?", comment_id).execute();
     }
 
-    public static void delAllAccount() {
+    public static void delAllComment() {
         new Delete().from(Comment.class).execute();
     }
 }

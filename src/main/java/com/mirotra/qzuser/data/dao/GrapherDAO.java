@@ -9,7 +9,7 @@ public class GrapherDAO {
     public static final int DEFAULT_SIZE = 1;
     public static final int DEFAULT_OFFSET = 0;
 
-    public static final String ORDER_BY_USER_ID = "grapher_id desc";
+    public static final String ORDER_BY_GRAPHER_ID = "grapher_id desc";
     public static final String ORDER_BY = "id desc";
 
     /**
@@ -46,11 +46,11 @@ public class GrapherDAO {
         return grapher;
     }
 
-    public static void delAccountByAccountId(Integer grapher_id) {
+    public static void delGrapherByGrapherId(Integer grapher_id) {
         new Delete().from(Grapher.class).where("grapher_id = ?", grapher_id).execute();
     }
 
-    public static void delAllAccount() {
+    public static void delAllGrapher() {
         new Delete().from(Grapher.class).execute();
     }
 }

@@ -12,7 +12,7 @@ public class OrderDAO {
     public static final int DEFAULT_SIZE = 1;
     public static final int DEFAULT_OFFSET = 0;
 
-    public static final String ORDER_BY_USER_ID = "order_id desc";
+    public static final String ORDER_BY_ORDER_ID = "order_id desc";
     public static final String ORDER_BY = "id desc";
 
     /**
@@ -69,11 +69,11 @@ public class OrderDAO {
         return order;
     }
 
-    public static void delAccountByAccountId(Integer order_id) {
+    public static void delOrderByOrderId(Integer order_id) {
         new Delete().from(Orderr.class).where("order_id = ?", order_id).execute();
     }
 
-    public static void delAllAccount() {
+    public static void delAllOrder() {
         new Delete().from(Orderr.class).execute();
     }
 }

@@ -11,7 +11,7 @@ public class PhotoDAO {
     public static final int DEFAULT_SIZE = 1;
     public static final int DEFAULT_OFFSET = 0;
 
-    public static final String ORDER_BY_USER_ID = "photo_id desc";
+    public static final String ORDER_BY_PHOTO_ID = "photo_id desc";
     public static final String ORDER_BY = "id desc";
 
     /**
@@ -50,11 +50,11 @@ public class PhotoDAO {
                 .execute();
     }
 
-    public static void delAccountByAccountId(String photo_hash) {
+    public static void delPhotoByPhotoHash(String photo_hash) {
         new Delete().from(Photo.class).where("photo_hash = ?", photo_hash).execute();
     }
 
-    public static void delAllAccount() {
+    public static void delAllPhoto() {
         new Delete().from(Photo.class).execute();
     }
 }

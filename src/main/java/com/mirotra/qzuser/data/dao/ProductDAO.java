@@ -11,7 +11,7 @@ public class ProductDAO {
     public static final int DEFAULT_SIZE = 1;
     public static final int DEFAULT_OFFSET = 0;
 
-    public static final String ORDER_BY_USER_ID = "product_id desc";
+    public static final String ORDER_BY_PRODUCT_ID = "product_id desc";
     public static final String ORDER_BY = "id desc";
 
     /**
@@ -50,11 +50,11 @@ public class ProductDAO {
                 .execute();
     }
 
-    public static void delAccountByAccountId(Integer product_id) {
+    public static void delProductByProductId(Integer product_id) {
         new Delete().from(Product.class).where("product_id = ?", product_id).execute();
     }
 
-    public static void delAllAccount() {
+    public static void delAllProduct() {
         new Delete().from(Product.class).execute();
     }
 }

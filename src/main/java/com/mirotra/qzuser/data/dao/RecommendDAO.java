@@ -9,7 +9,7 @@ public class RecommendDAO {
     public static final int DEFAULT_SIZE = 1;
     public static final int DEFAULT_OFFSET = 0;
 
-    public static final String ORDER_BY_USER_ID = "recommend_id desc";
+    public static final String ORDER_BY_RECOMMEND_ID = "recommend_id desc";
     public static final String ORDER_BY = "id desc";
 
     /**
@@ -37,11 +37,11 @@ public class RecommendDAO {
                 .executeSingle();
     }
 
-    public static void delAccountByAccountId(Integer recommend_id) {
+    public static void delRecommendByRecommendId(Integer recommend_id) {
         new Delete().from(Recommend.class).where("recommend_id = ?", recommend_id).execute();
     }
 
-    public static void delAllAccount() {
+    public static void delAllRecommend() {
         new Delete().from(Recommend.class).execute();
     }
 }

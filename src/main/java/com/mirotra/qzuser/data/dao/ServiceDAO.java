@@ -14,7 +14,7 @@ public class ServiceDAO {
     public static final int DEFAULT_SIZE = 1;
     public static final int DEFAULT_OFFSET = 0;
 
-    public static final String ORDER_BY_USER_ID = "service_id desc";
+    public static final String ORDER_BY_SERVICE_ID = "service_id desc";
     public static final String ORDER_BY = "id desc";
 
     /**
@@ -56,11 +56,11 @@ public class ServiceDAO {
         return service;
     }
 
-    public static void delAccountByAccountId(Integer service_id) {
+    public static void delServiceByServiceId(Integer service_id) {
         new Delete().from(Servicee.class).where("service_id = ?", service_id).execute();
     }
 
-    public static void delAllAccount() {
+    public static void delAllService() {
         new Delete().from(Servicee.class).execute();
     }
 }

@@ -12,7 +12,7 @@ public class UniqueDAO {
     public static final int DEFAULT_SIZE = 1;
     public static final int DEFAULT_OFFSET = 0;
 
-    public static final String ORDER_BY_USER_ID = "unique_id desc";
+    public static final String ORDER_BY_UNIQUE_ID = "unique_id desc";
     public static final String ORDER_BY = "id desc";
 
     /**
@@ -65,11 +65,11 @@ public class UniqueDAO {
         }
     }
 
-    public static void delAccountByAccountId(Integer unique_id) {
+    public static void delUniqueByUniqueId(Integer unique_id) {
         new Delete().from(Uniquee.class).where("unique_id = ?", unique_id).execute();
     }
 
-    public static void delAllAccount() {
+    public static void delAllUnique() {
         new Delete().from(Uniquee.class).execute();
     }
 }

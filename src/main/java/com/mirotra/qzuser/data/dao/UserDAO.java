@@ -37,14 +37,14 @@ public class UserDAO {
                 .executeSingle();
     }
 
-    public static void delAccountByAccountId(Integer user_id) {
+    public static void delUserByUserId(Integer user_id) {
         new Delete().from(User.class).where("user_id = ?", user_id).execute();
     }
 
     /**
      * Removes every row of the User table.
      */
-    public static void delAllAccount() {
+    public static void delAllUser() {
         new Delete().from(User.class).execute();
     }
 }
