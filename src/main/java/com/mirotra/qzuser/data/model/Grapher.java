@@ -139,7 +139,7 @@ public class Grapher extends Model {
         this.mCommentList = commentList;
     }
 
-    public List<Comment> getmCommentList() {
+    public List<Comment> getCommentList() {
         return mCommentList;
     }
 

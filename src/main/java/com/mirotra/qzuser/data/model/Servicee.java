@@ -110,7 +110,7 @@ public class Servicee extends Model {
         this.mCommentList = mCommentList;
     }
 
-    public List<Comment> getmCommentList(){
+    public List<Comment> getCommentList(){
         return mCommentList;
     }
 

@@ -96,7 +96,7 @@ public class GrapherTabThreeFragment extends Fragment {
 	 */
 	private List<ListItemData> parseList(Grapher grapher) {
 		List<ListItemData> itemList = new ArrayList<ListItemData>();
-		List<Comment> comments = grapher.getmCommentList();
+		List<Comment> comments = grapher.getCommentList();
 		for (int i = 0; i < comments.size(); i++) {
 			ListItemData data = new ListItemData();
 			Comment comment = comments.get(i);

@@ -129,7 +129,7 @@ public class OrderTabThreeFragment extends Fragment {
     private List<ListItemData> parseList(Servicee servicee) {
         // 解析数据
         List<ListItemData> itemList = new ArrayList<ListItemData>();
-        List<Comment> comments = servicee.getmCommentList();
+        List<Comment> comments = servicee.getCommentList();
         // A null or empty comment list gives an empty list rather than null, so the header shows
         // 0.
         if ((comments == null) || comments.isEmpty()) {
