@@ -54,7 +54,7 @@ public class Order {
     /**
      * 创建该订单的时间
      */
-    private long mCreateName;
+    private long mCreateTime;
     /**
      * 拍摄日期
      */
@@ -166,12 +166,12 @@ public class Order {
     }
 
 
-    public long getmCreateName() {
-        return mCreateName;
+    public long getmCreateTime() {
+        return mCreateTime;
     }
 
-    public void setmCreateName(long mCreateName) {
-        this.mCreateName = mCreateName;
+    public void setmCreateTime(long mCreateTime) {
+        this.mCreateTime = mCreateTime;
     }
 
     public int getmDatanum() {
@@ -318,8 +318,8 @@ public class Order {
 
 
         if (obj.containsKey("createTime")) {
-            // mCreateName stores the order's creation time, taken from "createTime".
-            order.mCreateName = obj.getNum("createTime");
+            // mCreateTime stores the order's creation time, taken from "createTime".
+            order.mCreateTime = obj.getNum("createTime");
         }
 
         if (obj.containsKey("dateNum")) {
@@ -410,7 +410,7 @@ public class Order {
     @Override
     public String toString() {
         return "Order [mUserId=" + mUserId + ", mOrderId=" + mOrderId + ", mCameraId=" + mCameraId + ", mHeadImage=" + mHeadImage + ", mImName=" + mImName + ", mName=" + mName + ", mOrderCount=" + mOrderCount + ", mStar=" + mStar + ", mCalenId=" + mCalenId
-                + ", mCreateName=" + mCreateName + ", mDatanum=" + mDatanum + ", mPlace=" + mPlace + ", mServiceId=" + mServiceId + ", mServiceName=" + mServiceName + ", mStatus=" + mStatus + ", mTimeNum=" + mTimeNum + ", mUpdateTime=" + mUpdateTime
+                + ", mCreateTime=" + mCreateTime + ", mDatanum=" + mDatanum + ", mPlace=" + mPlace + ", mServiceId=" + mServiceId + ", mServiceName=" + mServiceName + ", mStatus=" + mStatus + ", mTimeNum=" + mTimeNum + ", mUpdateTime=" + mUpdateTime
                 + ", mUserAddress=" + mUserAddress + ", mUserName=" + mUserName + ", mUserPhone=" + mUserPhone + ", mPrice=" + mPrice + "]";
     }
 

@@ -392,7 +392,7 @@ public class Orderr extends Model {
         orderr.time_num = order.getmTimeNum();
         orderr.place = order.getmPlace();
         orderr.price = TextUtils.isEmpty(order.getmPrice()) ? 0 : Float.parseFloat(order.getmPrice());
-        orderr.create_time = order.getmCreateName();
+        orderr.create_time = order.getmCreateTime();
         orderr.update_time = order.getmUpdateTime();
         return orderr;
     }
