@@ -16,6 +16,7 @@ import com.mirotra.qzuser.network.INetUploadProgressResponse;
 import com.mirotra.qzuser.network.json.JsonObject;
 import com.mirotra.qzuser.network.json.JsonParser;
 import com.mirotra.qzuser.network.json.JsonValue;
+import com.mirotra.qzuser.network.utils.ErrorCode;
 import com.mirotra.qzuser.network.utils.ServiceError;
 
 import java.io.IOException;
@@ -84,7 +85,7 @@ public class HttpProviderWrapper implements INetProvider {
         if (!Methods.isNetworkAvaiable()) {
             if (null != listener) {
                 JsonObject errorObj = new JsonObject();
-                errorObj.put(ServiceError.CODE_NAME, -98L);
+                errorObj.put(ServiceError.CODE_NAME, ErrorCode.NETWORK_UNAVAIABLE);
                 String errorMsg = AppInfo.getAppContext().getResources()
                         .getString(R.string.network_unavaiable);
                 errorObj.put(ServiceError.MSG_NAME, errorMsg);
@@ -136,7 +137,7 @@ public class HttpProviderWrapper implements INetProvider {
                                         JsonObject errorObj = new JsonObject();
                                         errorObj.put(
                                                 ServiceError.CODE_NAME,
-                                                -99L);
+                                                ErrorCode.NETWORK_ERROR);
                                         String errorMsg = AppInfo
                                                 .getAppContext()
                                                 .getResources()
@@ -173,7 +174,7 @@ public class HttpProviderWrapper implements INetProvider {
                             try {
                                 JsonObject errorObj = new JsonObject();
                                 errorObj.put(ServiceError.CODE_NAME,
-                                        -99L);
+                                        ErrorCode.NETWORK_ERROR);
                                 String errorMsg = AppInfo
                                         .getAppContext()
                                         .getResources()
@@ -221,7 +222,7 @@ public class HttpProviderWrapper implements INetProvider {
             e.printStackTrace();
             if (null != listener) {
                 JsonObject errorObj = new JsonObject();
-                errorObj.put(ServiceError.CODE_NAME, -99L);
+                errorObj.put(ServiceError.CODE_NAME, ErrorCode.NETWORK_ERROR);
                 String errorMsg = AppInfo
                         .getAppContext()
                         .getResources()
@@ -306,7 +307,7 @@ public class HttpProviderWrapper implements INetProvider {
      */
     private class ProgressByteArrayEntity extends ByteArrayEntity {
 
-        private static final int progress = 1024;
+        private static final int CHUNK_SIZE = 1024;
 
         private INetUploadProgressResponse uploadResponse;
 
@@ -335,10 +336,10 @@ public class HttpProviderWrapper implements INetProvider {
                         // When the length is an exact multiple, the last full chunk goes through
                         // the finish branch. For 2048 bytes, progress reports 1024 and finish
                         // follows.
-                        if (content.length > offset + progress) {
-                            outstream.write(content, offset, progress);
+                        if (content.length > offset + CHUNK_SIZE) {
+                            outstream.write(content, offset, CHUNK_SIZE);
                             outstream.flush();
-                            offset += progress;
+                            offset += CHUNK_SIZE;
                             uploadResponse.onUploadProgress(offset);
                             // An interrupt between chunks stops the write, and onUploadFinish is
                             // then never called.
