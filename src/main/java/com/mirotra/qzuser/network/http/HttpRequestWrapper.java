@@ -25,7 +25,7 @@ public class HttpRequestWrapper implements INetRequest {
 	private String url = null;
 	private INetResponse response = null;
 	private int type = INetRequest.TYPE_HTTP_REST;
-	private int mpriority = INetRequest.PRIORITY_HIGH_PRIORITY; // 优先级 默认为高
+	private int priority = INetRequest.PRIORITY_HIGH_PRIORITY; // 优先级 默认为高
 	private Object extraData;
 	private String secretKey;
 	private String fileName;
@@ -65,12 +65,12 @@ public class HttpRequestWrapper implements INetRequest {
 
 	@Override
 	public int getPriority() {
-		return mpriority;
+		return priority;
 	}
 
 	@Override
 	public void setPriority(int priority) {
-		mpriority = priority;
+		this.priority = priority;
 	}
 
 	@Override
@@ -197,14 +197,14 @@ public class HttpRequestWrapper implements INetRequest {
 
 		}
 
-		String[] ss = new String[vecSig.size()];
-		vecSig.copyInto(ss);
+		String[] sigParams = new String[vecSig.size()];
+		vecSig.copyInto(sigParams);
 
 		// sig covers only the fields from data, and is left out when the key is empty.
 		if (secretKey.length() != 0) {
 			sb.append("\"").append("sig").append("\"")
 					.append(':')
-					.append("\"").append(ServiceProvider.getSig(ss, secretKey))
+					.append("\"").append(ServiceProvider.getSig(sigParams, secretKey))
 					.append("\"").append(',');
 		}
 
@@ -260,8 +260,7 @@ public class HttpRequestWrapper implements INetRequest {
 		}
 
 		// The comma after the last entry is dropped, so the caller's closing brace ends valid JSON.
-		String s = sb.deleteCharAt(sb.length() - 1).toString();
-		return s;
+		return sb.deleteCharAt(sb.length() - 1).toString();
 	}
 
 	/**
@@ -350,15 +349,14 @@ public class HttpRequestWrapper implements INetRequest {
 			vecSig.add(key + "=" + val);
 		}
 
-		String[] ss = new String[vecSig.size()];
-		vecSig.copyInto(ss);
+		String[] sigParams = new String[vecSig.size()];
+		vecSig.copyInto(sigParams);
 
 		if (secretKey.length() != 0) {
-			sb.append("sig=").append(ServiceProvider.getSig(ss, secretKey));
+			sb.append("sig=").append(ServiceProvider.getSig(sigParams, secretKey));
 		}
 
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 
 	@Override
