@@ -131,24 +131,23 @@ public class ServiceProvider {
     public static String getSig(String[] params, String key) {
         StringBuffer sb_forEncrypt = new StringBuffer();
         //参数按字典序排序（原数组会被改动）后拼接，再加上密钥做MD5
-        String[] p_forSort = params;
 
         // Bubble sort using String.compareTo, which orders by UTF-16 code units. Uppercase letters
         // therefore sort before lowercase, and "a=10" sorts before "a=2". Any change to this
         // ordering changes every signature produced.
-        for (int i = 0; i < p_forSort.length; ++i) {
-            for (int j = p_forSort.length - 1; j > i; --j) {
-                if (p_forSort[j].compareTo(p_forSort[j - 1]) < 0) {
-                    String tmp = p_forSort[j];
-                    p_forSort[j] = p_forSort[j - 1];
-                    p_forSort[j - 1] = tmp;
+        for (int i = 0; i < params.length; ++i) {
+            for (int j = params.length - 1; j > i; --j) {
+                if (params[j].compareTo(params[j - 1]) < 0) {
+                    String tmp = params[j];
+                    params[j] = params[j - 1];
+                    params[j - 1] = tmp;
                 }
             }
         }
 
         // No separator is inserted, so {"ab","c"} and {"a","bc"} produce the same signature input.
-        for (int i = 0; i < p_forSort.length; ++i) {
-            sb_forEncrypt.append(p_forSort[i]);
+        for (int i = 0; i < params.length; ++i) {
+            sb_forEncrypt.append(params[i]);
         }
 
         // Logged before the key is appended, so the log line shows only the joined params.
