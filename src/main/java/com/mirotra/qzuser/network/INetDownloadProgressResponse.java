@@ -7,9 +7,9 @@ public interface INetDownloadProgressResponse extends INetResponse {
 
 	void downloadContentLength(long length);
 
-	long getDowenloadContentLength();
+	long getDownloadContentLength();
 
-	long getdownloadProgress();
+	long getDownloadProgress();
 
 	void download(int length);
 
