@@ -133,27 +133,26 @@ public class SplitViewAttrs {
      */
     public SplitViewAttrs(Context context, AttributeSet attrs, View view) {
         if (attrs != null) {
-            // The numeric indices below are positions within R.styleable.splitAttrs, so they must
-            // follow that declaration order.
+            // The indices below are positions within R.styleable.splitAttrs.
             final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.splitAttrs);
-            this.mBackgroundColor = styledAttrs.getColor(5, 0);
+            this.mBackgroundColor = styledAttrs.getColor(R.styleable.splitAttrs_split_background_color, 0);
 
             //parse split type
-            this.mSplitStyle = SplitStyle.get(styledAttrs.getInt(7, -2));
+            this.mSplitStyle = SplitStyle.get(styledAttrs.getInt(R.styleable.splitAttrs_split_style, -2));
             // Read with getInt, not as a dimension, so the radius is used as raw pixels with no
             // density scaling.
-            this.mRadius = styledAttrs.getInt(6, 0);
+            this.mRadius = styledAttrs.getInt(R.styleable.splitAttrs_split_radius, 0);
 
             // Border sizes fall back to sDefaultBorderWidth, but the border colour falls back to
             // 0, which paints the strip transparent.
-            this.mLeftBorderSize = styledAttrs.getDimensionPixelSize(2, sDefaultBorderWidth);
-            this.mTopBorderSize = styledAttrs.getDimensionPixelSize(0, sDefaultBorderWidth);
-            this.mRightBorderSize = styledAttrs.getDimensionPixelSize(3, sDefaultBorderWidth);
-            this.mBottomBorderSize = styledAttrs.getDimensionPixelSize(1, sDefaultBorderWidth);
-            this.mBorderColor = styledAttrs.getColor(4, 0);
+            this.mLeftBorderSize = styledAttrs.getDimensionPixelSize(R.styleable.splitAttrs_split_border_left, sDefaultBorderWidth);
+            this.mTopBorderSize = styledAttrs.getDimensionPixelSize(R.styleable.splitAttrs_split_border_top, sDefaultBorderWidth);
+            this.mRightBorderSize = styledAttrs.getDimensionPixelSize(R.styleable.splitAttrs_split_border_right, sDefaultBorderWidth);
+            this.mBottomBorderSize = styledAttrs.getDimensionPixelSize(R.styleable.splitAttrs_split_border_bottom, sDefaultBorderWidth);
+            this.mBorderColor = styledAttrs.getColor(R.styleable.splitAttrs_split_border_color, 0);
 
             //parse shadow type
-            ComplexShadow.Type shadowType = ComplexShadow.Type.get(styledAttrs.getInt(8, -1));
+            ComplexShadow.Type shadowType = ComplexShadow.Type.get(styledAttrs.getInt(R.styleable.splitAttrs_split_complex_shadow, -1));
             this.mComplexShadow = ComplexShadow.create(shadowType);
 
             // Recycle only after the last read, because the TypedArray must not be used once
