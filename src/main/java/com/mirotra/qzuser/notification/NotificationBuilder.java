@@ -23,17 +23,17 @@ public class NotificationBuilder {
 
     public Notification getDefaultNotification(String notifytext){
         // The ticker text is notifytext, and the timestamp is the moment of building.
-        Notification mNotification = new Notification(R.drawable.ic_launcher, notifytext, System.currentTimeMillis());
+        Notification notification = new Notification(R.drawable.ic_launcher, notifytext, System.currentTimeMillis());
         // The notification is dismissed when the user taps it.
-        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        mNotification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-        mNotification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
+        notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+        notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
         // The pattern is in milliseconds and alternates off and on: wait 100, vibrate 100, wait
         // 100, vibrate 100.
-        mNotification.vibrate = new long[]{100, 100, 100, 100};
+        notification.vibrate = new long[]{100, 100, 100, 100};
 
-        return mNotification;
+        return notification;
     }
 
     public PendingIntent getEventIntent_LINK(String url){
@@ -52,17 +52,17 @@ public class NotificationBuilder {
 
         // Maps place to the start_tab extra: "user" gives 2, "order" gives 1, and anything else,
         // including "home", gives 0. place must be non-null.
-        int order;
+        int tab;
         if(place.equals("user")){
-            order=2;
+            tab=2;
         }else if(place.equals("order")){
-            order=1;
+            tab=1;
         }else {
-            order=0;
+            tab=0;
         }
         Intent intent = new Intent(mContext, HomepageActivity.class);
-        Log.d("PushReceiver BUILDER",""+order);
-        intent.putExtra("start_tab", order);
+        Log.d("PushReceiver BUILDER",""+tab);
+        intent.putExtra("start_tab", tab);
         intent.setAction("com.mirotra.qzuser.action.SHOW_TERMINALIACTIVITY");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -12,7 +12,7 @@ import com.mirotra.qzuser.base.AppInfo;
  */
 public class NotificationController {
     private static NotificationController inst = new NotificationController();
-    private NotificationManager mNotificatonManager;
+    private NotificationManager mNotificationManager;
     NotificationBuilder mNotificationBuilder;
     private Context mContext;
     private NotificationController() {
@@ -21,7 +21,7 @@ public class NotificationController {
         mContext = AppInfo.getContext().getApplicationContext();
         mNotificationBuilder = new NotificationBuilder(mContext);
         // 2.通过上下文拿到系统的管理通知的管理器对象
-        mNotificatonManager = (NotificationManager) AppInfo.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) AppInfo.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public static NotificationController getInstance() {
@@ -38,14 +38,14 @@ public class NotificationController {
         return mNotificationBuilder;
     }
 
-    public void postNotification(String newsTitle, Notification mNotification, PendingIntent intent){
+    public void postNotification(String newsTitle, Notification notification, PendingIntent intent){
         // Sets the title to newsTitle, the body to the ticker text, and the tap action to intent
         // before posting.
-        mNotification.setLatestEventInfo(mContext,newsTitle, mNotification.tickerText, intent);
+        notification.setLatestEventInfo(mContext,newsTitle, notification.tickerText, intent);
 
 
         // Post it to the status bar
         int id = (int) System.currentTimeMillis(); // Use the current time as Notification ID
-        mNotificatonManager.notify(id, mNotification);
+        mNotificationManager.notify(id, notification);
     }
 }

@@ -43,23 +43,23 @@ public class MessageManager {
             customJson.getJSONObject("body");
         }
         if (!customJson.isNull("extra")) {
-            JSONObject mExtra = customJson.getJSONObject("extra");
-            if (!mExtra.isNull("pushType")) {
-                String pushType = mExtra.getString("pushType");
+            JSONObject extra = customJson.getJSONObject("extra");
+            if (!extra.isNull("pushType")) {
+                String pushType = extra.getString("pushType");
                 // Type matching is case-sensitive. "link" opens pushUrl in the web activity.
                 // "home", "order" and "user" open the homepage on the tab that getEventIntent_JUMP
                 // picks from the type.
                 if(pushType.equals("link")){
-                    sendLinkNotification(mExtra.getString("pushUrl"),mExtra.getString("pushTitle"),mExtra.getString("pushContent"));
+                    sendLinkNotification(extra.getString("pushUrl"),extra.getString("pushTitle"),extra.getString("pushContent"));
                 }else if(pushType.equals("home")){
                     Log.d("PushReceiver","pushType.equals(\"home\"");
-                    sendJUMPNotification("home",mExtra.getString("pushTitle"),mExtra.getString("pushContent"));
+                    sendJUMPNotification("home",extra.getString("pushTitle"),extra.getString("pushContent"));
                 }else if(pushType.equals("order")){
                     Log.d("PushReceiver","pushType.equals(\"order\"");
-                    sendJUMPNotification("order",mExtra.getString("pushTitle"),mExtra.getString("pushContent"));
+                    sendJUMPNotification("order",extra.getString("pushTitle"),extra.getString("pushContent"));
                 }else if(pushType.equals("user")){
                     Log.d("PushReceiver","pushType.equals(\"user\"");
-                    sendJUMPNotification("user", mExtra.getString("pushTitle"), mExtra.getString("pushContent"));
+                    sendJUMPNotification("user", extra.getString("pushTitle"), extra.getString("pushContent"));
                 }else {
                     Log.d("PushReceiver","No Mactch Type: ");
                 }
@@ -74,20 +74,20 @@ public class MessageManager {
      * type is passed as the place for tab selection, and the tap opens the homepage.
      */
     private void sendJUMPNotification(String type,String newsTitle,String newsContent) {
-        Context mContext = AppInfo.getContext();
-        mContext.getResources().getString(R.string.app_name);
+        Context context = AppInfo.getContext();
+        context.getResources().getString(R.string.app_name);
         // The content becomes the ticker text, which postNotification also shows as the body.
-        Notification mNotification = NotificationController.getInstance().getNotifyBuilder().getDefaultNotification(newsContent);
-        PendingIntent mPendingIntent =NotificationController.getInstance().getNotifyBuilder().getEventIntent_JUMP(type);
-        NotificationController.getInstance().postNotification(newsTitle, mNotification, mPendingIntent);
+        Notification notification = NotificationController.getInstance().getNotifyBuilder().getDefaultNotification(newsContent);
+        PendingIntent pendingIntent =NotificationController.getInstance().getNotifyBuilder().getEventIntent_JUMP(type);
+        NotificationController.getInstance().postNotification(newsTitle, notification, pendingIntent);
     }
 
     private void sendLinkNotification(String newsUrl,String newsTitle,String newsContent) {
         Log.d("PushReceiver","sendLinkNotification");
-        Context mContext = AppInfo.getContext();
-        mContext.getResources().getString(R.string.app_name);
-        Notification mNotification = NotificationController.getInstance().getNotifyBuilder().getDefaultNotification(newsContent);
-        PendingIntent mPendingIntent =NotificationController.getInstance().getNotifyBuilder().getEventIntent_LINK(newsUrl);
-        NotificationController.getInstance().postNotification(newsTitle, mNotification, mPendingIntent);
+        Context context = AppInfo.getContext();
+        context.getResources().getString(R.string.app_name);
+        Notification notification = NotificationController.getInstance().getNotifyBuilder().getDefaultNotification(newsContent);
+        PendingIntent pendingIntent =NotificationController.getInstance().getNotifyBuilder().getEventIntent_LINK(newsUrl);
+        NotificationController.getInstance().postNotification(newsTitle, notification, pendingIntent);
     }
 }
