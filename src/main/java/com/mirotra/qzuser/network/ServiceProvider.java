@@ -261,7 +261,7 @@ public class ServiceProvider {
      * 手机号注册第一步，发送验证码给用户。
      * @param phone 用户手机号
      */
-    public static void register_weibo(String phone,INetResponse response){
+    public static void send_phone_code(String phone,INetResponse response){
         JsonObject bundle = buildRequestBundle(false);
         JsonObject requestParamBundle = new JsonObject();
         requestParamBundle.put("phone_no", phone);
@@ -691,11 +691,10 @@ public class ServiceProvider {
     /**
      * 获取图片上传凭证
      */
-    public static void getPicToken(String user_id,INetResponse response){
+    public static void getPicToken(String picName,INetResponse response){
         JsonObject bundle = buildRequestBundle(false);
         JsonObject requestParamBundle = new JsonObject();
-        // The argument is sent under pic_name, not user_id.
-        requestParamBundle.put("pic_name", user_id);
+        requestParamBundle.put("pic_name", picName);
         bundle.put("request_param", requestParamBundle);
 
         INetRequest request = new HttpRequestWrapper();

@@ -39,7 +39,7 @@ public class ServerRulesTest {
 	public void smsCodeIsCheckedAndSingleUseAndOrdersNeedASession() {
 		ApiServer server = AppHost.server();
 		final String phone = "13700000031";
-		ok(call(r -> ServiceProvider.register_weibo(phone, r)));
+		ok(call(r -> ServiceProvider.send_phone_code(phone, r)));
 		final String code = server.smsCode(phone);
 		refused(4, call(r -> ServiceProvider.verify_phone(phone, code.equals("0000") ? "0001" : "0000", r)));
 

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 // the sent code tied to this number.
                                 mCheckView.setClickable(false);
                                 usernameEditText.setEnabled(false);
-                                ServiceProvider.register_weibo(usernameEditText.getText()
+                                ServiceProvider.send_phone_code(usernameEditText.getText()
                                         .toString(), mLoginResonseHandler);
                                 // First countdown tick after 1000 ms. The handler reschedules
                                 // itself from there.
