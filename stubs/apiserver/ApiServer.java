@@ -1,5 +1,5 @@
-// Stands in for the app's backend: the HTTP API server behind ServiceProvider.DEPLOYMENT
-// (notes/server-api.md). JDK only (com.sun.net.httpserver), listening on 127.0.0.1, all state in
+// Stands in for the app's backend: the HTTP API server behind ServiceProvider.DEPLOYMENT.
+// JDK only (com.sun.net.httpserver), listening on 127.0.0.1, all state in
 // memory, loaded at start from the seed file /apiserver/seed.json on the class path.
 // Serves the API calls the app makes (POST /api/..., JSON-like bodies as HttpRequestWrapper writes
 // them), the payment notice, the images its data names (GET /img/<name>.png, generated), the

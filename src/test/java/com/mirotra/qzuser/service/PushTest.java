@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J36 push message: IntentPushService posts a notification whose tap opens the pushed screen. */
+/** Push message: IntentPushService posts a notification whose tap opens the pushed screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
