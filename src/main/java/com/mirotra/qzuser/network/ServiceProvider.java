@@ -204,12 +204,12 @@ public class ServiceProvider {
 
     /**
      * 校验验证码
-     * @param verityCode 手机验证码
+     * @param verifyCode 手机验证码
      */
-    public static void verify_phone(String phone,String verityCode,INetResponse response){
+    public static void verify_phone(String phone,String verifyCode,INetResponse response){
         JsonObject bundle = buildRequestBundle(false);
         JsonObject requestParamBundle = new JsonObject();
-        requestParamBundle.put("verify_code", verityCode);
+        requestParamBundle.put("verify_code", verifyCode);
         requestParamBundle.put("phone_no", phone);
         bundle.put("request_param", requestParamBundle);
 

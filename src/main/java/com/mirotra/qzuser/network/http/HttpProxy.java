@@ -17,8 +17,8 @@ public final class HttpProxy {
 	 */
 	public static HttpHost getProxyHttpHost(Context context) {
 		// 获取当前的网络连接
-		ConnectivityManager ConnMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = ConnMgr.getActiveNetworkInfo();
+		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connMgr.getActiveNetworkInfo();
 		// WIFI下无代理设置
 		String proxyHost = null;
 		int proxyPort = 0;
@@ -39,8 +39,8 @@ public final class HttpProxy {
 	 */
 	public static java.net.Proxy getProxyNetProxy(Context context) {
 		// 获取当前的网络连接
-		ConnectivityManager ConnMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = ConnMgr.getActiveNetworkInfo();
+		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connMgr.getActiveNetworkInfo();
 		// WIFI下无代理设置
 		String proxyHost = null;
 		int proxyPort = 0;
