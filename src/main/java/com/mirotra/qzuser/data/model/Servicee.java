@@ -98,24 +98,24 @@ public class Servicee extends Model {
         return price;
     }
 
-    public void setProductList(List<Product> mProductList) {
-        this.mProductList = mProductList;
+    public void setProductList(List<Product> productList) {
+        this.mProductList = productList;
     }
 
     public List<Product> getProductList(){
         return  mProductList;
     }
 
-    public void setCommentList(List<Comment> mCommentList){
-        this.mCommentList = mCommentList;
+    public void setCommentList(List<Comment> commentList){
+        this.mCommentList = commentList;
     }
 
     public List<Comment> getCommentList(){
         return mCommentList;
     }
 
-    public void setUniqueList(List<Uniquee> mUniqueList){
-        this.mUniqueList = mUniqueList;
+    public void setUniqueList(List<Uniquee> uniqueList){
+        this.mUniqueList = uniqueList;
     }
 
     public List<Uniquee> getUniqueList(){
