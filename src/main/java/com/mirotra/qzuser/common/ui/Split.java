@@ -14,7 +14,7 @@ public interface Split {
 
     View getSplitView();
 
-    SplitFunctions getSplitFuctions();
+    SplitFunctions getSplitFunctions();
 
     /**
      * get the splitView's idString.
