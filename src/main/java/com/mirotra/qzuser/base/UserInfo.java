@@ -157,7 +157,7 @@ public class UserInfo {
 		this.imName = imName;
 	}
 
-	public String getImSercet() {
+	public String getImSecret() {
 		return imSecret;
 	}
 

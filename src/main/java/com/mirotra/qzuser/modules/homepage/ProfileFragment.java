@@ -221,7 +221,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 																		.getInstance()
 																		.getImName(),
 																		UserInfo.getInstance()
-																				.getImSercet(),
+																				.getImSecret(),
 																		new EMCallBack() {// 回调
 																			@Override
 																			public void onSuccess() {
@@ -236,7 +236,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 																						.getInstance()
 																						.setPassword(
 																								UserInfo.getInstance()
-																										.getImSercet());
+																										.getImSecret());
 																				if (getActivity() == null) {
 																					return;
 																				}

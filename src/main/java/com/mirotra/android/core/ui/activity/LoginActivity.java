@@ -267,14 +267,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     // Uses the IM credentials just stored in UserInfo. On error only a toast is
                     // shown and the screen stays open.
-                    EMChatManager.getInstance().login(UserInfo.getInstance().getImName(), UserInfo.getInstance().getImSercet(),
+                    EMChatManager.getInstance().login(UserInfo.getInstance().getImName(), UserInfo.getInstance().getImSecret(),
                             new EMCallBack() {
 
                                 @Override
                                 public void onSuccess() {
                                     MirotraApplication.getInstance().setUserName(UserInfo.getInstance().getImName());
                                     MirotraApplication.getInstance().setPassword(
-                                            UserInfo.getInstance().getImSercet());
+                                            UserInfo.getInstance().getImSecret());
                                     // The result is set before finish so the caller receives
                                     // RESULT_OK.
                                     setResult(RESULT_OK);
