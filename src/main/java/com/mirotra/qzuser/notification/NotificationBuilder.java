@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.mirotra.android.core.ui.activity.NotificationWebActivity;
+import com.mirotra.android.core.ui.activity.WebBrowerActivity;
 import com.mirotra.qzuser.R;
 import com.mirotra.qzuser.modules.homepage.HomepageActivity;
 
@@ -38,7 +39,7 @@ public class NotificationBuilder {
 
     public PendingIntent getEventIntent_LINK(String url){
         Intent intent = new Intent(mContext, NotificationWebActivity.class);
-        intent.putExtra("webstr", url);
+        intent.putExtra(WebBrowerActivity.EXTRA_URL, url);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("com.mirotra.qzuser.action.SHOW_TERMINALIACTIVITY");
         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -62,7 +63,7 @@ public class NotificationBuilder {
         }
         Intent intent = new Intent(mContext, HomepageActivity.class);
         Log.d("PushReceiver BUILDER",""+tab);
-        intent.putExtra("start_tab", tab);
+        intent.putExtra(HomepageActivity.START_TAB, tab);
         intent.setAction("com.mirotra.qzuser.action.SHOW_TERMINALIACTIVITY");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
