@@ -12,7 +12,7 @@ public class AlbumDAO {
     public static final int DEFAULT_SIZE = 1;
     public static final int DEFAULT_OFFSET = 0;
 
-    public static final String ORDER_BY_USER_ID = "album_id desc";
+    public static final String ORDER_BY_ALBUM_ID = "album_id desc";
     public static final String ORDER_BY = "id desc";
 
     /**
@@ -39,10 +39,10 @@ public class AlbumDAO {
                 .execute();
 
         for (int i = 0; i < list.size(); i++) {
-            Album photo = list.get(i);
-            if (photo != null) {
-                List<Photo> photoList = PhotoDAO.getPhotoList(photo.getAlbum_id());
-                photo.setPhotoList(photoList);
+            Album album = list.get(i);
+            if (album != null) {
+                List<Photo> photoList = PhotoDAO.getPhotoList(album.getAlbum_id());
+                album.setPhotoList(photoList);
             }
         }
 
@@ -53,7 +53,7 @@ public class AlbumDAO {
      * Returns null when no album has this album_id. Otherwise its photo list is attached.
      */
     public static Album getAlbum(int album_id) {
-        Album album = (Album) new Select()
+        Album album = new Select()
                 .from(Album.class)
                 .where("album_id = ?", album_id)
                 .executeSingle();
@@ -66,14 +66,14 @@ public class AlbumDAO {
         return album;
     }
 
-    public static void delAccountByAccountId(Integer album_id) {
+    public static void delAlbumByAlbumId(Integer album_id) {
         new Delete().from(Album.class).where("album_id = ?", album_id).execute();
     }
 
     /**
      * Deletes every album row. Photo rows are left untouched.
      */
-    public static void delAllAccount() {
+    public static void delAllAlbum() {
         new Delete().from(Album.class).execute();
     }
 }

@@ -11,7 +11,7 @@ public class CommentDAO {
     public static final int DEFAULT_SIZE = 1;
     public static final int DEFAULT_OFFSET = 0;
 
-    public static final String ORDER_BY_USER_ID = "comment_id desc";
+    public static final String ORDER_BY_COMMENT_ID = "comment_id desc";
     public static final String ORDER_BY = "id desc";
 
     /**
@@ -33,7 +33,7 @@ public class CommentDAO {
      */
     public static Comment getComment(int comment_id) {
 
-        return (Comment) new Select()
+        return new Select()
                 .from(Comment.class)
                 .where("comment_id = ?", comment_id)
                 .executeSingle();
@@ -44,7 +44,7 @@ public class CommentDAO {
      */
     public static List<Comment> getCommentListByGrapherId(int grapher_id) {
 
-        return (List<Comment>) new Select()
+        return new Select()
                 .from(Comment.class)
                 .where("grapher_id = ?", grapher_id)
                 .execute();
@@ -55,17 +55,17 @@ public class CommentDAO {
      */
     public static List<Comment> getCommentList(int service_id) {
 
-        return (List<Comment>) new Select()
+        return new Select()
                 .from(Comment.class)
                 .where("service_id = ?", service_id)
                 .execute();
     }
 
-    public static void delAccountByAccountId(Integer comment_id) {
+    public static void delCommentByCommentId(Integer comment_id) {
         new Delete().from(Comment.class).where("comment_id = ?", comment_id).execute();
     }
 
-    public static void delAllAccount() {
+    public static void delAllComment() {
         new Delete().from(Comment.class).execute();
     }
 }

@@ -11,7 +11,7 @@ public class ProductDAO {
     public static final int DEFAULT_SIZE = 1;
     public static final int DEFAULT_OFFSET = 0;
 
-    public static final String ORDER_BY_USER_ID = "product_id desc";
+    public static final String ORDER_BY_PRODUCT_ID = "product_id desc";
     public static final String ORDER_BY = "id desc";
 
     /**
@@ -33,7 +33,7 @@ public class ProductDAO {
      */
     public static Product getProduct(String product_id) {
 
-        return (Product) new Select()
+        return new Select()
                 .from(Product.class)
                 .where("product_id = ?", product_id)
                 .executeSingle();
@@ -44,17 +44,17 @@ public class ProductDAO {
      */
     public static List<Product> getProductList(int service_id) {
 
-        return (List<Product>) new Select()
+        return new Select()
                 .from(Product.class)
                 .where("service_id = ?", service_id)
                 .execute();
     }
 
-    public static void delAccountByAccountId(Integer product_id) {
+    public static void delProductByProductId(Integer product_id) {
         new Delete().from(Product.class).where("product_id = ?", product_id).execute();
     }
 
-    public static void delAllAccount() {
+    public static void delAllProduct() {
         new Delete().from(Product.class).execute();
     }
 }

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 // the sent code tied to this number.
                                 mCheckView.setClickable(false);
                                 usernameEditText.setEnabled(false);
-                                ServiceProvider.register_weibo(usernameEditText.getText()
+                                ServiceProvider.send_phone_code(usernameEditText.getText()
                                         .toString(), mLoginResonseHandler);
                                 // First countdown tick after 1000 ms. The handler reschedules
                                 // itself from there.
@@ -267,14 +267,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     // Uses the IM credentials just stored in UserInfo. On error only a toast is
                     // shown and the screen stays open.
-                    EMChatManager.getInstance().login(UserInfo.getInstance().getImName(), UserInfo.getInstance().getImSercet(),
+                    EMChatManager.getInstance().login(UserInfo.getInstance().getImName(), UserInfo.getInstance().getImSecret(),
                             new EMCallBack() {
 
                                 @Override
                                 public void onSuccess() {
                                     MirotraApplication.getInstance().setUserName(UserInfo.getInstance().getImName());
                                     MirotraApplication.getInstance().setPassword(
-                                            UserInfo.getInstance().getImSercet());
+                                            UserInfo.getInstance().getImSecret());
                                     // The result is set before finish so the caller receives
                                     // RESULT_OK.
                                     setResult(RESULT_OK);
