@@ -147,9 +147,9 @@ public abstract class ImageLoader {
 
         @Override
         public Thread newThread(Runnable r) {
-            Thread tread = new Thread(r);
-            tread.setPriority(Thread.NORM_PRIORITY - 1);
-            return tread;
+            Thread thread = new Thread(r);
+            thread.setPriority(Thread.NORM_PRIORITY - 1);
+            return thread;
         }
     }, new ThreadPoolExecutor.DiscardOldestPolicy() {
         @Override
@@ -314,7 +314,7 @@ public abstract class ImageLoader {
      * move all request to cancel task
      *
      */
-    public void removeＡllPendingRequest() {
+    public void removeAllPendingRequest() {
 
         synchronized (pendingRequestMap) {
             // move all request to cancel task
@@ -409,7 +409,7 @@ public abstract class ImageLoader {
 				// A larger sample size means a coarser decode. For example, with a cached
 				// sampleSize of 4 and a need of 2, the cache is too coarse and the image is loaded
 				// again.
-				int needSampleSize = ImageLoaderUtils.calcuteSampleSize(bitmapCache.realWidth, bitmapCache.realHeight, request.getSize());
+				int needSampleSize = ImageLoaderUtils.calculateSampleSize(bitmapCache.realWidth, bitmapCache.realHeight, request.getSize());
 				if (needSampleSize < bitmapCache.sampleSize) {
 					return false;
 				}

@@ -60,7 +60,7 @@ public class ImageLoaderUtils {
      * The largest power of 2 that keeps realWidth x realHeight at least as big as size in both
      * directions. 1 when the size is unknown or the image is already small.
      */
-    public static int calcuteSampleSize(int realWidth, int realHeight, String size) {
+    public static int calculateSampleSize(int realWidth, int realHeight, String size) {
         int[] wh = parseSize(size);
         int sampleSize = 1;
         if (wh[0] > 0 && wh[1] > 0) {
@@ -119,7 +119,7 @@ public class ImageLoaderUtils {
         BitmapCache cache = new BitmapCache();
         cache.realWidth = opts.outWidth;
         cache.realHeight = opts.outHeight;
-        cache.sampleSize = calcuteSampleSize(opts.outWidth, opts.outHeight, size);
+        cache.sampleSize = calculateSampleSize(opts.outWidth, opts.outHeight, size);
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = cache.sampleSize;
         cache.bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
