@@ -80,7 +80,7 @@ public class ReducableImageUtil {
   /**
    * 实时缩图服务支持的方形图片尺寸列表，图片的加载尺寸只能转换成该列表中的某一个大小;
    */
-  private static final ArrayList<WhiteNameItem> SQURARED_WHITE_LIST = new ArrayList<WhiteNameItem>() {
+  private static final ArrayList<WhiteNameItem> SQUARED_WHITE_LIST = new ArrayList<WhiteNameItem>() {
     private static final long serialVersionUID = -9121605638381186516L;
     {
       this.add((new WhiteNameItem(33, "/p/m3w33h33q85lt_")));
@@ -198,7 +198,7 @@ public class ReducableImageUtil {
     return whiteNameItem;
   }
 
-  private static String getUrlWithAcuricyInList(ArrayList<WhiteNameItem> orderedList,
+  private static String getUrlWithAccuracyInList(ArrayList<WhiteNameItem> orderedList,
       String originalUrl, int requestedWidthPixel) {
 
     Log.d(TAG_WENCHENG, "尝试使用实时缩图服务..." + "\n请求的宽度为:requestedWidthPixel="
@@ -225,14 +225,14 @@ public class ReducableImageUtil {
         url = originalUrl;
       } else {
         // 去除原来的缩图
-        String secMat = "/p/m[0-9]+w[0-9]*h[0-9]*q[0-9]+lt_";
+        String sizeSegmentPattern = "/p/m[0-9]+w[0-9]*h[0-9]*q[0-9]+lt_";
         // Strips any size segment already in the URL; "h[0-9]*" also matches the empty height of
         // width-only segments, such as "/p/m2w120hq85lt_".
-        url = originalUrl.replaceAll(secMat, "/");
+        url = originalUrl.replaceAll(sizeSegmentPattern, "/");
         // 添加上新的缩图
-        String prex = url.substring(0, url.lastIndexOf("/"));
+        String prefix = url.substring(0, url.lastIndexOf("/"));
         String whiteName = item.mWhiteName;
-        url = prex + whiteName + url.substring(prex.length() + 1);
+        url = prefix + whiteName + url.substring(prefix.length() + 1);
         Log.d(TAG_WENCHENG, "使用实时缩图服务成功!\n缩图后的地址为: url=" + url);
       }
     }
@@ -260,15 +260,15 @@ public class ReducableImageUtil {
           @Override
           protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            int requestedWidthPixel1 = imageView.getMeasuredWidth();
-            String url = getUrlWithAcuricyInList(
-                orderedList, originalUrl, requestedWidthPixel1);
+            int measuredWidth = imageView.getMeasuredWidth();
+            String url = getUrlWithAccuracyInList(
+                orderedList, originalUrl, measuredWidth);
             imageView.loadImage(url, options, listener);
           }
         }.execute();
       } else {
         // measurement immediately with the first time
-        String url = getUrlWithAcuricyInList(
+        String url = getUrlWithAccuracyInList(
             orderedList, originalUrl, requestedWidthPixel);
         imageView.loadImage(url, options, listener);
       }
@@ -278,7 +278,7 @@ public class ReducableImageUtil {
   public static void loadSquaredReducableImage(String originalUrl,
       AutoAttachRecyclingImageView imageView, LoadOptions options, String business) {
     Log.d(TAG_WENCHENG, "加载方形图片缩图");
-    loadReducableImage(originalUrl, imageView, options, SQURARED_WHITE_LIST, business);
+    loadReducableImage(originalUrl, imageView, options, SQUARED_WHITE_LIST, business);
   }
 
   public static void loadWidthOnlyReducableImage(String originalUrl,
@@ -304,7 +304,7 @@ public class ReducableImageUtil {
 
     public boolean mLoadFromNet = false;
     private Date mStartTime;
-    private final SimpleDateFormat mFomater = new SimpleDateFormat(
+    private final SimpleDateFormat mFormatter = new SimpleDateFormat(
         "yyyy-MM-DD HH:mm:ss.SSS");
     private String mOriginalUrl;
     private String mBusiness;
