@@ -35,7 +35,7 @@ public class RecyclingLoadImageEngine implements Runnable{
     protected static final Map<String, ReentrantLock> uriLocks = new WeakHashMap<String, ReentrantLock>();
     protected static final AtomicBoolean paused = new AtomicBoolean(false);
     protected final Handler uiHandler;
-    private static final Map<String, Set<RecyclingLoadImageEngine>> mapEnginers = new WeakHashMap<String, Set<RecyclingLoadImageEngine>>();
+    private static final Map<String, Set<RecyclingLoadImageEngine>> mapEngines = new WeakHashMap<String, Set<RecyclingLoadImageEngine>>();
 	
     public static void pause(){
     	paused.set(true);
@@ -80,17 +80,17 @@ public class RecyclingLoadImageEngine implements Runnable{
 		
 		// Engines whose memory key and option parameters match share one key, and only the first
 		// one to arrive performs the load.
-		String enginerKey = getEnginerKey(this);
+		String engineKey = getEngineKey(this);
 		// Engines with the same key share one load; later ones only wait for the result
-		synchronized (mapEnginers) {
-			Set<RecyclingLoadImageEngine> enginerSet = mapEnginers.get(enginerKey);
-			if(enginerSet!=null){
-				enginerSet.add(this);
+		synchronized (mapEngines) {
+			Set<RecyclingLoadImageEngine> engineSet = mapEngines.get(engineKey);
+			if(engineSet!=null){
+				engineSet.add(this);
 				return;
 			}else{
-				enginerSet = new HashSet<RecyclingLoadImageEngine>();
-				enginerSet.add(this);
-				mapEnginers.put(enginerKey, enginerSet);
+				engineSet = new HashSet<RecyclingLoadImageEngine>();
+				engineSet.add(this);
+				mapEngines.put(engineKey, engineSet);
 			}
 		}
 		
@@ -185,20 +185,20 @@ public class RecyclingLoadImageEngine implements Runnable{
         
         // Every engine that joined under this key receives the one result computed here. The key
         // is then removed, so the next engine with the same key starts a fresh load.
-        synchronized (mapEnginers) {
-        	final Set<RecyclingLoadImageEngine> enginerSet = mapEnginers.get(enginerKey);
-        	for (RecyclingLoadImageEngine enginer : enginerSet) {
+        synchronized (mapEngines) {
+        	final Set<RecyclingLoadImageEngine> engineSet = mapEngines.get(engineKey);
+        	for (RecyclingLoadImageEngine engine : engineSet) {
         		// Both checks run on this worker thread for every waiter. Thread.interrupted()
         		// clears the interrupt status, so after one waiter is skipped, the rest see the
         		// status as cleared.
-        		if(enginer.checkTaskIsNotActual() || enginer.checkTaskIsInterrupted())
+        		if(engine.checkTaskIsNotActual() || engine.checkTaskIsInterrupted())
         			continue;
         		if(result!=FailReason.FailType.SUCCESS)
-        			fireImageLoadingFailedEvent(enginer,result,failCause);
+        			fireImageLoadingFailedEvent(engine,result,failCause);
         		else
-        			fireImageLoadingSuccessEvent(enginer,drawable);
+        			fireImageLoadingSuccessEvent(engine,drawable);
 			}
-        	mapEnginers.remove(enginerKey);
+        	mapEngines.remove(engineKey);
 		}
 	}
     
@@ -228,20 +228,20 @@ public class RecyclingLoadImageEngine implements Runnable{
     
     /**
      * Run Failed Event
-     * @param enginer 图片下载失败事件发起对象
+     * @param engine 图片下载失败事件发起对象
      * @param failType 加载未成功类型
      * @param failCause 异常对象
      */
-    private static void fireImageLoadingFailedEvent(final RecyclingLoadImageEngine enginer,final FailReason.FailType failType,final Throwable failCause) {
+    private static void fireImageLoadingFailedEvent(final RecyclingLoadImageEngine engine,final FailReason.FailType failType,final Throwable failCause) {
         if (!Thread.interrupted()) {
-        	enginer.runOnCallThread(new Runnable() {
+        	engine.runOnCallThread(new Runnable() {
                 @Override
                 public void run() {
                     // The view's key is cleared before the listener runs. Any later check for this
                     // view then sees no pending display task.
-                    if (!enginer.checkTaskIsNotActual()) {
-                    	cancelDisplayTaskFor(enginer.imageView);
-                        enginer.listener.onLoadingFailed(enginer.uri,enginer.imageView,enginer.options,new FailReason(failType,failCause));
+                    if (!engine.checkTaskIsNotActual()) {
+                    	cancelDisplayTaskFor(engine.imageView);
+                        engine.listener.onLoadingFailed(engine.uri,engine.imageView,engine.options,new FailReason(failType,failCause));
                     }
                 }
             });
@@ -250,16 +250,16 @@ public class RecyclingLoadImageEngine implements Runnable{
     
     /**
      * 图片下载成功事件
-     * @param enginer
+     * @param engine
      */
-    private static void fireImageLoadingSuccessEvent(final RecyclingLoadImageEngine enginer,final Drawable drawable) {
+    private static void fireImageLoadingSuccessEvent(final RecyclingLoadImageEngine engine,final Drawable drawable) {
         if (!Thread.interrupted()) {
-        	enginer.runOnCallThread(new Runnable() {
+        	engine.runOnCallThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!enginer.checkTaskIsNotActual()) {
-                    	cancelDisplayTaskFor(enginer.imageView);
-                        enginer.listener.onLoadingComplete(enginer.uri,enginer.imageView,enginer.options,drawable,enginer.options.syncFlag);
+                    if (!engine.checkTaskIsNotActual()) {
+                    	cancelDisplayTaskFor(engine.imageView);
+                        engine.listener.onLoadingComplete(engine.uri,engine.imageView,engine.options,drawable,engine.options.syncFlag);
                     }
                 }
             });
@@ -342,9 +342,9 @@ public class RecyclingLoadImageEngine implements Runnable{
      * Builds the key as the memory key, then "*", then the option parameters. For example, "abc"
      * with "w=100" gives "abc*w=100".
      */
-    static String getEnginerKey(RecyclingLoadImageEngine enginer){
-    	return new StringBuilder(enginer.memoryKey)
+    static String getEngineKey(RecyclingLoadImageEngine engine){
+    	return new StringBuilder(engine.memoryKey)
     		.append("*")
-    		.append(enginer.options.parameterKeyString()).toString();
+    		.append(engine.options.parameterKeyString()).toString();
     }
 }
