@@ -209,13 +209,13 @@ public class HttpManager {
      * Chooses the transport from the shared instance's flag: the HttpURLConnection utilities when
      * urlConnectionEnable is set, otherwise the HttpClient ones. A null wrapper is ignored.
      */
-    protected void execute(HttpRequestCoreWrapper requestWeapper) {
-        if(null != requestWeapper) {
+    protected void execute(HttpRequestCoreWrapper requestWrapper) {
+        if(null != requestWrapper) {
             if(INSTANCE.urlConnectionEnable) {
-                HttpUrlConnectionUtils.execute(requestWeapper);
+                HttpUrlConnectionUtils.execute(requestWrapper);
             } else {
-                HttpClientUtils.getInstance().execute(requestWeapper);
-                Log.e(TAG,"Request Body:::::::::::"+requestWeapper.getContentType()+"URL"+requestWeapper.getUrl());
+                HttpClientUtils.getInstance().execute(requestWrapper);
+                Log.e(TAG,"Request Body:::::::::::"+requestWrapper.getContentType()+"URL"+requestWrapper.getUrl());
             }
         }
     }
@@ -223,12 +223,12 @@ public class HttpManager {
     /**
      * Same transport choice and null handling as execute, through each transport's executeSync.
      */
-    protected void executeSync(HttpRequestCoreWrapper requestWeapper) {
-        if(null != requestWeapper) {
+    protected void executeSync(HttpRequestCoreWrapper requestWrapper) {
+        if(null != requestWrapper) {
             if(INSTANCE.urlConnectionEnable) {
-                HttpUrlConnectionUtils.executeSync(requestWeapper);
+                HttpUrlConnectionUtils.executeSync(requestWrapper);
             } else {
-                HttpClientUtils.getInstance().executeSync(requestWeapper);
+                HttpClientUtils.getInstance().executeSync(requestWrapper);
             }
         }
     }

@@ -146,8 +146,8 @@ public class HttpRequestCoreWrapper {
     /**
      * Keeps the caller's list itself, so later addHeader calls append to that same list.
      */
-    public HttpRequestCoreWrapper setHeaders(List<Header> heades) {
-        this.headerList = heades;
+    public HttpRequestCoreWrapper setHeaders(List<Header> headers) {
+        this.headerList = headers;
         return this;
     }
 
@@ -186,8 +186,8 @@ public class HttpRequestCoreWrapper {
         return map;
     }
 
-    public HttpRequestCoreWrapper setRequestFuture(Future<?> request) {
-        this.request = request;
+    public HttpRequestCoreWrapper setRequestFuture(Future<?> requestFuture) {
+        this.requestFuture = requestFuture;
         return this;
     }
 
@@ -246,9 +246,9 @@ public class HttpRequestCoreWrapper {
      * setRequestFuture it is a no-op.
      */
     public synchronized void cancel(boolean mayInterruptIfRunning) {
-        if(null != this.request) {
-            this.request.cancel(mayInterruptIfRunning);
-            this.request = null;
+        if(null != this.requestFuture) {
+            this.requestFuture.cancel(mayInterruptIfRunning);
+            this.requestFuture = null;
         }
     }
 
@@ -270,7 +270,7 @@ public class HttpRequestCoreWrapper {
     private Context context;
     private IRequestHost requestHost = null;
     private List<Header> headerList;
-    private Future<?> request = null;
+    private Future<?> requestFuture = null;
     private HttpEntity entity = null;
     private String contentType;
     private Object data = null;

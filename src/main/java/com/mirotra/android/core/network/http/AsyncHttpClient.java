@@ -99,15 +99,15 @@ public class AsyncHttpClient {
     /**
      * Runs on the calling thread: start, the call, then response or failure, then finish.
      */
-    private static void makeRequest(HttpRequestCoreWrapper w) {
-        HttpResponseHandler<?> handler = w.getResponseHandler();
+    private static void makeRequest(HttpRequestCoreWrapper requestWrapper) {
+        HttpResponseHandler<?> handler = requestWrapper.getResponseHandler();
         BasicHttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
         HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
         DefaultHttpClient client = new DefaultHttpClient(httpParams);
         handler.sendStartMessage();
         try {
-            HttpResponse response = client.execute(buildRequest(w));
+            HttpResponse response = client.execute(buildRequest(requestWrapper));
             handler.sendResponseMessage(response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,13 +122,13 @@ public class AsyncHttpClient {
      * A POST sends the wrapper's own entity, else the upload file, else the params' fields
      * url-encoded; a GET carries the fields as its query string.
      */
-    private static HttpUriRequest buildRequest(HttpRequestCoreWrapper w) throws IOException {
-        RequestParams params = w.getRequestParams();
+    private static HttpUriRequest buildRequest(HttpRequestCoreWrapper requestWrapper) throws IOException {
+        RequestParams params = requestWrapper.getRequestParams();
         HttpUriRequest request;
-        if (w.getType() == HttpRequestCoreWrapper.HttpType.Post) {
-            HttpPost post = new HttpPost(w.getUrl());
-            if (w.getHttpEntity() != null) {
-                post.setEntity(w.getHttpEntity());
+        if (requestWrapper.getType() == HttpRequestCoreWrapper.HttpType.Post) {
+            HttpPost post = new HttpPost(requestWrapper.getUrl());
+            if (requestWrapper.getHttpEntity() != null) {
+                post.setEntity(requestWrapper.getHttpEntity());
             } else if (params != null && params.getUploadFilePath() != null) {
                 post.setEntity(new FileEntity(new File(params.getUploadFilePath())));
             } else if (params != null) {
@@ -136,18 +136,18 @@ public class AsyncHttpClient {
             }
             request = post;
         } else {
-            String url = w.getUrl();
+            String url = requestWrapper.getUrl();
             if (params != null && !params.getFields().isEmpty()) {
                 url += (url.indexOf('?') < 0 ? "?" : "&") + URLEncodedUtils.format(params.getFields(), "UTF-8");
             }
             request = new HttpGet(url);
         }
-        Header[] headers = w.getHeaders();
+        Header[] headers = requestWrapper.getHeaders();
         if (headers != null) {
             request.setHeaders(headers);
         }
-        if (w.getContentType() != null) {
-            request.setHeader("Content-Type", w.getContentType());
+        if (requestWrapper.getContentType() != null) {
+            request.setHeader("Content-Type", requestWrapper.getContentType());
         }
         return request;
     }

@@ -40,9 +40,9 @@ public class HttpClientFactory {
 				// Worker threads run one step below normal priority, so requests yield to the UI
 				// thread.
 				public Thread newThread(Runnable r) {
-					Thread tread = new Thread(r);
-					tread.setPriority(Thread.NORM_PRIORITY - 1);
-					return tread;
+					Thread thread = new Thread(r);
+					thread.setPriority(Thread.NORM_PRIORITY - 1);
+					return thread;
 				}
 			},
 			new ThreadPoolExecutor.DiscardOldestPolicy() {
@@ -63,9 +63,9 @@ public class HttpClientFactory {
 			new LIFOLinkedBlockingDeque<Runnable>(),
 			new ThreadFactory() {
 				public Thread newThread(Runnable r) {
-					Thread tread = new Thread(r);
-					tread.setPriority(Thread.NORM_PRIORITY - 1);
-					return tread;
+					Thread thread = new Thread(r);
+					thread.setPriority(Thread.NORM_PRIORITY - 1);
+					return thread;
 				}
 			},
 			new ThreadPoolExecutor.DiscardOldestPolicy() {
@@ -83,9 +83,9 @@ public class HttpClientFactory {
 	private static ExecutorService backgroundExecutor = Executors.newFixedThreadPool(BACKGROUND_THREADPOOL_COUNT, new ThreadFactory() {
 		// Unlike the two pools above, this one uses the default FIFO queue and rejection policy.
 		public Thread newThread(Runnable r) {
-			Thread tread = new Thread(r);
-			tread.setPriority(Thread.NORM_PRIORITY - 1);
-			return tread;
+			Thread thread = new Thread(r);
+			thread.setPriority(Thread.NORM_PRIORITY - 1);
+			return thread;
 		}
 	});
 

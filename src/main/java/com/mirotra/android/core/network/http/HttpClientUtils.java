@@ -34,23 +34,23 @@ public class HttpClientUtils {
 		httpclientMap = new WeakHashMap<Context, List<WeakReference<AsyncHttpClient>>>();
 	}
 	
-	public void execute(HttpRequestCoreWrapper requestWeapper) {
-		if(requestWeapper == null) {
+	public void execute(HttpRequestCoreWrapper requestWrapper) {
+		if(requestWrapper == null) {
 			return;
 		}
 		// A null Context leaves the client unregistered. Its request can then be stopped by
 		// neither cancelRequests nor stopAll.
-		AsyncHttpClient httpClient = getAsyncHttpClient(requestWeapper.getContext(), requestWeapper.getPriority());
-		httpClient.sendRequest(requestWeapper);
+		AsyncHttpClient httpClient = getAsyncHttpClient(requestWrapper.getContext(), requestWrapper.getPriority());
+		httpClient.sendRequest(requestWrapper);
 	}
 	
-	public void executeSync(HttpRequestCoreWrapper requestWeapper) {
-		if(requestWeapper == null) {
+	public void executeSync(HttpRequestCoreWrapper requestWrapper) {
+		if(requestWrapper == null) {
 			return;
 		}
 		// Sync clients go into the same lists, so cancelRequests and stopAll reach them too.
-		SyncHttpClient syncHttpClient = getSyncHttpClient(requestWeapper.getContext());
-		syncHttpClient.sendRequest(requestWeapper);
+		SyncHttpClient syncHttpClient = getSyncHttpClient(requestWrapper.getContext());
+		syncHttpClient.sendRequest(requestWrapper);
 	}
 	
 	/**
@@ -83,8 +83,8 @@ public class HttpClientUtils {
 			Collection<List<WeakReference<AsyncHttpClient>>> httpClientRefCollection = httpclientMap.values();
 			if(httpClientRefCollection != null) {
 				for (List<WeakReference<AsyncHttpClient>> httpClientRefList : httpClientRefCollection) {
-					for (WeakReference<AsyncHttpClient> heepClientRef : httpClientRefList) {
-						AsyncHttpClient httpClient = heepClientRef.get();
+					for (WeakReference<AsyncHttpClient> httpClientRef : httpClientRefList) {
+						AsyncHttpClient httpClient = httpClientRef.get();
 						if(httpClient != null) {
 							httpClient.stopAllRequest(mayInterruptIfRunning);
 						}
