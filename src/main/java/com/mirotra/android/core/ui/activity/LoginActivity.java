@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText usernameEditText;
     private ThemeProgressDialog mThemeProgressDialog;
     private TextView mCheckView;
-    private TextView mLoginVew;
+    private TextView mLoginView;
     private TextView mCancel_login;
 
     private ThemeDialog mAlertDialog;
@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Countdown seconds before another code can be requested. It is reset to 60 when it reaches 0.
      */
-    private int recLen = 60;// 验证码倒计时
+    private int mCountdown = 60;// 验证码倒计时
 
     /**
      * Message code that mHandler uses to start the IM login.
@@ -95,8 +95,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        mLoginVew = (TextView) findViewById(R.id.login_button);
-        mLoginVew.setOnClickListener(this);
+        mLoginView = (TextView) findViewById(R.id.login_button);
+        mLoginView.setOnClickListener(this);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 mThemeProgressDialog.setMessage("正在登录");
                 mThemeProgressDialog.show();
                 ServiceProvider.verify_phone(usernameEditText.getEditableText().toString(),
-                        passwordEditText.getEditableText().toString(), mVerityCodeHandler);
+                        passwordEditText.getEditableText().toString(), mVerifyCodeHandler);
                 break;
             case R.id.cancel_login:
                 finish();
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 mCheckView.setClickable(false);
                                 usernameEditText.setEnabled(false);
                                 ServiceProvider.register_weibo(usernameEditText.getText()
-                                        .toString(), mLoginResonseHandler);
+                                        .toString(), mLoginResponseHandler);
                                 // First countdown tick after 1000 ms. The handler reschedules
                                 // itself from there.
                                 Message message = handler.obtainMessage(1);
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Reply to the code request. Only errorCode 0 shows no failure toast; a refused request also
      * ends the countdown, so the number can be corrected and sent again.
      */
-    private INetResponse mLoginResonseHandler = new INetResponse() {
+    private INetResponse mLoginResponseHandler = new INetResponse() {
 
         @Override
         public void response(INetRequest req, JsonValue obj) {
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     Methods.showThemeToast(LoginActivity.this, "登录失败, 请重新登录", false);
                     // The next countdown tick reaches 0 and unlocks the button and the number field.
-                    recLen = 1;
+                    mCountdown = 1;
                 }
             }
             runOnUiThread(new Runnable() {
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * here. A null or non-object reply is reported as a failed login. The progress dialog is
      * dismissed on every reply.
      */
-    private INetResponse mVerityCodeHandler = new INetResponse() {
+    private INetResponse mVerifyCodeHandler = new INetResponse() {
         @Override
         public void response(INetRequest req, JsonValue obj) {
             JsonObject submap;
@@ -240,7 +240,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     msg.what = LOGIN;
                     mHandler.sendMessage(msg);
                 } else if (submap.containsKey("errorCode")) {
-                    int i = (int) submap.getNum("errorCode");
                     String error_msg = submap.getString("errorDesc");
                     Methods.showThemeToast(LoginActivity.this, "登录失败: " + error_msg, false);
                 } else {
@@ -303,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     };
 
     /**
-     * Countdown: each message 1 decrements recLen, shows it, and reschedules while recLen > 0.
+     * Countdown: each message 1 decrements mCountdown, shows it, and reschedules while mCountdown > 0.
      * Starting from 60, the first tick shows "59". The 60th tick, about 60 s in, reaches 0,
      * restores the label and unlocks the button and number field.
      */
@@ -312,14 +311,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    recLen--;
-                    mCheckView.setText("" + recLen);
-                    if (recLen > 0) {
+                    mCountdown--;
+                    mCheckView.setText("" + mCountdown);
+                    if (mCountdown > 0) {
                         Message message = handler.obtainMessage(1);
                         handler.sendMessageDelayed(message, 1000);
 
                     } else {
-                        recLen = 60;
+                        mCountdown = 60;
                         mCheckView.setText(getString(R.string.check_view));
                         mCheckView.setClickable(true);
                         usernameEditText.setEnabled(true);
