@@ -55,7 +55,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * Sex codes are 1 for male and 2 for female, matching refreshUI. Any other value leaves the
      * sex label showing its previous text.
      */
-    private int mCurrentSex = 1;
+    private int mCurrentSex = SelectSexActivity.SEX_MALE;
 
 
     private RoundedImageView mHeaderView;
@@ -125,7 +125,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     user.address = object.getString("address");
                 }
                 if (object.containsKey("birthday")) {
-                    user.mBir = (long) object.getNum("birthday");
+                    user.mBir = object.getNum("birthday");
                     // The picker and the save start from the loaded birthday, not from today.
                     Calendar bir = Calendar.getInstance();
                     bir.setTimeInMillis(user.mBir);
@@ -224,9 +224,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
     private void refreshUI() {
         // 1 男，2 女
-        if (mCurrentSex == 1) {
+        if (mCurrentSex == SelectSexActivity.SEX_MALE) {
             mSexView.setText("男");
-        } else if (mCurrentSex == 2) {
+        } else if (mCurrentSex == SelectSexActivity.SEX_FEMALE) {
             mSexView.setText("女");
         }
 
@@ -280,7 +280,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mNameLabel.getText().toString(),
                 mHeadUserUrl,
                 mCurrentSex,
-                dataToLong(),
+                dateToLong(),
                 user.school,
                 user.address,
                 "", user.mDesc,
@@ -433,8 +433,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                                 // The key is user_id/suffix. The suffix is fixed per activity
                                 // instance, so repeated picks reuse the same key.
-                                final String token = UserInfo.getInstance().getUser_id() + "/" + headAppend;
-                                ServiceProvider.getPicToken(token, new INetResponse() {
+                                final String picName = UserInfo.getInstance().getUser_id() + "/" + headAppend;
+                                ServiceProvider.getPicToken(picName, new INetResponse() {
                                     @Override
                                     public void response(INetRequest req, JsonValue obj) {
                                         JsonObject value = getResponse(obj);
@@ -529,7 +529,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * time in epoch milliseconds. mMonth is 0-based, so mYear 1990, mMonth 2 and mDay 5 give
      * "1990-03-05 00:00:00".
      */
-    private long dataToLong() {
+    private long dateToLong() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         StringBuffer sb = new StringBuffer();
         sb.append(mYear).append("-");
@@ -543,15 +543,15 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         }
         sb.append(mDay).append(" 00:00:00");
         // Stays 0 when parsing fails, so a bad date is sent as the epoch.
-        long l = 0;
+        long millis = 0;
 
         try {
-            Date d = format.parse(sb.toString());
-            l = d.getTime();
+            Date date = format.parse(sb.toString());
+            millis = date.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return l;
+        return millis;
     }
 
 
@@ -560,7 +560,6 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private String timeToDate(long beginDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        String sd = sdf.format(new Date(beginDate));
-        return sd;
+        return sdf.format(new Date(beginDate));
     }
 }
