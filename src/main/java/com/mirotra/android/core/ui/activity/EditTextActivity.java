@@ -34,7 +34,7 @@ public class EditTextActivity extends BaseActivity {
 
     private TextView mRightView;
 
-    private int temp = 1;
+    private int mEditType = 1;
 
     private EditText mEditText;
 
@@ -99,7 +99,7 @@ public class EditTextActivity extends BaseActivity {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 // "address_name" echoes the edit type. EditProfileActivity reads only "content".
-                bundle.putInt("address_name", temp);
+                bundle.putInt("address_name", mEditType);
                 bundle.putString("content", mEditText.getEditableText().toString());
                 intent.putExtras(bundle);
                 setResult(RESULT_OK, intent);
@@ -109,7 +109,7 @@ public class EditTextActivity extends BaseActivity {
 
         mEditText = (EditText) findViewById(R.id.edit_text);
         if (this.getIntent() != null) {
-            temp = this.getIntent().getExtras().getInt(EXTRA_FROM_STR);
+            mEditType = this.getIntent().getExtras().getInt(EXTRA_FROM_STR);
             mText = this.getIntent().getExtras().getString(EXTRA_FROM_TEXT);
         }
         // With no EXTRA_FROM_TEXT, mText is null and the field starts empty.
@@ -146,7 +146,7 @@ public class EditTextActivity extends BaseActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("address_name", temp);
+        bundle.putInt("address_name", mEditType);
         bundle.putString("content", mEditText.getEditableText().toString());
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);

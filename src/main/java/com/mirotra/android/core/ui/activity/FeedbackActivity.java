@@ -91,9 +91,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.freq_question_layout:
                 Intent intent = new Intent(this, WebBrowerActivity.class);
-                Bundle b1 = new Bundle();
-                b1.putString("webstr", "http://online.appsite.example/html/faq.html");
-                intent.putExtras(b1); // 记得put进去，不然没传值
+                Bundle bundle = new Bundle();
+                bundle.putString("webstr", "http://online.appsite.example/html/faq.html");
+                intent.putExtras(bundle); // 记得put进去，不然没传值
                 startActivity(intent);
                 break;
             case R.id.title_bar_right:
