@@ -49,8 +49,8 @@ public class BaseFragment extends Fragment implements
 		// back and key events.
 		if (activity instanceof BaseFragmentActivity) {
 			mActivity = (BaseFragmentActivity) activity;
-			((BaseFragmentActivity) activity).setOnBackPressedListener(this);
-			((BaseFragmentActivity) activity).setOnKeyDownListener(this);
+			mActivity.setOnBackPressedListener(this);
+			mActivity.setOnKeyDownListener(this);
 		}
 
 	}
@@ -61,17 +61,17 @@ public class BaseFragment extends Fragment implements
 
 	@Override
 	public void onDetach() {
-		FragmentActivity mActivity = getActivity();
-		if (mActivity instanceof BaseFragmentActivity) {
+		FragmentActivity activity = getActivity();
+		if (activity instanceof BaseFragmentActivity) {
 			// Clear only if this fragment is still the registered listener, so one that attached
 			// later keeps its registration.
-			if (this == ((BaseFragmentActivity) mActivity)
+			if (this == ((BaseFragmentActivity) activity)
 					.getOnBackPressedListener()) {
-				((BaseFragmentActivity) mActivity)
+				((BaseFragmentActivity) activity)
 						.setOnBackPressedListener(null);
 			}
-			if (this == ((BaseFragmentActivity) mActivity).getOnKeyDownListener()) {
-				((BaseFragmentActivity)mActivity).setOnKeyDownListener(null);
+			if (this == ((BaseFragmentActivity) activity).getOnKeyDownListener()) {
+				((BaseFragmentActivity) activity).setOnKeyDownListener(null);
 			}
 		}
 		super.onDetach();
@@ -135,7 +135,7 @@ public class BaseFragment extends Fragment implements
                 // Only a TerminalActivity is finished; in any other activity the button does
                 // nothing.
                 if (getActivity() instanceof TerminalActivity) {
-                    ((TerminalActivity) getActivity()).finish();
+                    getActivity().finish();
                 }
             }
         });
