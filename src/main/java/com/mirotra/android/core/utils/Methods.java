@@ -184,19 +184,19 @@ public class Methods {
     public static boolean copyFile(String fromPath, String toPath, boolean needReplaceIfExist) {
         boolean copy = true;
 
-        File createNewFile = new File(toPath);
+        File toFile = new File(toPath);
 
         // An existing target with the flag unset returns true without copying anything.
-        if (createNewFile.exists()) {
+        if (toFile.exists()) {
             if (needReplaceIfExist) {
-                createNewFile.delete();
+                toFile.delete();
             } else {
                 return true;
             }
 
         }
         FileInputStream inputStream = null;
-        FileOutputStream fs = null;
+        FileOutputStream outputStream = null;
         try {
             File file = new File(fromPath);
 
@@ -207,17 +207,17 @@ public class Methods {
             } else if (file.canRead()) {
 
                 inputStream = new FileInputStream(fromPath);
-                fs = new FileOutputStream(toPath);
+                outputStream = new FileOutputStream(toPath);
 
                 int reads;
 
                 byte[] buff = new byte[1024];
                 // read returns -1 at end of stream, which ends the loop.
                 while ((reads = inputStream.read(buff)) > 0) {
-                    fs.write(buff, 0, reads);
+                    outputStream.write(buff, 0, reads);
                 }
                 inputStream.close();
-                fs.close();
+                outputStream.close();
 
             } else {
                 copy = false;
@@ -227,82 +227,82 @@ public class Methods {
             copy = false;
         } finally {
             closeQuietly(inputStream);
-            closeQuietly(fs);
+            closeQuietly(outputStream);
         }
 
         return copy;
     }
 
     public static String getCacheDirs(String cacheFolder) {
-        String SdcardImgCacheDir = null;
+        String dirPath = null;
         // Prefers the external cache. getExternalCacheDir returns null when shared storage is
         // unavailable, which triggers the internal fallback.
-        File sdcard = AppInfo.getAppContext().getExternalCacheDir();
-        if (sdcard != null) {
-            File base = new File(sdcard, cacheFolder);
+        File root = AppInfo.getAppContext().getExternalCacheDir();
+        if (root != null) {
+            File base = new File(root, cacheFolder);
             if (!base.exists()) {
                 base.mkdirs();
             }
             if (base.canRead() && base.canWrite()) {
-                SdcardImgCacheDir = base.getAbsolutePath();
+                dirPath = base.getAbsolutePath();
             }
         }
 
         // Falls back to internal cache when external is missing or not both readable and writable.
         // Returns null if neither works.
-        if (SdcardImgCacheDir == null) {
-            sdcard = AppInfo.getAppContext().getCacheDir();
+        if (dirPath == null) {
+            root = AppInfo.getAppContext().getCacheDir();
 
-            if (sdcard != null) {
-                File base = new File(sdcard, cacheFolder);
+            if (root != null) {
+                File base = new File(root, cacheFolder);
                 if (!base.exists()) {
                     base.mkdirs();
                 }
                 if (base.canRead() && base.canWrite()) {
-                    SdcardImgCacheDir = base.getAbsolutePath();
+                    dirPath = base.getAbsolutePath();
                 }
             }
         }
-        return SdcardImgCacheDir;
+        return dirPath;
     }
 
     public static String getFileDirs(String fileFolder) {
-        String SdcardImgCacheDir = null;
+        String dirPath = null;
         // Same order as getCacheDirs, using external files first and then internal files.
-        File sdcard = AppInfo.getAppContext().getExternalFilesDir(null);
-        if (sdcard != null) {
-            File base = new File(sdcard, fileFolder);
+        File root = AppInfo.getAppContext().getExternalFilesDir(null);
+        if (root != null) {
+            File base = new File(root, fileFolder);
             if (!base.exists()) {
                 base.mkdirs();
             }
             if (base.canRead() && base.canWrite()) {
-                SdcardImgCacheDir = base.getAbsolutePath();
+                dirPath = base.getAbsolutePath();
             }
         }
 
-        if (SdcardImgCacheDir == null) {
-            sdcard = AppInfo.getAppContext().getFilesDir();
+        if (dirPath == null) {
+            root = AppInfo.getAppContext().getFilesDir();
 
-            if (sdcard != null) {
-                File base = new File(sdcard, fileFolder);
+            if (root != null) {
+                File base = new File(root, fileFolder);
                 if (!base.exists()) {
                     base.mkdirs();
                 }
                 if (base.canRead() && base.canWrite()) {
-                    SdcardImgCacheDir = base.getAbsolutePath();
+                    dirPath = base.getAbsolutePath();
                 }
             }
         }
-        return SdcardImgCacheDir;
+        return dirPath;
     }
 
     public static boolean isNetworkAvaiable() {
         ConnectivityManager connectivity = (ConnectivityManager) AppInfo.getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo netWrokInfo = connectivity.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
         // Below API 11 this reports true whatever the network state.
-        if ((netWrokInfo != null && netWrokInfo.isAvailable()) || !Methods.fitApiLevel(11)) {
+        if ((networkInfo != null && networkInfo.isAvailable()) || !Methods.fitApiLevel(11)) {
             return true;
         }
         return false;
@@ -349,16 +349,15 @@ public class Methods {
     /**
      * 显示主题安卓版本
      */
-    public static void showThemeToast11(CharSequence msg, boolean isLong, boolean HolOthemeFlag) {
+    public static void showThemeToast11(CharSequence msg, boolean isLong, boolean holoThemeFlag) {
 
         // With the flag false nothing is shown.
-        if (HolOthemeFlag) {
-            final boolean showLong = isLong;
+        if (holoThemeFlag) {
             Runnable update = new Runnable() {
                 @Override
                 public void run() {
                     AppInfo.getGlobalToast().setText(msg);
-                    AppInfo.getGlobalToast().setDuration(showLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                    AppInfo.getGlobalToast().setDuration(isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                     AppInfo.getGlobalToast().show();
                 }
             };
@@ -378,7 +377,6 @@ public class Methods {
     }
 
     public static void showThemeToast(final Context mContext, final CharSequence msg, final boolean isLong, final int toastType) {
-        final CharSequence text = msg;
         // Built and shown on the UI handler, so callers may be on any thread. mContext is held
         // until the runnable runs.
         Runnable update = new Runnable() {
@@ -434,15 +432,15 @@ public class Methods {
                 // Every toast layout must contain R.id.message, or this throws inside the posted
                 // runnable.
                 TextView message = (TextView) layout.findViewById(R.id.message);
-                message.setText(text);
+                message.setText(msg);
 
                 if (layout != null)
                     Log.d("TOAST", "TOAST !=null");
-                final Toast themet = new Toast(mContext);
-                themet.setGravity(Gravity.CENTER, 0, 0);
-                themet.setDuration(isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-                themet.setView(layout);
-                themet.show();
+                final Toast toast = new Toast(mContext);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.setDuration(isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                toast.setView(layout);
+                toast.show();
 
                 // Must use the same type cases as the first switch. The animation views are set
                 // only for types 1 and 2 and are null otherwise.
@@ -472,9 +470,9 @@ public class Methods {
         }
     }
 
-    public static void showToast(final CharSequence text, final boolean showLong, boolean HolOthemeFlag) {
+    public static void showToast(final CharSequence text, final boolean showLong, boolean holoThemeFlag) {
 
-        if (HolOthemeFlag) {
+        if (holoThemeFlag) {
             // All these variants reuse the one global toast from AppInfo and are posted to the UI
             // handler, so they can be called off the main thread.
             Runnable update = new Runnable() {
@@ -511,8 +509,8 @@ public class Methods {
 
 
     public static void showToast(final int resId, final boolean showLong,
-                                 boolean HolOthemeFlag) {
-        if (HolOthemeFlag) {
+                                 boolean holoThemeFlag) {
+        if (holoThemeFlag) {
             Runnable update = new Runnable() {
                 @Override
                 public void run() {
