@@ -232,7 +232,7 @@ public class ImageLoadingRulesTest {
 			public void cacheError(int error) {
 			}
 		});
-		assertFalse(cache.checkInFileCahce("a"));
+		assertFalse(cache.checkInFileCache("a"));
 
 		cache.saveData("b", new InputStream() {
 			private int read;
@@ -244,7 +244,7 @@ public class ImageLoadingRulesTest {
 				throw new IOException("connection reset");
 			}
 		});
-		assertFalse(cache.checkInFileCahce("b"));
+		assertFalse(cache.checkInFileCache("b"));
 	}
 
 	@Test

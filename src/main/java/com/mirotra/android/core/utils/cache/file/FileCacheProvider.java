@@ -32,13 +32,13 @@ public class FileCacheProvider {
 	/**
 	 * 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
 	 */
-	private static final long TEMPORARY_SAVEED_TIME = 24 * 60 * 60 * 1000;// 临时数据功能最大保存一天
+	private static final long TEMPORARY_SAVED_TIME = 24 * 60 * 60 * 1000;// 临时数据功能最大保存一天
 	/**
 	 * Passing -1 as maxSize, maxNum or existTime turns that limit off.
 	 */
-	private static final long LOST_TAG = -1;
+	private static final long NO_LIMIT = -1;
 	private Context mContext;
-	private String cachePaht;
+	private String cachePath;
 	private boolean isSystemAudio;
 
 	public FileCacheProvider(Context context, String fileDir, long maxSize, long maxNum, long existTime) {
@@ -47,15 +47,15 @@ public class FileCacheProvider {
 		this.mMaxNum = maxNum;
 		this.mMaxSize = maxSize;
 		this.mExistTime = existTime;
-		this.cachePaht = fileDir;
-		makeCacheDir(getCacheDirPaht());
+		this.cachePath = fileDir;
+		makeCacheDir(getCacheDirPath());
 	}
 
 	public String getTemporaryKey() {
 		// The key is "_" plus the current millis. Two calls in the same millisecond map to the
 		// same file, and the second one gets null.
 		String myKey = "_" + System.currentTimeMillis();
-		makeCacheDir(getCacheDirPaht());
+		makeCacheDir(getCacheDirPath());
 		File mFile = new File(getTemporaryAbsPath(myKey));
 		try {
 			// createNewFile returns false if the file already exists. Only a newly created file
@@ -160,31 +160,31 @@ public class FileCacheProvider {
 	 * @param key
 	 */
 	public InputStream getCacheInputStream(String key) {
-		InputStream mInpuStream = null;
+		InputStream inputStream = null;
 		if (TextUtils.isEmpty(key)) {
 		} else {
 			if (isSystemAudio) {
-				mInpuStream = getFileInputStream(key, false);
+				inputStream = getFileInputStream(key, false);
 			} else {
-				makeCacheDir(getCacheDirPaht());
+				makeCacheDir(getCacheDirPath());
 				if (checkTemporaryKey(key)) {
-					mInpuStream = getFileInputStream(getTemporaryAbsPath(key), false);
+					inputStream = getFileInputStream(getTemporaryAbsPath(key), false);
 				} else {
-					mInpuStream = getFileInputStream(getAbsFileName(key), true);
+					inputStream = getFileInputStream(getAbsFileName(key), true);
 				}
 			}
 		}
-		return mInpuStream;
+		return inputStream;
 	}
 
 	public OutputStream getCacheOutputStream(String key) {
-		OutputStream mInpuStream = null;
+		OutputStream outputStream = null;
 		if (TextUtils.isEmpty(key)) {
 		} else {
-			makeCacheDir(getCacheDirPaht());
-			mInpuStream = getFileOutputStream((checkTemporaryKey(key) ? getTemporaryAbsPath(key) : getAbsFileName(key)));
+			makeCacheDir(getCacheDirPath());
+			outputStream = getFileOutputStream((checkTemporaryKey(key) ? getTemporaryAbsPath(key) : getAbsFileName(key)));
 		}
-		return mInpuStream;
+		return outputStream;
 	}
 
 	public byte[] getCachebytes(String key) {
@@ -217,13 +217,13 @@ public class FileCacheProvider {
 		if (file == null) {
 			return null;
 		}
-		InputStream mInpuStream = null;
+		InputStream inputStream = null;
 		File mfile = new File(file);
 		if (!mfile.exists()) {
 			return null;
 		}
 		try {
-			mInpuStream = new FileInputStream(mfile);
+			inputStream = new FileInputStream(mfile);
 			// Refreshing the timestamp moves the file to the end of the eviction order. Temporary
 			// keys are opened without this.
 			if (renewTime) {
@@ -233,14 +233,14 @@ public class FileCacheProvider {
 			mfile.delete();
 			e.printStackTrace();
 		}
-		return mInpuStream;
+		return inputStream;
 	}
 
 	private OutputStream getFileOutputStream(String file) {
 		if (file == null) {
 			return null;
 		}
-		OutputStream mInpuStream = null;
+		OutputStream outputStream = null;
 		File mfile = new File(file);
 		// Only existing files are opened. Callers must create the file first, as getTemporaryKey
 		// does.
@@ -248,11 +248,11 @@ public class FileCacheProvider {
 			return null;
 		}
 		try {
-			mInpuStream = new FileOutputStream(mfile);
+			outputStream = new FileOutputStream(mfile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return mInpuStream;
+		return outputStream;
 	}
 
 	private boolean checkTemporaryKey(String key) {
@@ -263,7 +263,7 @@ public class FileCacheProvider {
 	}
 
 	public String getTemporaryAbsPath(String key) {
-		return getCacheDirPaht() + "/" + key;
+		return getCacheDirPath() + "/" + key;
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class FileCacheProvider {
 	 * @param fileName
 	 */
 	public String getAbsFileName(String fileName) {
-		return TextUtils.isEmpty(fileName) ? null : (getCacheDirPaht() + "/" + getMappingName(fileName));
+		return TextUtils.isEmpty(fileName) ? null : (getCacheDirPath() + "/" + getMappingName(fileName));
 	}
 
 	/**
@@ -287,8 +287,8 @@ public class FileCacheProvider {
 		return name == null ? null : Integer.toString(name.hashCode());
 	}
 
-	private String getCacheDirPaht() {
-		return Methods.getFileDirs(cachePaht);
+	private String getCacheDirPath() {
+		return Methods.getFileDirs(cachePath);
 	}
 
 	private void makeCacheDir(String filePath) {
@@ -309,7 +309,7 @@ public class FileCacheProvider {
 	 * 获取SD卡根目录,未安装SD卡采用应用data目录
 	 */
 	private final String getSysRootPath() {
-		String mRuturnPath = null;
+		String returnPath = null;
 		String sdcardState = Environment.getExternalStorageState();
 		// 创建本应用存储目录
 		File mTempDir = mContext.getFilesDir();
@@ -318,10 +318,10 @@ public class FileCacheProvider {
 		}
 		String mDataPath = mTempDir.getAbsolutePath();
 		if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {
-			File Sdfile = Environment.getExternalStorageDirectory();
-			mRuturnPath = (Sdfile == null ? null : Sdfile.getAbsolutePath());
+			File sdcardDir = Environment.getExternalStorageDirectory();
+			returnPath = (sdcardDir == null ? null : sdcardDir.getAbsolutePath());
 		}
-		return mRuturnPath == null ? mDataPath : mRuturnPath;
+		return returnPath == null ? mDataPath : returnPath;
 	}
 
 	// *************************** 清理 ************************
@@ -353,36 +353,36 @@ public class FileCacheProvider {
 	 */
 	private void clearTimeOut() {
 		// In system-audio mode keys are outside paths, so expiry never deletes anything.
-		if (mExistTime == LOST_TAG||isSystemAudio) {// 限制时间
+		if (mExistTime == NO_LIMIT||isSystemAudio) {// 限制时间
 			return;
 		}
-		File[] mTemporaryFiles = getTimeOutNeedClearFiles();
-		deleteFiles(mTemporaryFiles);
+		File[] timeOutFiles = getTimeOutNeedClearFiles();
+		deleteFiles(timeOutFiles);
 	}
 
 	private void clearNumOut() {
-		if (mMaxNum == LOST_TAG) {// 限制数量
+		if (mMaxNum == NO_LIMIT) {// 限制数量
 			return;
 		}
-		File[] mTemporaryFiles = getOrderFileList();
-		if (mTemporaryFiles != null && mTemporaryFiles.length >= mMaxNum&&!isSystemAudio) {
+		File[] orderedFiles = getOrderFileList();
+		if (orderedFiles != null && orderedFiles.length >= mMaxNum&&!isSystemAudio) {
 			// Deletes the oldest files and keeps the newest mMaxNum/2. With mMaxNum = 100 and 120
 			// files, indexes 0..69 go and 50 files remain. It only runs once the count reaches
 			// mMaxNum.
-			deleteFiles(mTemporaryFiles, 0, (int) (mTemporaryFiles.length - (mMaxNum >> 1)));
+			deleteFiles(orderedFiles, 0, (int) (orderedFiles.length - (mMaxNum >> 1)));
 		}
 	}
 
 	private void clearSizeOut() {
-		if (mMaxSize == LOST_TAG) {// 限制大小
+		if (mMaxSize == NO_LIMIT) {// 限制大小
 			return;
 		}
-		File[] mTemporaryFiles = getOrderFileList();
+		File[] orderedFiles = getOrderFileList();
 		long size = 0;
-		if ((size = getFilesSize(mTemporaryFiles)) >= mMaxSize&&!isSystemAudio) {
+		if ((size = getFilesSize(orderedFiles)) >= mMaxSize&&!isSystemAudio) {
 			// Deletes oldest-first until about half of mMaxSize is left. With size 120 and
 			// mMaxSize 100, the amount to delete is 120 - 50 = 70.
-			deleteFiles(mTemporaryFiles, (int) (size - (mMaxSize / (long) 2)));
+			deleteFiles(orderedFiles, (int) (size - (mMaxSize / 2)));
 		}
 	}
 
@@ -481,7 +481,7 @@ public class FileCacheProvider {
 	}
 
 	private File getCacheDir() {
-		File dir = new File(getCacheDirPaht());
+		File dir = new File(getCacheDirPath());
 		if (!dir.exists()) {
 			dir = null;
 		}
@@ -500,16 +500,16 @@ public class FileCacheProvider {
 
 		@Override
 		public boolean accept(File pathname) {
-			// A temporary file is accepted only when it is at least TEMPORARY_SAVEED_TIME old and
+			// A temporary file is accepted only when it is at least TEMPORARY_SAVED_TIME old and
 			// its name starts with "_".
-			return (pathname == null ? false : (pathname.lastModified() + TEMPORARY_SAVEED_TIME) <= (System
+			return (pathname == null ? false : (pathname.lastModified() + TEMPORARY_SAVED_TIME) <= (System
 					.currentTimeMillis()) ? checkFileIsTemporary(pathname) : false);
 		}
 	}
 
 	private class TimeFileFilter implements FileFilter {
 
-		private long mcurrentTime;
+		private long mCurrentTime;
 
 		@Override
 		public boolean accept(File pathname) {
@@ -517,11 +517,11 @@ public class FileCacheProvider {
 				return false;
 			// The clock is read once per filter instance, so every file in one listing is judged
 			// against the same instant.
-			if (mcurrentTime == 0) {
-				mcurrentTime = System.currentTimeMillis();
+			if (mCurrentTime == 0) {
+				mCurrentTime = System.currentTimeMillis();
 			}
 			long lastModify = pathname.lastModified();
-			return lastModify + mExistTime <= mcurrentTime ? true : false;
+			return lastModify + mExistTime <= mCurrentTime ? true : false;
 		}
 
 	}
@@ -573,7 +573,7 @@ public class FileCacheProvider {
 	 */
 	public boolean cacheFileRename(String oldName, String newName) {
 		boolean result = false;
-		if (checkInFileCahce(oldName)) {
+		if (checkInFileCache(oldName)) {
 			String newKey = getAbsFileName(newName);
 			String oldKey = getAbsFileName(oldName);
 			File oldFile = new File(oldKey);
@@ -625,22 +625,22 @@ public class FileCacheProvider {
 	 *            若不存在，是否自动创建
 	 */
 	public FileCacheOutputStream getFileCacheOutStream(String key, boolean isAppend, boolean autoCreate) {
-		FileCacheOutputStream myFileCacheInputStream = null;
+		FileCacheOutputStream fileCacheOutputStream = null;
 		if (!TextUtils.isEmpty(key)) {
 			String keyMapping = getAbsFileName(key);
 			File mfile = new File(keyMapping);
 			try {
 				if (mfile.exists()) {
-					myFileCacheInputStream = new FileCacheOutputStream(mfile, isAppend);
+					fileCacheOutputStream = new FileCacheOutputStream(mfile, isAppend);
 				} else if (autoCreate && mfile.createNewFile()) {
 					// A newly created file is empty, so append has no effect and false is used.
-					myFileCacheInputStream = new FileCacheOutputStream(mfile, false);
+					fileCacheOutputStream = new FileCacheOutputStream(mfile, false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return myFileCacheInputStream;
+		return fileCacheOutputStream;
 	}
 
 	/**
@@ -654,13 +654,13 @@ public class FileCacheProvider {
 		}
 
 		public InputStream getInputStream() {
-			FileInputStream mInpuStream = null;
+			FileInputStream inputStream = null;
 			try {
-				mInpuStream = new FileInputStream(mFile);
+				inputStream = new FileInputStream(mFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			return mInpuStream;
+			return inputStream;
 		}
 
 		/**
@@ -669,7 +669,7 @@ public class FileCacheProvider {
 		 * @param renewTime
 		 * @param is
 		 */
-		public void closeCacheInputStrem(boolean renewTime, InputStream is) {
+		public void closeCacheInputStream(boolean renewTime, InputStream is) {
 			if (is != null) {
 				if (renewTime)
 					mFile.setLastModified(System.currentTimeMillis());
@@ -695,13 +695,13 @@ public class FileCacheProvider {
 		}
 
 		public OutputStream getOutputStream() {
-			FileOutputStream mInpuStream = null;
+			FileOutputStream outputStream = null;
 			try {
-				mInpuStream = new FileOutputStream(mFile, mIsAppend);
+				outputStream = new FileOutputStream(mFile, mIsAppend);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			return mInpuStream;
+			return outputStream;
 		}
 
 		/**
@@ -913,7 +913,7 @@ public class FileCacheProvider {
 	 * 
 	 * @param key
 	 */
-	public boolean checkInFileCahce(String key) {
+	public boolean checkInFileCache(String key) {
 		boolean result = false;
 		if (TextUtils.isEmpty(key)) {
 			return result;
