@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J23 contact photographer, J30 customer service chat, J35 incoming chat message. */
+/** Contact photographer, customer service chat, incoming chat message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

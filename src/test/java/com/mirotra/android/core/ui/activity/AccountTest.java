@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J24 log in by phone code. */
+/** Log in by phone code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

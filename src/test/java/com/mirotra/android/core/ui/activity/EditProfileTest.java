@@ -47,7 +47,7 @@ import java.util.function.Consumer;
 
 import apiserver.UploadStore;
 
-/** J32 edit profile, J33 change avatar (each on a user of its own), visits without edits or a load, an empty pick. */
+/** Edit profile, change avatar (each on a user of its own), visits without edits or a load, an empty pick. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

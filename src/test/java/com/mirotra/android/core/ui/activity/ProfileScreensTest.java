@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26 coupons, J27 my QZP, J28 invite, J29 about, J31 settings, J34 feedback. */
+/** Coupons, my QZP, invite, about, settings, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
 
