@@ -73,11 +73,11 @@ public class TitleBar extends ViewGroup{
 			mMidContainer.removeAllViews();
 			mRightContainer.removeAllViews();
 			titleBarHelper = helper;
-			Context mContext = getContext();
+			Context context = getContext();
 			if(titleBarHelper!=null){
-				mLeftView = titleBarHelper.getLeftView(mContext, mLeftContainer);
-				mMiddleView =titleBarHelper.getMiddleView(mContext, mMidContainer);
-				mRightView  =titleBarHelper.getRightView(mContext, mRightContainer);
+				mLeftView = titleBarHelper.getLeftView(context, mLeftContainer);
+				mMiddleView =titleBarHelper.getMiddleView(context, mMidContainer);
+				mRightView  =titleBarHelper.getRightView(context, mRightContainer);
 			}else{
 				mLeftView = mMiddleView = mRightView = null;
 			}
@@ -128,14 +128,14 @@ public class TitleBar extends ViewGroup{
 		// The left slot may use up to the full width, and the right slot only what the left
 		// leaves.
 		int measurewidth = MeasureSpec.getSize(widthMeasureSpec);
-		int measureresetwidth=measurewidth;
+		int restWidth=measurewidth;
 		if(mLeftView!=null){
-			mLeftContainer.measure(MeasureSpec.makeMeasureSpec(measureresetwidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(titlebarheight, MeasureSpec.EXACTLY));
-			measureresetwidth=measureresetwidth-mLeftContainer.getMeasuredWidth();
+			mLeftContainer.measure(MeasureSpec.makeMeasureSpec(restWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(titlebarheight, MeasureSpec.EXACTLY));
+			restWidth=restWidth-mLeftContainer.getMeasuredWidth();
 		}
 		if(mRightView!=null){
-			mRightContainer.measure(MeasureSpec.makeMeasureSpec(measureresetwidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(titlebarheight, MeasureSpec.EXACTLY));
-			measureresetwidth=measureresetwidth-mRightContainer.getMeasuredWidth();
+			mRightContainer.measure(MeasureSpec.makeMeasureSpec(restWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(titlebarheight, MeasureSpec.EXACTLY));
+			restWidth=restWidth-mRightContainer.getMeasuredWidth();
 		}
 		if(mMiddleView!=null){
 			// middle stays centred: it gets the width left after reserving the wider side on both sides
