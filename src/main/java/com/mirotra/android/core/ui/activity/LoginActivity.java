@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private ThemeProgressDialog mThemeProgressDialog;
     private TextView mCheckView;
     private TextView mLoginView;
-    private TextView mCancel_login;
+    private TextView mCancelLogin;
 
     private ThemeDialog mAlertDialog;
 
@@ -71,9 +71,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         usernameEditText = (EditText) findViewById(R.id.username);
         passwordEditText = (EditText) findViewById(R.id.password);
         mCheckView = (TextView) findViewById(R.id.check_view);
-        mCancel_login = (TextView) findViewById(R.id.cancel_login);
+        mCancelLogin = (TextView) findViewById(R.id.cancel_login);
         mCheckView.setOnClickListener(this);
-        mCancel_login.setOnClickListener(this);
+        mCancelLogin.setOnClickListener(this);
 
         usernameEditText.addTextChangedListener(new TextWatcher() {
 
