@@ -326,8 +326,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             case R.id.name_layout:
                 Intent intent = new Intent(this, EditTextActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt(EditTextActivity.EXTRA_FROM_STR, EditTextActivity.NAME_USER);
-                bundle.putString(EditTextActivity.EXTRA_FROM_TEXT, UserInfo.getInstance().getUserName());
+                bundle.putInt(EditTextActivity.EXTRA_EDIT_TYPE, EditTextActivity.NAME_USER);
+                bundle.putString(EditTextActivity.EXTRA_TEXT, UserInfo.getInstance().getUserName());
                 intent.putExtras(bundle);
                 startActivityForResult(intent, EditTextActivity.NAME_USER);
                 break;
@@ -339,26 +339,26 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             case R.id.school_layout:
                 Intent intentSchool = new Intent(this, EditTextActivity.class);
                 Bundle bundleSchool = new Bundle();
-                bundleSchool.putString(EditTextActivity.EXTRA_FROM_TEXT, user.school);
-                bundleSchool.putInt(EditTextActivity.EXTRA_FROM_STR, EditTextActivity.SCHOOL);
+                bundleSchool.putString(EditTextActivity.EXTRA_TEXT, user.school);
+                bundleSchool.putInt(EditTextActivity.EXTRA_EDIT_TYPE, EditTextActivity.SCHOOL);
                 intentSchool.putExtras(bundleSchool);
                 startActivityForResult(intentSchool, EditTextActivity.SCHOOL);
                 break;
             case R.id.desc_layout:
                 Intent intentDesc = new Intent(this, EditTextActivity.class);
                 Bundle bundleDesc = new Bundle();
-                bundleDesc.putString(EditTextActivity.EXTRA_FROM_TEXT, user.mDesc);
-                bundleDesc.putInt(EditTextActivity.EXTRA_FROM_STR, EditTextActivity.NAME_DESC);
+                bundleDesc.putString(EditTextActivity.EXTRA_TEXT, user.mDesc);
+                bundleDesc.putInt(EditTextActivity.EXTRA_EDIT_TYPE, EditTextActivity.NAME_DESC);
                 intentDesc.putExtras(bundleDesc);
                 startActivityForResult(intentDesc, EditTextActivity.NAME_DESC);
                 break;
             case R.id.address_layout:
                 Intent addressIntent = new Intent(this, EditTextActivity.class);
                 Bundle addressBundle = new Bundle();
-                addressBundle.putInt(EditTextActivity.EXTRA_FROM_STR, EditTextActivity.ADDRESS);
-                addressBundle.putString(EditTextActivity.EXTRA_FROM_TEXT, user.address);
+                addressBundle.putInt(EditTextActivity.EXTRA_EDIT_TYPE, EditTextActivity.ADDRESS);
+                addressBundle.putString(EditTextActivity.EXTRA_TEXT, user.address);
                 addressIntent.putExtras(addressBundle);
-                addressIntent.putExtra(EditTextActivity.EXTRA_FROM_STR, EditTextActivity.ADDRESS);
+                addressIntent.putExtra(EditTextActivity.EXTRA_EDIT_TYPE, EditTextActivity.ADDRESS);
                 startActivityForResult(addressIntent, EditTextActivity.ADDRESS);
                 break;
             default:

@@ -19,10 +19,10 @@ import com.mirotra.qzuser.R;
  */
 public class EditTextActivity extends BaseActivity {
 
-    public static final String EXTRA_FROM_STR = "extra";
-    public static final String EXTRA_FROM_TEXT = "temp";
+    public static final String EXTRA_EDIT_TYPE = "extra";
+    public static final String EXTRA_TEXT = "temp";
     /**
-     * These values serve both as edit types in EXTRA_FROM_STR and as request codes. SEX is used
+     * These values serve both as edit types in EXTRA_EDIT_TYPE and as request codes. SEX is used
      * only as the request code for SelectSexActivity.
      */
     public static final int NAME_USER = 1;
@@ -57,7 +57,7 @@ public class EditTextActivity extends BaseActivity {
 
         // Extras are required; a launch without them throws here. Only name, description and
         // school show a caption, and address shows none.
-        final int editType = this.getIntent().getExtras().getInt(EXTRA_FROM_STR);
+        final int editType = this.getIntent().getExtras().getInt(EXTRA_EDIT_TYPE);
         switch (editType) {
             case NAME_USER:
                 mTVname = (TextView) findViewById(R.id.profile_edit_name_tv);
@@ -109,10 +109,10 @@ public class EditTextActivity extends BaseActivity {
 
         mEditText = (EditText) findViewById(R.id.edit_text);
         if (this.getIntent() != null) {
-            mEditType = this.getIntent().getExtras().getInt(EXTRA_FROM_STR);
-            mText = this.getIntent().getExtras().getString(EXTRA_FROM_TEXT);
+            mEditType = this.getIntent().getExtras().getInt(EXTRA_EDIT_TYPE);
+            mText = this.getIntent().getExtras().getString(EXTRA_TEXT);
         }
-        // With no EXTRA_FROM_TEXT, mText is null and the field starts empty.
+        // With no EXTRA_TEXT, mText is null and the field starts empty.
         mEditText.setText(mText);
         mEditText.addTextChangedListener(new TextWatcher() {
 
