@@ -94,7 +94,7 @@ public class ChatActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance()
                 .getNewMessageBroadcastAction());
         intentFilter.setPriority(RECEIVER_PRIORITY);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, intentFilter);

@@ -302,7 +302,7 @@ public class Methods {
 
         NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
         // Below API 11 this reports true whatever the network state.
-        if ((networkInfo != null && networkInfo.isAvailable()) || !Methods.fitApiLevel(11)) {
+        if ((networkInfo != null && networkInfo.isAvailable()) || !Methods.fitApiLevel(Build.VERSION_CODES.HONEYCOMB)) {
             return true;
         }
         return false;
