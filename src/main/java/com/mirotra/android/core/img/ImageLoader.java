@@ -111,7 +111,7 @@ public abstract class ImageLoader {
 
 		// Matches are collected under the lock and answered after it is released. A Response that
 		// calls back into get or getNet therefore cannot block on downloading.
-		List<DownloadRequest> waittingDownloading = new ArrayList<DownloadRequest>();
+		List<DownloadRequest> waitingRequests = new ArrayList<DownloadRequest>();
 		synchronized (downloading) {
 			for (Iterator<DownloadRequest> iterator = downloading.iterator(); iterator.hasNext();) {
 				DownloadRequest dr = iterator.next();
@@ -119,15 +119,15 @@ public abstract class ImageLoader {
                 // Every waiter for this URL gets the same BitmapCache, decoded with the size and
                 // crop of the request that started the download, not its own.
                 if (url.equals(dr.url)) {
-					waittingDownloading.add(dr);
+					waitingRequests.add(dr);
 					iterator.remove();
                     if (DEBUG) Log.d(TAG, "processDownloadResponse(), remove DownloadRequest from downloading, request: " + requestToString(dr.request));
 				}
 			}
 		}
 
-		if (waittingDownloading.size() > 0) {
-            for (DownloadRequest dr : waittingDownloading) {
+		if (waitingRequests.size() > 0) {
+            for (DownloadRequest dr : waitingRequests) {
                 if (bitmapCache != null && bitmapCache.bitmap != null && !bitmapCache.bitmap.isRecycled()) {
 					if (dr.response != null)
 						dr.response.success(bitmapCache, ImageLoader.FROM_NET);

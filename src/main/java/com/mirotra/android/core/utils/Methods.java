@@ -138,7 +138,7 @@ public class Methods {
      * @param packageName
      * @return
      */
-    public static boolean isAppAvilible(Context context, String packageName) {
+    public static boolean isAppAvailable(Context context, String packageName) {
         final PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pinfo.size(); i++) {
@@ -724,15 +724,15 @@ public class Methods {
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    public static boolean isSoftKeyboardShowen(Context ct) {
-        boolean showen = false;
+    public static boolean isSoftKeyboardShown(Context ct) {
+        boolean shown = false;
         InputMethodManager imm = (InputMethodManager) ct
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Reports InputMethodManager.isActive(): whether some view is active for input.
         if (imm.isActive()) {
-            showen = true;
+            shown = true;
         }
-        return showen;
+        return shown;
     }
 
 }
