@@ -153,8 +153,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         .toString(), mLoginResponseHandler);
                                 // First countdown tick after 1000 ms. The handler reschedules
                                 // itself from there.
-                                Message message = handler.obtainMessage(1);
-                                handler.sendMessageDelayed(message, 1000);
+                                Message message = mCountdownHandler.obtainMessage(1);
+                                mCountdownHandler.sendMessageDelayed(message, 1000);
                                 mAlertDialog.dismiss();
                             }
                         });
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Starting from 60, the first tick shows "59". The 60th tick, about 60 s in, reaches 0,
      * restores the label and unlocks the button and number field.
      */
-    final Handler handler = new Handler() {
+    final Handler mCountdownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -314,8 +314,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     mCountdown--;
                     mCheckView.setText("" + mCountdown);
                     if (mCountdown > 0) {
-                        Message message = handler.obtainMessage(1);
-                        handler.sendMessageDelayed(message, 1000);
+                        Message message = mCountdownHandler.obtainMessage(1);
+                        mCountdownHandler.sendMessageDelayed(message, 1000);
 
                     } else {
                         mCountdown = 60;
@@ -332,7 +332,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         // The countdown ends with the screen.
-        handler.removeMessages(1);
+        mCountdownHandler.removeMessages(1);
         super.onDestroy();
     }
 
