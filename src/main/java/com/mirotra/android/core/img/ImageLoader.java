@@ -111,7 +111,7 @@ public abstract class ImageLoader {
 
 		// Matches are collected under the lock and answered after it is released. A Response that
 		// calls back into get or getNet therefore cannot block on downloading.
-		List<DownloadRequest> waittingDownloading = new ArrayList<DownloadRequest>();
+		List<DownloadRequest> waitingRequests = new ArrayList<DownloadRequest>();
 		synchronized (downloading) {
 			for (Iterator<DownloadRequest> iterator = downloading.iterator(); iterator.hasNext();) {
 				DownloadRequest dr = iterator.next();
@@ -119,15 +119,15 @@ public abstract class ImageLoader {
                 // Every waiter for this URL gets the same BitmapCache, decoded with the size and
                 // crop of the request that started the download, not its own.
                 if (url.equals(dr.url)) {
-					waittingDownloading.add(dr);
+					waitingRequests.add(dr);
 					iterator.remove();
                     if (DEBUG) Log.d(TAG, "processDownloadResponse(), remove DownloadRequest from downloading, request: " + requestToString(dr.request));
 				}
 			}
 		}
 
-		if (waittingDownloading.size() > 0) {
-            for (DownloadRequest dr : waittingDownloading) {
+		if (waitingRequests.size() > 0) {
+            for (DownloadRequest dr : waitingRequests) {
                 if (bitmapCache != null && bitmapCache.bitmap != null && !bitmapCache.bitmap.isRecycled()) {
 					if (dr.response != null)
 						dr.response.success(bitmapCache, ImageLoader.FROM_NET);
@@ -147,9 +147,9 @@ public abstract class ImageLoader {
 
         @Override
         public Thread newThread(Runnable r) {
-            Thread tread = new Thread(r);
-            tread.setPriority(Thread.NORM_PRIORITY - 1);
-            return tread;
+            Thread thread = new Thread(r);
+            thread.setPriority(Thread.NORM_PRIORITY - 1);
+            return thread;
         }
     }, new ThreadPoolExecutor.DiscardOldestPolicy() {
         @Override
@@ -314,7 +314,7 @@ public abstract class ImageLoader {
      * move all request to cancel task
      *
      */
-    public void removeＡllPendingRequest() {
+    public void removeAllPendingRequest() {
 
         synchronized (pendingRequestMap) {
             // move all request to cancel task
@@ -409,7 +409,7 @@ public abstract class ImageLoader {
 				// A larger sample size means a coarser decode. For example, with a cached
 				// sampleSize of 4 and a need of 2, the cache is too coarse and the image is loaded
 				// again.
-				int needSampleSize = ImageLoaderUtils.calcuteSampleSize(bitmapCache.realWidth, bitmapCache.realHeight, request.getSize());
+				int needSampleSize = ImageLoaderUtils.calculateSampleSize(bitmapCache.realWidth, bitmapCache.realHeight, request.getSize());
 				if (needSampleSize < bitmapCache.sampleSize) {
 					return false;
 				}

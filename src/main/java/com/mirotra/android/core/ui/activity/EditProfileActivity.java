@@ -55,7 +55,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * Sex codes are 1 for male and 2 for female, matching refreshUI. Any other value leaves the
      * sex label showing its previous text.
      */
-    private int mCurrentSex = 1;
+    private int mCurrentSex = SelectSexActivity.SEX_MALE;
 
 
     private RoundedImageView mHeaderView;
@@ -125,7 +125,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     user.address = object.getString("address");
                 }
                 if (object.containsKey("birthday")) {
-                    user.mBir = (long) object.getNum("birthday");
+                    user.mBir = object.getNum("birthday");
                     // The picker and the save start from the loaded birthday, not from today.
                     Calendar bir = Calendar.getInstance();
                     bir.setTimeInMillis(user.mBir);
@@ -224,9 +224,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
     private void refreshUI() {
         // 1 男，2 女
-        if (mCurrentSex == 1) {
+        if (mCurrentSex == SelectSexActivity.SEX_MALE) {
             mSexView.setText("男");
-        } else if (mCurrentSex == 2) {
+        } else if (mCurrentSex == SelectSexActivity.SEX_FEMALE) {
             mSexView.setText("女");
         }
 
@@ -280,7 +280,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mNameLabel.getText().toString(),
                 mHeadUserUrl,
                 mCurrentSex,
-                dataToLong(),
+                dateToLong(),
                 user.school,
                 user.address,
                 "", user.mDesc,
@@ -326,8 +326,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             case R.id.name_layout:
                 Intent intent = new Intent(this, EditTextActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt(EditTextActivity.EXTRA_FROM_STR, EditTextActivity.NAME_USER);
-                bundle.putString(EditTextActivity.EXTRA_FROM_TEXT, UserInfo.getInstance().getUserName());
+                bundle.putInt(EditTextActivity.EXTRA_EDIT_TYPE, EditTextActivity.NAME_USER);
+                bundle.putString(EditTextActivity.EXTRA_TEXT, UserInfo.getInstance().getUserName());
                 intent.putExtras(bundle);
                 startActivityForResult(intent, EditTextActivity.NAME_USER);
                 break;
@@ -339,26 +339,26 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             case R.id.school_layout:
                 Intent intentSchool = new Intent(this, EditTextActivity.class);
                 Bundle bundleSchool = new Bundle();
-                bundleSchool.putString(EditTextActivity.EXTRA_FROM_TEXT, user.school);
-                bundleSchool.putInt(EditTextActivity.EXTRA_FROM_STR, EditTextActivity.SCHOOL);
+                bundleSchool.putString(EditTextActivity.EXTRA_TEXT, user.school);
+                bundleSchool.putInt(EditTextActivity.EXTRA_EDIT_TYPE, EditTextActivity.SCHOOL);
                 intentSchool.putExtras(bundleSchool);
                 startActivityForResult(intentSchool, EditTextActivity.SCHOOL);
                 break;
             case R.id.desc_layout:
                 Intent intentDesc = new Intent(this, EditTextActivity.class);
                 Bundle bundleDesc = new Bundle();
-                bundleDesc.putString(EditTextActivity.EXTRA_FROM_TEXT, user.mDesc);
-                bundleDesc.putInt(EditTextActivity.EXTRA_FROM_STR, EditTextActivity.NAME_DESC);
+                bundleDesc.putString(EditTextActivity.EXTRA_TEXT, user.mDesc);
+                bundleDesc.putInt(EditTextActivity.EXTRA_EDIT_TYPE, EditTextActivity.NAME_DESC);
                 intentDesc.putExtras(bundleDesc);
                 startActivityForResult(intentDesc, EditTextActivity.NAME_DESC);
                 break;
             case R.id.address_layout:
                 Intent addressIntent = new Intent(this, EditTextActivity.class);
                 Bundle addressBundle = new Bundle();
-                addressBundle.putInt(EditTextActivity.EXTRA_FROM_STR, EditTextActivity.ADDRESS);
-                addressBundle.putString(EditTextActivity.EXTRA_FROM_TEXT, user.address);
+                addressBundle.putInt(EditTextActivity.EXTRA_EDIT_TYPE, EditTextActivity.ADDRESS);
+                addressBundle.putString(EditTextActivity.EXTRA_TEXT, user.address);
                 addressIntent.putExtras(addressBundle);
-                addressIntent.putExtra(EditTextActivity.EXTRA_FROM_STR, EditTextActivity.ADDRESS);
+                addressIntent.putExtra(EditTextActivity.EXTRA_EDIT_TYPE, EditTextActivity.ADDRESS);
                 startActivityForResult(addressIntent, EditTextActivity.ADDRESS);
                 break;
             default:
@@ -433,8 +433,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                                 // The key is user_id/suffix. The suffix is fixed per activity
                                 // instance, so repeated picks reuse the same key.
-                                final String token = UserInfo.getInstance().getUser_id() + "/" + headAppend;
-                                ServiceProvider.getPicToken(token, new INetResponse() {
+                                final String picName = UserInfo.getInstance().getUser_id() + "/" + headAppend;
+                                ServiceProvider.getPicToken(picName, new INetResponse() {
                                     @Override
                                     public void response(INetRequest req, JsonValue obj) {
                                         JsonObject value = getResponse(obj);
@@ -488,7 +488,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
     public void selectPicFromLocal() {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
 
@@ -529,7 +529,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * time in epoch milliseconds. mMonth is 0-based, so mYear 1990, mMonth 2 and mDay 5 give
      * "1990-03-05 00:00:00".
      */
-    private long dataToLong() {
+    private long dateToLong() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         StringBuffer sb = new StringBuffer();
         sb.append(mYear).append("-");
@@ -543,15 +543,15 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         }
         sb.append(mDay).append(" 00:00:00");
         // Stays 0 when parsing fails, so a bad date is sent as the epoch.
-        long l = 0;
+        long millis = 0;
 
         try {
-            Date d = format.parse(sb.toString());
-            l = d.getTime();
+            Date date = format.parse(sb.toString());
+            millis = date.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return l;
+        return millis;
     }
 
 
@@ -560,7 +560,6 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private String timeToDate(long beginDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        String sd = sdf.format(new Date(beginDate));
-        return sd;
+        return sdf.format(new Date(beginDate));
     }
 }
