@@ -296,7 +296,7 @@ public class Methods {
         return dirPath;
     }
 
-    public static boolean isNetworkAvaiable() {
+    public static boolean isNetworkAvailable() {
         ConnectivityManager connectivity = (ConnectivityManager) AppInfo.getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 

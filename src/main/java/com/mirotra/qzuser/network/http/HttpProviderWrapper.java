@@ -82,7 +82,7 @@ public class HttpProviderWrapper implements INetProvider {
 
         // When offline, the listener is called right away on the caller's thread and nothing is
         // sent.
-        if (!Methods.isNetworkAvaiable()) {
+        if (!Methods.isNetworkAvailable()) {
             if (null != listener) {
                 JsonObject errorObj = new JsonObject();
                 errorObj.put(ServiceError.CODE_NAME, ErrorCode.NETWORK_UNAVAIABLE);
