@@ -50,7 +50,7 @@ public class PhotoDAO {
                 .execute();
     }
 
-    public static void delPhotoByPhotoHash(String photo_hash) {
+    public static void delPhotoByPhotoHash(Integer photo_hash) {
         new Delete().from(Photo.class).where("photo_hash = ?", photo_hash).execute();
     }
 
